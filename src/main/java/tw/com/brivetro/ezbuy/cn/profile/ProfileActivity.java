@@ -101,7 +101,7 @@ public class ProfileActivity extends BaseActivity {
 					break;
 
 				case R.id.ll_setting:
-					mIntent.setClass(ProfileActivity.this, OtherSettingActivity.class);
+					mIntent.setClass(ProfileActivity.this, RemittanceSettingActivity.class);
 					startActivity(mIntent);
 					overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 					break;
