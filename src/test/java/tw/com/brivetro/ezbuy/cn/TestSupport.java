@@ -99,6 +99,53 @@ public abstract class TestSupport {
         }
     }
 
+    /** First start: through the tutorial to the login screen. */
+    protected static Activity loginScreen() {
+        Activity teach = launch();
+        click(teach, R.id.btn_start);
+        return startNext(teach);
+    }
+
+    /** Signs a member up straight at the gateway, as another device would. */
+    protected static String signUpAtGateway(String account, String password, String phone) {
+        try {
+            java.net.HttpURLConnection connection = (java.net.HttpURLConnection)
+                    new java.net.URL(GATEWAY.base() + "/Member/LogIn").openConnection();
+            connection.setDoOutput(true);
+            connection.getOutputStream().write(("ActionType=1&AccountType=1&AreaId=1&OS=android&Account=" + account
+                    + "&Password=" + password + "&PhoneNumber=" + phone).getBytes("UTF-8"));
+            String reply = new java.util.Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+            return new org.json.JSONObject(reply).getJSONObject("Data").getString("MemberID");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The latest dialog, once it shows. */
+    protected static android.app.Dialog dialog() {
+        waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        return org.robolectric.shadows.ShadowDialog.getLatestDialog();
+    }
+
+    protected static String dialogMessage() {
+        return ((android.widget.TextView) dialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** Picks an entry of the list dialog that shows. */
+    protected static void pickFromDialog(int position) {
+        android.widget.ListView list = ((android.app.AlertDialog) dialog()).getListView();
+        shadowOf(list).performItemClick(position);
+    }
+
+    protected static String toast() {
+        return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+    }
+
+    protected static String string(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
     protected static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
     }

@@ -592,9 +592,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
                 JSONObject jsonObject = Utility.getJSONObject(mResult.getResultData());
 
-                saveLoginSuccessData(jsonObject, "1");
-                saveLoginSuccessData(jsonObject, "2");
-                saveLoginSuccessData(jsonObject, "3");
+                saveLoginSuccessData(jsonObject, mLoginTask.accountType);
 
                 startUpdateTokenTask();
 

@@ -50,7 +50,7 @@ public class VerifyActivity extends BaseActivity {
 	 * Index into mArrayAreaData. RegisterTask reads the entry at this index, so it must stay
 	 * within the list's bounds.
 	 */
-	private int mCurrentAreaPosition = 0;
+	private int mCurrentAreaPosition = -1;
 
 	private AreaListTask mAreaListTask;
 	private RegisterTask mRegisterTask;
