@@ -193,8 +193,18 @@ public class SignUpAndLogInTest extends TestSupport {
         assertTrue(EzBuySharePreference.getLoginStatus());
     }
 
-    private static void playFacebook(Activity login, String email) {
+    /** The provider's sign-in screen that the login screen asked for. */
+    private static ShadowActivity.IntentForResult takeSignInRequest(Activity login) {
         ShadowActivity.IntentForResult request = shadowOf(login).getNextStartedActivityForResult();
+        Intent started = shadowOf(login).peekNextStartedActivity();
+        if (started != null && started.getComponent().equals(request.intent.getComponent())) {
+            shadowOf(login).getNextStartedActivity();
+        }
+        return request;
+    }
+
+    private static void playFacebook(Activity login, String email) {
+        ShadowActivity.IntentForResult request = takeSignInRequest(login);
         FacebookActivity screen = Robolectric.buildActivity(FacebookActivity.class, request.intent).setup().get();
         screen.signIn(unique("id"), email);
         shadowOf(login).receiveResult(request.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
@@ -202,7 +212,7 @@ public class SignUpAndLogInTest extends TestSupport {
 
     private static void playGoogle(Activity login, String email) {
         waitFor(() -> shadowOf(login).peekNextStartedActivityForResult() != null);
-        ShadowActivity.IntentForResult request = shadowOf(login).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult request = takeSignInRequest(login);
         GoogleSignInActivity screen = Robolectric.buildActivity(GoogleSignInActivity.class, request.intent).setup().get();
         screen.signIn(email, "Gee Pee", "https://images.example/p.jpg");
         shadowOf(login).receiveResult(request.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());

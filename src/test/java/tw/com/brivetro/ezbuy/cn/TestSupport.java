@@ -121,10 +121,12 @@ public abstract class TestSupport {
         }
     }
 
-    /** The latest dialog, once it shows. */
+    /** The latest dialog other than a progress one, once it shows. */
     protected static android.app.Dialog dialog() {
-        waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
-                && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> {
+            android.app.Dialog latest = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            return latest != null && latest.isShowing() && !(latest instanceof android.app.ProgressDialog);
+        });
         return org.robolectric.shadows.ShadowDialog.getLatestDialog();
     }
 
