@@ -122,7 +122,6 @@ public final class Gateway {
     final Map<String, FriendGroup> friendGroups = new LinkedHashMap<String, FriendGroup>();
     final Map<String, Push> pushes = new LinkedHashMap<String, Push>();
     final Map<String, String> invites = new LinkedHashMap<String, String>();      // "inviter|invitee" -> push id
-    final Map<String, String> lastFriendGroup = new HashMap<String, String>();    // owner -> friend group last listed
     final Map<String, byte[]> pictures = new ConcurrentHashMap<String, byte[]>();
     private final Map<String, String> lastSms = new HashMap<String, String>();
     private final List<Object> areas;

@@ -19,6 +19,7 @@ final class Model {
         final Map<String, Object> defaults = new LinkedHashMap<String, Object>();
         final Set<String> friends = new LinkedHashSet<String>();
         final Set<String> unfollowed = new LinkedHashSet<String>();  // owners whose groups I stopped following
+        final Set<String> joined = new LinkedHashSet<String>();      // owners I asked to join (Invite) who took me in
         final Set<String> readGroups = new LinkedHashSet<String>();  // groups I opened (Status 1)
         final List<Inbox> inbox = new ArrayList<Inbox>();
     }

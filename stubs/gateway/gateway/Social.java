@@ -72,22 +72,23 @@ final class Social {
 
     private static Object groupMembers(Gateway g, Req r) {
         FriendGroup fg = friendGroup(g, r.p("GroupID"));
-        g.lastFriendGroup.put(fg.owner, fg.id);
         List<Object> out = new ArrayList<Object>();
         for (String[] row : Gateway.page(fg.rows, r.p("Page"), PAGE)) {
-            Map<String, Object> o = Json.obj("ID", row[0]);
-            o.putAll(memberRow(g, fg.owner, row[1]));
+            // A row's MemberID is the row's own ID: the app sends it back alone (Delete, ActionType 3).
+            Map<String, Object> o = memberRow(g, fg.owner, row[1]);
+            o.put("MemberID", row[0]);
             out.add(o);
         }
         return out;
     }
 
-    /** Owners whose groups were sent to me, unless I stopped following them. */
+    /** Owners I joined or whose groups were sent to me, unless I stopped following them. */
     static List<String> followedOwners(Gateway g, Member m) {
-        Set<String> owners = new LinkedHashSet<String>();
+        Set<String> owners = new LinkedHashSet<String>(m.joined);
         for (Group gr : g.groups.values())
-            if (!gr.deleted && gr.followers.contains(m.id) && !gr.owner.isEmpty() && !m.unfollowed.contains(gr.owner))
+            if (!gr.deleted && gr.followers.contains(m.id) && !gr.owner.isEmpty())
                 owners.add(gr.owner);
+        owners.removeAll(m.unfollowed);
         return new ArrayList<String>(owners);
     }
 
@@ -126,10 +127,12 @@ final class Social {
         return Json.obj("ISFriend", 1);
     }
 
-    /** Makes two members friends and tells the one who invited. */
+    /** Makes two members friends, the one who invited following the other, and tells the one who invited. */
     private static void befriend(Gateway g, Member accepting, Member inviter) {
         accepting.friends.add(inviter.id);
         inviter.friends.add(accepting.id);
+        inviter.joined.add(accepting.id);
+        inviter.unfollowed.remove(accepting.id);
         g.deliver(accepting, "", 12, "", accepting.account + " accepted your friend request",
                 accepting.account + " (" + accepting.phone + ") is now your friend", Collections.singletonList(inviter.id));
     }
@@ -146,8 +149,10 @@ final class Social {
         String a = r.p("ActionType").trim();
         if (a.equals("1")) {   // unbind a friend; they also leave each other's friend groups
             if (!m.friends.remove(id)) throw fail(401, "This member is not your friend");
+            m.joined.remove(id);
             Member other = g.members.get(id);
             if (other != null) other.friends.remove(m.id);
+            if (other != null) other.joined.remove(m.id);
             for (FriendGroup fg : g.friendGroups.values()) {
                 if (fg.owner.equals(m.id)) removeRows(fg, id);
                 if (fg.owner.equals(id)) removeRows(fg, m.id);
@@ -157,16 +162,12 @@ final class Social {
             if (!fg.owner.equals(m.id)) throw fail(401, "This friend group is not yours");
             g.friendGroups.remove(id);
         } else if (a.equals("3")) {
-            // ID is the row's MemberID (the app sends no GroupID): the friend group last listed with
-            // GroupMemberData is meant; a row ID ("fm...") names the row exactly.
+            // ID is the MemberID of a GroupMemberData row, that is the row's own ID (the app sends no GroupID).
             boolean done = false;
             for (FriendGroup fg : g.friendGroups.values())
                 if (fg.owner.equals(m.id))
                     for (int k = 0; k < fg.rows.size() && !done; k++)
                         if (fg.rows.get(k)[0].equals(id)) { fg.rows.remove(k); done = true; }
-            FriendGroup last = g.friendGroups.get(g.lastFriendGroup.get(m.id));
-            if (!done && last != null && last.owner.equals(m.id)) done = removeRows(last, id);
-            if (!done) for (FriendGroup fg : g.friendGroups.values()) if (fg.owner.equals(m.id)) done |= removeRows(fg, id);
             if (!done) throw fail(401, "This member is not in your friend group");
         } else if (a.equals("4")) {
             if (!followedOwners(g, m).contains(id)) throw fail(401, "You do not follow this member's groups");

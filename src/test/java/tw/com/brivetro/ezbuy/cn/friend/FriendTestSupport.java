@@ -1,0 +1,190 @@
+package tw.com.brivetro.ezbuy.cn.friend;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Scanner;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import tw.com.brivetro.ezbuy.cn.R;
+import tw.com.brivetro.ezbuy.cn.TestSupport;
+import tw.com.brivetro.ezbuy.cn.main.EzBuySharePreference;
+
+/** What the friend tests share: members set up at the gateway, the phone's contacts, list rows. */
+abstract class FriendTestSupport extends TestSupport {
+
+    /** The phone's contacts: number -> name, answered through ContactsContract.PhoneLookup. */
+    static final Map<String, String> CONTACTS = new ConcurrentHashMap<String, String>();
+
+    public static class Contacts extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{ContactsContract.PhoneLookup.DISPLAY_NAME});
+            String name = uri.getPath().startsWith("/phone_lookup/") ? CONTACTS.get(uri.getLastPathSegment()) : null;
+            if (name != null) {
+                cursor.addRow(new Object[]{name});
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Before
+    public void installContacts() {
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+    }
+
+    /** A call straight to the gateway, as another device makes it; returns the reply. */
+    static JSONObject post(String path, String... fields) {
+        try {
+            StringBuilder body = new StringBuilder();
+            for (int i = 0; i < fields.length; i += 2) {
+                body.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
+            }
+            HttpURLConnection connection = (HttpURLConnection) new URL(GATEWAY.base() + "/" + path).openConnection();
+            connection.setDoOutput(true);
+            connection.getOutputStream().write(body.toString().getBytes("UTF-8"));
+            return new JSONObject(new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A").next());
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** A member signed up at the gateway: {MemberID, account, phone}. */
+    static String[] member() {
+        String account = unique("f");
+        String phone = "1" + unique("");
+        return new String[]{signUpAtGateway(account, "abc12345", phone), account, phone};
+    }
+
+    /** Signs the member in on this phone, with the prefs a log-in sets. */
+    static void signIn(String[] member) {
+        EzBuySharePreference.setSkipTeach(true);
+        EzBuySharePreference.setMemberId(member[0]);
+        EzBuySharePreference.setAccount(member[1]);
+        EzBuySharePreference.setPhone(member[2]);
+        EzBuySharePreference.setAccountType("1");
+        EzBuySharePreference.setLoginStatus(true);
+    }
+
+    /** The asker asks to join the owner (Invite) and the owner takes them in, both at the gateway. */
+    static void join(String[] asker, String[] owner) {
+        post("Friends/Invite", "MemberID", owner[0], "InviteID", asker[0]);
+        post("Friends/Invite", "MemberID", asker[0], "InviteID", owner[0]);
+    }
+
+    /** Runs the main looper until no gateway call shows its progress dialog. */
+    static void settle() {
+        waitFor(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d instanceof ProgressDialog && d.isShowing()) {
+                    return false;
+                }
+            }
+            return true;
+        });
+    }
+
+    /** Each row's text as the list's adapter draws it (a group row: name and count). */
+    static List<String> rows(ListView list) {
+        List<String> out = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            out.add(text(list.getAdapter().getView(i, null, list)).trim());
+        }
+        return out;
+    }
+
+    /** Which rows show their check box ticked. */
+    static List<Boolean> ticked(ListView list) {
+        List<Boolean> out = new ArrayList<Boolean>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View box = list.getAdapter().getView(i, null, list).findViewById(R.id.iv_checkbox);
+            out.add(box != null && box.getVisibility() == View.VISIBLE && box.isSelected());
+        }
+        return out;
+    }
+
+    private static String text(View view) {
+        if (view instanceof TextView) {
+            return view.getVisibility() == View.VISIBLE ? ((TextView) view).getText() + " " : "";
+        }
+        StringBuilder s = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                s.append(text(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return s.toString();
+    }
+
+    static ListView list(View root) {
+        return (ListView) root.findViewById(R.id.listView);
+    }
+
+    /** A long press on a row, as the list hands it to its listener. */
+    static void longPress(ListView list, int position) {
+        list.getOnItemLongClickListener().onItemLongClick(list, null, position, position);
+    }
+
+    /** Presses the positive button of the dialog that shows. */
+    static void confirm() {
+        Dialog dialog = dialog();
+        if (dialog instanceof android.support.v7.app.AlertDialog) {
+            ((android.support.v7.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        } else {
+            ((android.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        settle();
+    }
+
+    static <T extends Activity> T started(Class<T> type) {
+        return Robolectric.buildActivity(type).setup().get();
+    }
+}
