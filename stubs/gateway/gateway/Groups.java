@@ -357,7 +357,6 @@ final class Groups {
             gr.pickups.addAll(next);
         }
         if (d.containsKey("Blog")) {
-            // The edit screen always sends Type "1"; a row keeps the type it had at the same place.
             List<Blog> next = new ArrayList<Blog>();
             List<Object> rows = Json.arr(d, "Blog");
             for (int k = 0; k < rows.size(); k++) {
@@ -366,7 +365,7 @@ final class Groups {
                 Blog b = new Blog();
                 Blog old = k < gr.blogs.size() ? gr.blogs.get(k) : null;
                 b.id = old != null ? old.id : g.id("b");
-                b.type = old != null ? old.type : "2".equals(Json.str(row, "Type")) ? "2" : "1";
+                b.type = "2".equals(Json.str(row, "Type")) ? "2" : "1";
                 b.url = Json.str(row, "Url").trim();
                 next.add(b);
             }

@@ -1030,12 +1030,12 @@ public class GroupInfoFragment extends BaseFragment {
 		JSONArray jsonWebsite = new JSONArray();
 		for (CustomWebsiteReviewView customWebsitereView : mArrayWebsite) {
 			// Rows are kept or dropped by getWebsite(), but the Url sent is getEditWebsite().
-			// Every entry goes out with Type "1", whatever type label the row showed.
+			// Each entry goes out with its row's type: "2" for a blog label, else "1".
 			if (!TextUtils.isEmpty(customWebsitereView.getWebsite())) {
 				JSONObject websiteData = new JSONObject();
 
 				websiteData = Utility.putObjectToJSONObject(websiteData, "Url", customWebsitereView.getEditWebsite());
-				websiteData = Utility.putObjectToJSONObject(websiteData, "Type", "1");
+				websiteData = Utility.putObjectToJSONObject(websiteData, "Type", getString(R.string.blog).equals(customWebsitereView.getWebsiteType()) ? "2" : "1");
 
 				jsonWebsite.put(websiteData);
 			}
