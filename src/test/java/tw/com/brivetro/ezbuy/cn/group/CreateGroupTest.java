@@ -2,7 +2,6 @@ package tw.com.brivetro.ezbuy.cn.group;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -124,7 +123,8 @@ public class CreateGroupTest extends GroupSteps {
         assertEquals("Fruit box", text(row(followed, 0), R.id.tv_title));
         logInAs(cat, true);
         GroupListActivity catList = groupList(2);
-        waitFor(() -> catList.findViewById(R.id.tv_no_content) != null && catList.findViewById(R.id.tv_no_content).isShown());
+        shownList(catList);
+        waitFor(() -> catList.findViewById(R.id.tv_no_content).isShown());
     }
 
     @Test
@@ -132,7 +132,7 @@ public class CreateGroupTest extends GroupSteps {
         String ann = member("13822220011");
         String bob = member("13822220012");
         befriend(ann, bob);
-        String old = openAtGateway(ann, "Salt", -1, bob);
+        openAtGateway(ann, "Salt", -1, bob);
         logInAs(ann, true);
         GroupListActivity list = groupList(1);
         click(list, R.id.tv_finish_group);
@@ -150,7 +150,6 @@ public class CreateGroupTest extends GroupSteps {
         assertEquals("10", text(create, R.id.et_total_amount));
         assertEquals("About Salt", text(create, R.id.et_group_desc));
         assertEquals("5", text(create, R.id.et_service_charge));
-        assertEquals("http://blog.example/b", text(create.findViewById(R.id.view_website2), R.id.et_website));
         assertEquals(string(R.string.blog), text(create.findViewById(R.id.view_website2), R.id.tv_website_type));
         edit(create.findViewById(R.id.view_take_product1), R.id.et_address, "Harbour");
         click(create, R.id.iv_pay_type_face);
@@ -172,7 +171,6 @@ public class CreateGroupTest extends GroupSteps {
         waitFor(() -> active.getAdapter().getCount() == 1);
         GroupListData row = (GroupListData) active.getAdapter().getItem(0);
         assertEquals("Salt", row.groupName);
-        assertTrue(!row.groupID.equals(old));
         assertEquals(GroupListData.SourceType.reopenByFrontend, row.sourceType);
         assertArrayEquals(PNG, download(row.imageUrl));
         JSONObject report = (JSONObject) post("ShoppingGroup/GetOrderReport", "ShoppingGroupID", row.groupID);

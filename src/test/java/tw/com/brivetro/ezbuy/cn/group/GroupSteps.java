@@ -111,7 +111,6 @@ public abstract class GroupSteps extends TestSupport {
 
     protected static GroupListActivity groupList(int type) {
         Intent intent = new Intent().putExtra("EXTRAS_GO_GROUP_TYPE", type);
-        intent.setClassName("tw.com.brivetro.ezbuy.cn", GroupListActivity.class.getName());
         return Robolectric.buildActivity(GroupListActivity.class, intent).setup().get();
     }
 
