@@ -219,11 +219,11 @@ public class LeadingOrderInfoFragment extends BaseFragment {
 						mArrayCustomParentView.get(Integer.valueOf(tag)).setIsEditMode(false, true);
 						mArrayCustomParentView.get(Integer.valueOf(tag)).updateToalAmount();
 						int totalAmount = 0;
-						int totalPrice = 0;
+						double totalPrice = 0;
 						for (CustomLeadingOrderInfoParentView view : mArrayCustomParentView) {
 							try {
 								totalAmount += Integer.valueOf(view.getTvAmount());
-								totalPrice += Integer.valueOf(view.getTvAmount()) * Integer.valueOf(view.getTvPrice());
+								totalPrice += Integer.valueOf(view.getTvAmount()) * Double.valueOf(view.getTvPrice());
 							} catch (NumberFormatException e) {
 								e.printStackTrace();
 							} catch (Exception e) {

@@ -222,14 +222,11 @@ public class SendOrderActiveFragment extends BaseFragment {
         // belong to row i of mArrayCustomSendOrderItem, because the loop indexes both lists with
         // the same i.
         int totalAmount = 0;
-        int totalPrice = 0;
+        double totalPrice = 0;
         for (int i = 0; i < mArrayCustomSendOrderItem.size(); i++) {
             int amountTemp = mArrayAmountData.get(i);
             double priceTemp = mArrayCustomSendOrderItem.get(i).getPrice();
             totalAmount += amountTemp;
-            // The compound assignment narrows back to int after each item, so fractions are
-            // dropped as the loop goes. For example, 3 units at 2.5 add 7, not 7.5, and a
-            // following 1 unit at 0.5 leaves the total at 7.
             totalPrice += amountTemp * priceTemp;
         }
         mTvTotalAmount.setText(String.valueOf(totalAmount));

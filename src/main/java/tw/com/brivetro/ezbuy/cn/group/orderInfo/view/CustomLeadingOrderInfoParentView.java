@@ -177,8 +177,8 @@ public class CustomLeadingOrderInfoParentView extends LinearLayout {
 
     /**
      * Writes each child's edited amount into the matching entry and returns the same list object
-     * given to setArrayOrderDetailData. Empty edits become "0". Returns null for a null or empty
-     * list.
+     * given to setArrayOrderDetailData. Empty edits become "0". Returns an empty list for a null or
+     * empty list.
      */
     public ArrayList<OrderDetailData> getArrayOrderDetailData() {
 
@@ -191,7 +191,7 @@ public class CustomLeadingOrderInfoParentView extends LinearLayout {
             return mArrayOrderDetailData;
 
         } else {
-            return null;
+            return new ArrayList<OrderDetailData>();
         }
     }
 
