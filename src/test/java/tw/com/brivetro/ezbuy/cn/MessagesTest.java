@@ -100,9 +100,7 @@ public class MessagesTest extends TestSupport {
         Activity register = startNext(login);
         type(register, R.id.et_account, unique("amy"));
         type(register, R.id.et_password, "abc12345");
-        waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
-        click(register, R.id.ll_area);
-        pickFromDialog(0);
+        pickArea(register, 0);
         type(register, R.id.et_phone, phone);
         click(register, R.id.iv_policy);
         click(register, R.id.btn_send);

@@ -24,8 +24,7 @@ public abstract class ProfileSupport extends TestSupport {
         waitForCalls();
         type(register, R.id.et_account, account);
         type(register, R.id.et_password, password);
-        click(register, R.id.ll_area);
-        pickFromDialog(0);
+        pickArea(register, 0);
         type(register, R.id.et_phone, phone);
         click(register, R.id.iv_policy);
         click(register, R.id.btn_send);

@@ -76,8 +76,7 @@ public class ProfileTest extends ProfileSupport {
             VerifyActivity verify = waitForNext(login);
             waitForCalls();
             type(verify, R.id.et_phone, "13900000011");
-            click(verify, R.id.ll_area);
-            pickFromDialog(0);
+            pickArea(verify, 0);
             click(verify, R.id.iv_policy);
             click(verify, R.id.btn_send);
             GroupListActivity list = waitForNext(verify);

@@ -51,8 +51,7 @@ public class SignUpAndLogInTest extends TestSupport {
         type(register, R.id.et_password, "abc12345");
         click(register, R.id.btn_send);
         assertEquals(string(R.string.toast_area_empty), toast());
-        click(register, R.id.ll_area);
-        pickFromDialog(0);
+        pickArea(register, 0);
         click(register, R.id.btn_send);
         assertEquals(string(R.string.toast_phone_empty), toast());
         type(register, R.id.et_phone, "13800000001");
@@ -186,8 +185,7 @@ public class SignUpAndLogInTest extends TestSupport {
         click(verify, R.id.iv_policy);
         click(verify, R.id.btn_send);
         assertEquals(string(R.string.toast_area_empty), toast());
-        click(verify, R.id.ll_area);
-        pickFromDialog(1);
+        pickArea(verify, 1);
         click(verify, R.id.btn_send);
         assertOpensGroupList(verify);
         assertTrue(EzBuySharePreference.getLoginStatus());

@@ -140,6 +140,14 @@ public abstract class TestSupport {
         shadowOf(list).performItemClick(position);
     }
 
+    /** Picks an area once the screen's area list has loaded (its progress dialog is gone). */
+    protected static void pickArea(Activity activity, int position) {
+        waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() == null
+                || !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        click(activity, R.id.ll_area);
+        pickFromDialog(position);
+    }
+
     protected static String toast() {
         return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
     }
