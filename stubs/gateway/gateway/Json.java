@@ -1,3 +1,4 @@
+// Part of the stand-in for the app's back end (the gateway); see Gateway.java.
 package gateway;
 
 import java.math.BigDecimal;
