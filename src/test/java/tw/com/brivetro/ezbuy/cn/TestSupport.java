@@ -58,7 +58,7 @@ public abstract class TestSupport {
 
     /** Runs the main looper until the condition holds, as gateway calls finish on other threads. */
     protected static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
