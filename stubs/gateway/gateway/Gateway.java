@@ -75,11 +75,6 @@ public final class Gateway {
 
     public String base() { return "http://127.0.0.1:" + port() + "/App"; }
 
-    public void stop() {
-        server.stop(0);
-        pool.shutdownNow();
-    }
-
     /** The last SMS code "sent" to a member, or null. */
     public String lastSmsCode(String memberId) {
         synchronized (this) { return lastSms.get(memberId); }
@@ -129,7 +124,6 @@ public final class Gateway {
     private final SecureRandom random = new SecureRandom();
 
     private final HttpServer server;
-    private final ExecutorService pool;
     private final Map<String, Handler> routes = new HashMap<String, Handler>();
 
     interface Handler { Object handle(Req r); }
@@ -138,7 +132,6 @@ public final class Gateway {
         areas = loadAreas();
         route("Member/LogIn", this::logIn);
         route("Member/Verification", this::verification);
-        route("Member/VerificationDXID", this::verificationDxid);
         route("Member/ForgetPassword", this::forgetPassword);
         route("Member/Token", this::token);
         route("Member/GetInformation", this::getInformation);
@@ -153,7 +146,7 @@ public final class Gateway {
         Groups.routes(this);
         Social.routes(this);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        pool = Executors.newCachedThreadPool(r -> {
+        ExecutorService pool = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "gateway");
             t.setDaemon(true);
             return t;
@@ -547,12 +540,6 @@ public final class Gateway {
         if (!r.p("OS").isEmpty()) m.os = r.p("OS");
         if (realToken(r.p("Token"))) tokens.put(m.id, r.p("Token"));
         return loginData(m);
-    }
-
-    private Object verificationDxid(Req r) {
-        String dxid = r.p("DXID").trim();
-        for (Member m : members.values()) if (!dxid.isEmpty() && dxid.equals(m.dxid)) return Json.obj("MemberID", m.id);
-        throw fail(401, "Unknown device");
     }
 
     private Object forgetPassword(Req r) {

@@ -52,10 +52,4 @@ public class FacebookActivity extends Activity {
         setResult(RESULT_OK, result);
         finish();
     }
-
-    /** Backs out of sign-in: finishes with RESULT_CANCELED. */
-    public void cancel() {
-        setResult(RESULT_CANCELED);
-        finish();
-    }
 }

@@ -2,14 +2,10 @@ package tw.com.brivetro.ezbuy.cn;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
-import static tw.com.brivetro.ezbuy.cn.MessagesTest.befriend;
-import static tw.com.brivetro.ezbuy.cn.MessagesTest.call;
 import static tw.com.brivetro.ezbuy.cn.MessagesTest.openInbox;
 import static tw.com.brivetro.ezbuy.cn.MessagesTest.push;
-import static tw.com.brivetro.ezbuy.cn.MessagesTest.row;
 import static tw.com.brivetro.ezbuy.cn.MessagesTest.sendPrivate;
 import static tw.com.brivetro.ezbuy.cn.MessagesTest.shownList;
-import static tw.com.brivetro.ezbuy.cn.MessagesTest.signUpInApp;
 import static tw.com.brivetro.ezbuy.cn.MessagesTest.text;
 
 import android.app.Activity;
@@ -57,13 +53,13 @@ public class MessageRulesTest extends TestSupport {
 
     @Test
     public void eachTabListsItsOwnKindOfMessage() throws Exception {
-        Activity groupList = signUpInApp("13911160001");
+        Activity groupList = signUpThroughApp(unique("amy"), "abc12345", "13911160001");
         String me = EzBuySharePreference.getMemberId();
         String ben = signUpAtGateway(unique("ben"), "abc12345", "13911160002");
-        befriend(me, ben);
+        befriend(ben, me);
         sendPrivate(ben, "To me", me);
         GATEWAY.postBulletin("Board", "For everyone");
-        String group = call("ShoppingGroup/Add", "ShoppingGroupData", "{\"MemberID\":\"" + me + "\",\"Name\":\"Created\","
+        String group = post("ShoppingGroup/Add", "ShoppingGroupData", "{\"MemberID\":\"" + me + "\",\"Name\":\"Created\","
                 + "\"EndDateTime\":\"" + (System.currentTimeMillis() / 1000 + 86400) + "\",\"PayMode\":\"1\"}",
                 "MerchandiseData", "[{\"MerchandiseName\":\"Tea\",\"MerchandisePrice\":\"3\"}]",
                 "FriendsGroupData", "{\"FriendsGroupID\":[],\"MemberID\":[\"" + ben + "\"]}")
@@ -95,14 +91,14 @@ public class MessageRulesTest extends TestSupport {
 
     @Test
     public void aMessageGoneAtTheGatewayShowsTheGatewaysAnswer() throws Exception {
-        Activity groupList = signUpInApp("13911170001");
+        Activity groupList = signUpThroughApp(unique("amy"), "abc12345", "13911170001");
         String me = EzBuySharePreference.getMemberId();
         String ben = signUpAtGateway(unique("ben"), "abc12345", "13911170002");
-        befriend(me, ben);
+        befriend(ben, me);
         String pid = sendPrivate(ben, "Soon gone", me);
         MessageActivity inbox = openInbox(groupList);
         ListView list = shownList(inbox, 1);
-        call("InBox/Delete", "MemberID", me, "PushId", pid);
+        post("InBox/Delete", "MemberID", me, "PushId", pid);
 
         shadowOf(list).performItemClick(0);
         Activity detail = startNext(inbox);
@@ -118,10 +114,10 @@ public class MessageRulesTest extends TestSupport {
 
     @Test
     public void aFriendInvitationIsAnsweredFromTheInboxNotOpened() throws Exception {
-        Activity groupList = signUpInApp("13911180001");
+        Activity groupList = signUpThroughApp(unique("amy"), "abc12345", "13911180001");
         String me = EzBuySharePreference.getMemberId();
         String ben = signUpAtGateway(unique("ben"), "abc12345", "13911180002");
-        call("Friends/Invite", "MemberID", me, "InviteID", ben);
+        post("Friends/Invite", "MemberID", me, "InviteID", ben);
         MessageActivity inbox = openInbox(groupList);
         ListView list = shownList(inbox, 1);
         View invitation = list.getChildAt(0);
@@ -132,7 +128,7 @@ public class MessageRulesTest extends TestSupport {
         invitation.findViewById(R.id.tv_agree).performClick();
         waitFor(() -> list.getCount() == 0);
         assertEquals(string(R.string.toast_setting_success), toast());
-        assertEquals(ben, call("Friends/List", "MemberID", me, "Page", "1").getJSONObject("Data")
+        assertEquals(ben, post("Friends/List", "MemberID", me, "Page", "1").getJSONObject("Data")
                 .getJSONArray("MemberData").getJSONObject(0).getString("MemberID"));
     }
 

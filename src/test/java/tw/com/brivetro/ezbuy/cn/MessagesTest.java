@@ -43,33 +43,11 @@ import tw.com.brivetro.ezbuy.cn.push.SendPrivateMessageActivity;
 /** The inbox, messages and pushes, run as a member would. */
 public class MessagesTest extends TestSupport {
 
-    /** Posts a call straight to the gateway, as another member's device would; returns the reply. */
-    static JSONObject call(String path, String... pairs) {
-        try {
-            StringBuilder form = new StringBuilder();
-            for (int i = 0; i < pairs.length; i += 2) {
-                form.append(i == 0 ? "" : "&").append(pairs[i]).append('=')
-                        .append(java.net.URLEncoder.encode(pairs[i + 1], "UTF-8"));
-            }
-            java.net.HttpURLConnection connection = (java.net.HttpURLConnection)
-                    new java.net.URL(GATEWAY.base() + "/" + path).openConnection();
-            connection.setDoOutput(true);
-            connection.getOutputStream().write(form.toString().getBytes("UTF-8"));
-            return new JSONObject(new java.util.Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A").next());
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
 
-    /** Two members become friends: one invites, the other answers with an invitation back. */
-    static void befriend(String a, String b) {
-        call("Friends/Invite", "MemberID", a, "InviteID", b);
-        call("Friends/Invite", "MemberID", b, "InviteID", a);
-    }
 
     /** A message sent at the gateway (ActionType "5" private, "1"-"4" group notices); returns its PushID. */
     static String push(String from, String action, String groupId, String title, String... to) throws Exception {
-        return call("InBox/Push", "MemberID", from, "ShoppingGroupID", groupId, "Title", title, "Contents", title + " text",
+        return post("InBox/Push", "MemberID", from, "ShoppingGroupID", groupId, "Title", title, "Contents", title + " text",
                 "ActionType", action, "Data", "{\"FriendsGroupID\":[],\"MemberID\":[\"" + String.join("\",\"", to) + "\"]}")
                 .getJSONObject("Data").getString("PushID");
     }
@@ -79,12 +57,12 @@ public class MessagesTest extends TestSupport {
     }
 
     static int unreadAtGateway(String member) throws Exception {
-        return call("InBox/UnreadCount", "MemberID", member).getJSONObject("Data").getInt("MessageUnreadCount");
+        return post("InBox/UnreadCount", "MemberID", member).getJSONObject("Data").getInt("MessageUnreadCount");
     }
 
     /** The member's "my messages" list at the gateway, newest first. */
     static JSONArray inboxAtGateway(String member) throws Exception {
-        return call("InBox/List", "MemberID", member, "Type", "1", "Page", "1").getJSONObject("Data").getJSONArray("PushData");
+        return post("InBox/List", "MemberID", member, "Type", "1", "Page", "1").getJSONObject("Data").getJSONArray("PushData");
     }
 
     /** The member's inbox, opened from the group list's bottom bar. */
@@ -93,20 +71,6 @@ public class MessagesTest extends TestSupport {
         return opened(groupList, MessageActivity.class);
     }
 
-    /** Signs a member up through the app; returns the screen it lands on (the group list). */
-    static Activity signUpInApp(String phone) {
-        Activity login = loginScreen();
-        click(login, R.id.tv_register);
-        Activity register = startNext(login);
-        type(register, R.id.et_account, unique("amy"));
-        type(register, R.id.et_password, "abc12345");
-        pickArea(register, 0);
-        type(register, R.id.et_phone, phone);
-        click(register, R.id.iv_policy);
-        click(register, R.id.btn_send);
-        waitFor(() -> shadowOf(register).peekNextStartedActivity() != null);
-        return startNext(register);
-    }
 
     /** The screen of that class the given one started, among any others it started. */
     @SuppressWarnings("unchecked")
@@ -140,9 +104,6 @@ public class MessagesTest extends TestSupport {
         return null;
     }
 
-    static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
-    }
 
     static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
@@ -150,22 +111,22 @@ public class MessagesTest extends TestSupport {
 
     @Test
     public void inboxOpensFromTheBottomBarWithUnreadMarksCountsAndPages() throws Exception {
-        Activity groupList = signUpInApp("13911110001");
+        Activity groupList = signUpThroughApp(unique("amy"), "abc12345", "13911110001");
         String me = EzBuySharePreference.getMemberId();
         String friend = signUpAtGateway(unique("ben"), "abc12345", "13911110002");
-        befriend(me, friend);
+        befriend(friend, me);
         String first = sendPrivate(friend, "Hello 0", me);
         for (int i = 1; i <= 50; i++) {
             sendPrivate(friend, "Hello " + i, me);
         }
-        call("InBox/Detail", "MemberID", me, "PushId", first);
+        post("InBox/Detail", "MemberID", me, "PushId", first);
         GATEWAY.openBackendGroup("Rice", "Rice", "5");
 
         MessageActivity inbox = openInbox(groupList);
         ListView list = shownList(inbox, 50);
         assertEquals(50, list.getCount());
         waitFor(() -> "50".equals(text(inbox.getWindow().getDecorView(), R.id.tv_unread_message)));
-        assertEquals(call("InBox/UnreadCount", "MemberID", me).getJSONObject("Data").getString("EzbuyUnreadCount"),
+        assertEquals(post("InBox/UnreadCount", "MemberID", me).getJSONObject("Data").getString("EzbuyUnreadCount"),
                 text(inbox.getWindow().getDecorView(), R.id.tv_unread_ezbuy));
         assertEquals(View.VISIBLE, inbox.findViewById(R.id.tv_unread_ezbuy).getVisibility());
         View newest = row(list, 0);
@@ -184,12 +145,12 @@ public class MessagesTest extends TestSupport {
 
     @Test
     public void openingAMessageShowsItCountsItReadAndASentOneShowsItsReceivers() throws Exception {
-        Activity groupList = signUpInApp("13911120001");
+        Activity groupList = signUpThroughApp(unique("amy"), "abc12345", "13911120001");
         String me = EzBuySharePreference.getMemberId();
         String ben = signUpAtGateway(unique("ben"), "abc12345", "13911120002");
         String cat = signUpAtGateway(unique("cat"), "abc12345", "13911120003");
-        befriend(me, ben);
-        befriend(me, cat);
+        befriend(ben, me);
+        befriend(cat, me);
         sendPrivate(ben, "Tea at five", me);
         sendPrivate(me, "Party", ben, cat);
 
@@ -219,10 +180,10 @@ public class MessagesTest extends TestSupport {
 
     @Test
     public void deletingAMessageAsksFirstThenRemovesIt() throws Exception {
-        Activity groupList = signUpInApp("13911130001");
+        Activity groupList = signUpThroughApp(unique("amy"), "abc12345", "13911130001");
         String me = EzBuySharePreference.getMemberId();
         String ben = signUpAtGateway(unique("ben"), "abc12345", "13911130002");
-        befriend(me, ben);
+        befriend(ben, me);
         sendPrivate(ben, "Keep me", me);
         sendPrivate(ben, "Bin me", me);
 
@@ -245,12 +206,12 @@ public class MessagesTest extends TestSupport {
 
     @Test
     public void sendingAPrivateMessageChecksItThenReachesTheChosenFriends() throws Exception {
-        Activity groupList = signUpInApp("13911140001");
+        Activity groupList = signUpThroughApp(unique("amy"), "abc12345", "13911140001");
         String me = EzBuySharePreference.getMemberId();
         String ben = signUpAtGateway(unique("ben"), "abc12345", "13911140002");
         String cat = signUpAtGateway(unique("cat"), "abc12345", "13911140003");
-        befriend(me, ben);
-        befriend(me, cat);
+        befriend(ben, me);
+        befriend(cat, me);
 
         MessageActivity inbox = openInbox(groupList);
         waitFor(() -> inbox.findViewById(R.id.btn_send_message).getVisibility() == View.VISIBLE);
@@ -280,7 +241,7 @@ public class MessagesTest extends TestSupport {
         JSONObject got = inboxAtGateway(ben).getJSONObject(0);
         assertEquals("Lunch", got.getString("Title"));
         assertEquals(9, got.getInt("Type"));
-        assertEquals("Noodles at noon", call("InBox/Detail", "MemberID", ben, "PushId", got.getString("PushID"))
+        assertEquals("Noodles at noon", post("InBox/Detail", "MemberID", ben, "PushId", got.getString("PushID"))
                 .getJSONObject("Data").getString("Contents"));
         assertFalse(inboxAtGateway(cat).toString().contains("Lunch"));
     }
@@ -317,7 +278,7 @@ public class MessagesTest extends TestSupport {
     public void aPushShowsItselfAndItsButtonOpensTheInboxOrTheGroupListOrTheLogin() throws Exception {
         String me = signUpAtGateway(unique("amy"), "abc12345", "13911150001");
         String ben = signUpAtGateway(unique("ben"), "abc12345", "13911150002");
-        befriend(me, ben);
+        befriend(ben, me);
         EzBuySharePreference.setMemberId(me);
         EzBuySharePreference.setLoginStatus(true);
         String pid = sendPrivate(ben, "Tea", me);

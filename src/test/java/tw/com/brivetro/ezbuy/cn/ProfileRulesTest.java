@@ -73,7 +73,7 @@ public class ProfileRulesTest extends ProfileSupport {
             GATEWAY.appVersion = "";
             int toasts = ShadowToast.shownToastCount();
             click(profile, R.id.ll_version);
-            waitForCalls();
+            settle();
             assertEquals(toasts, ShadowToast.shownToastCount());
             assertTrue(!ShadowDialog.getLatestDialog().isShowing());
         } finally {

@@ -71,10 +71,10 @@ public class ProfileTest extends ProfileSupport {
             ShadowActivity.IntentForResult request = shadowOf(login).getNextStartedActivityForResult();
             shadowOf(login).getNextStartedActivity();
             GoogleSignInActivity google = Robolectric.buildActivity(GoogleSignInActivity.class, request.intent).setup().get();
-            google.signIn(email, "Gee Pee", "http://127.0.0.1:" + host.getAddress().getPort() + "/me.png");
+            google.signIn(email, "http://127.0.0.1:" + host.getAddress().getPort() + "/me.png");
             shadowOf(login).receiveResult(request.intent, shadowOf(google).getResultCode(), shadowOf(google).getResultIntent());
             VerifyActivity verify = waitForNext(login);
-            waitForCalls();
+            settle();
             type(verify, R.id.et_phone, "13900000011");
             pickArea(verify, 0);
             click(verify, R.id.iv_policy);
@@ -173,7 +173,7 @@ public class ProfileTest extends ProfileSupport {
         GroupListActivity list = signUpThroughApp(unique("def"), "abc12345", "13900000015");
         ProfileActivity profile = openProfile(list);
         GroupDefaultSettingActivity setting = open(profile, R.id.ll_group_default_setting);
-        waitForCalls();
+        settle();
         click(setting, R.id.iv_rb_every_week);
         click(setting, R.id.ll_week_day);
         pickFromDialog(2);
@@ -218,7 +218,7 @@ public class ProfileTest extends ProfileSupport {
         click(again, R.id.iv_rb_every_day);
         setTime(again.findViewById(R.id.view_day_time), 7, 45);
         click(again, R.id.btn_send);
-        waitForCalls();
+        settle();
         GroupDefaultSettingActivity daily = open(profile, R.id.ll_group_default_setting);
         waitFor(() -> "07:45".equals(text(daily.findViewById(R.id.view_day_time), R.id.tv_time)));
         assertTrue(daily.findViewById(R.id.iv_rb_every_day).isSelected());
@@ -239,7 +239,7 @@ public class ProfileTest extends ProfileSupport {
     public void theRemittanceAccountIsSavedAndReadBack() {
         ProfileActivity profile = openProfile(signUpThroughApp(unique("rem"), "abc12345", "13900000016"));
         RemittanceSettingActivity setting = open(profile, R.id.ll_setting);
-        waitForCalls();
+        settle();
         type(setting, R.id.et_remittance_account, "6222 0000 1111");
         click(setting, R.id.btn_save);
         waitForToast(R.string.toast_save_success);

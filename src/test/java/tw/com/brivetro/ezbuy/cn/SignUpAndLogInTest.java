@@ -175,10 +175,6 @@ public class SignUpAndLogInTest extends TestSupport {
         assertTrue(EzBuySharePreference.getProfileImage().endsWith("sz=200"));
     }
 
-    private static Activity waitForNext(Activity from) {
-        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-        return startNext(from);
-    }
 
     private static void signUpOn(VerifyActivity verify) {
         type(verify, R.id.et_phone, "13900000000");
@@ -191,18 +187,9 @@ public class SignUpAndLogInTest extends TestSupport {
         assertTrue(EzBuySharePreference.getLoginStatus());
     }
 
-    /** The provider's sign-in screen that the login screen asked for. */
-    private static ShadowActivity.IntentForResult takeSignInRequest(Activity login) {
-        ShadowActivity.IntentForResult request = shadowOf(login).getNextStartedActivityForResult();
-        Intent started = shadowOf(login).peekNextStartedActivity();
-        if (started != null && started.getComponent().equals(request.intent.getComponent())) {
-            shadowOf(login).getNextStartedActivity();
-        }
-        return request;
-    }
 
     private static void playFacebook(Activity login, String email) {
-        ShadowActivity.IntentForResult request = takeSignInRequest(login);
+        ShadowActivity.IntentForResult request = takeForResult(login);
         FacebookActivity screen = Robolectric.buildActivity(FacebookActivity.class, request.intent).setup().get();
         screen.signIn(unique("id"), email);
         shadowOf(login).receiveResult(request.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
@@ -210,9 +197,9 @@ public class SignUpAndLogInTest extends TestSupport {
 
     private static void playGoogle(Activity login, String email) {
         waitFor(() -> shadowOf(login).peekNextStartedActivityForResult() != null);
-        ShadowActivity.IntentForResult request = takeSignInRequest(login);
+        ShadowActivity.IntentForResult request = takeForResult(login);
         GoogleSignInActivity screen = Robolectric.buildActivity(GoogleSignInActivity.class, request.intent).setup().get();
-        screen.signIn(email, "Gee Pee", "https://images.example/p.jpg");
+        screen.signIn(email, "https://images.example/p.jpg");
         shadowOf(login).receiveResult(request.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
     }
 

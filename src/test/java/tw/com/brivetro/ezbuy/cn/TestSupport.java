@@ -106,19 +106,96 @@ public abstract class TestSupport {
         return startNext(teach);
     }
 
-    /** Signs a member up straight at the gateway, as another device would. */
-    protected static String signUpAtGateway(String account, String password, String phone) {
+    /** A call straight to the gateway, as another member's device makes it; returns the reply. */
+    protected static org.json.JSONObject post(String path, String... fields) {
         try {
+            StringBuilder body = new StringBuilder();
+            for (int i = 0; i < fields.length; i += 2) {
+                body.append(i == 0 ? "" : "&").append(fields[i]).append('=')
+                        .append(java.net.URLEncoder.encode(fields[i + 1], "UTF-8"));
+            }
             java.net.HttpURLConnection connection = (java.net.HttpURLConnection)
-                    new java.net.URL(GATEWAY.base() + "/Member/LogIn").openConnection();
+                    new java.net.URL(GATEWAY.base() + "/" + path).openConnection();
             connection.setDoOutput(true);
-            connection.getOutputStream().write(("ActionType=1&AccountType=1&AreaId=1&OS=android&Account=" + account
-                    + "&Password=" + password + "&PhoneNumber=" + phone).getBytes("UTF-8"));
-            String reply = new java.util.Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A").next();
-            return new org.json.JSONObject(reply).getJSONObject("Data").getString("MemberID");
+            connection.getOutputStream().write(body.toString().getBytes("UTF-8"));
+            return new org.json.JSONObject(new java.util.Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A").next());
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Signs a member up straight at the gateway, as another device would. */
+    protected static String signUpAtGateway(String account, String password, String phone) {
+        try {
+            return post("Member/LogIn", "ActionType", "1", "AccountType", "1", "AreaId", "1", "OS", "android",
+                    "Account", account, "Password", password, "PhoneNumber", phone).getJSONObject("Data").getString("MemberID");
+        } catch (org.json.JSONException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Signs a member up on the sign-up screen; returns the group list it lands on. */
+    protected static <T extends Activity> T signUpThroughApp(String account, String password, String phone) {
+        Activity login = loginScreen();
+        click(login, R.id.tv_register);
+        Activity register = startNext(login);
+        type(register, R.id.et_account, account);
+        type(register, R.id.et_password, password);
+        pickArea(register, 0);
+        type(register, R.id.et_phone, phone);
+        click(register, R.id.iv_policy);
+        click(register, R.id.btn_send);
+        return waitForNext(register);
+    }
+
+    /** Two members become friends at the gateway: b is asked to take a in, then a to take b in. */
+    protected static void befriend(String a, String b) {
+        post("Friends/Invite", "MemberID", b, "InviteID", a);
+        post("Friends/Invite", "MemberID", a, "InviteID", b);
+    }
+
+    /** Starts the screen the given one asks for, once it asks. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T waitForNext(Activity from) {
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        return (T) startNext(from);
+    }
+
+    /** The screen the given one asked a result of; Robolectric also lists that start among the plain ones. */
+    protected static org.robolectric.shadows.ShadowActivity.IntentForResult takeForResult(Activity from) {
+        org.robolectric.shadows.ShadowActivity.IntentForResult request = shadowOf(from).getNextStartedActivityForResult();
+        Intent started = shadowOf(from).peekNextStartedActivity();
+        if (started != null && started.filterEquals(request.intent)) {
+            shadowOf(from).getNextStartedActivity();
+        }
+        return request;
+    }
+
+    /** Runs the main looper until no gateway call shows its progress dialog. */
+    protected static void settle() {
+        waitFor(() -> {
+            for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+                if (d instanceof android.app.ProgressDialog && d.isShowing()) {
+                    return false;
+                }
+            }
+            return true;
+        });
+    }
+
+    /** Presses the positive button of the dialog that shows. */
+    protected static void confirm() {
+        android.app.Dialog dialog = dialog();
+        if (dialog instanceof android.support.v7.app.AlertDialog) {
+            ((android.support.v7.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        } else {
+            ((android.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        settle();
+    }
+
+    protected static View row(android.widget.ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
     }
 
     /** The latest dialog other than a progress one, once it shows. */

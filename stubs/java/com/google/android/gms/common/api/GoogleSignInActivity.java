@@ -22,7 +22,6 @@ public class GoogleSignInActivity extends Activity {
     private static Person sPerson;
 
     private EditText emailField;
-    private EditText nameField;
     private EditText imageField;
 
     public static synchronized String signedInAccountName() {
@@ -51,8 +50,6 @@ public class GoogleSignInActivity extends Activity {
         layout.setOrientation(LinearLayout.VERTICAL);
         emailField = new EditText(this);
         emailField.setHint("Account email");
-        nameField = new EditText(this);
-        nameField.setHint("Display name");
         imageField = new EditText(this);
         imageField.setHint("Profile image URL");
         Button signIn = new Button(this);
@@ -60,12 +57,10 @@ public class GoogleSignInActivity extends Activity {
         signIn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                signIn(emailField.getText().toString(), nameField.getText().toString(),
-                        imageField.getText().toString());
+                signIn(emailField.getText().toString(), imageField.getText().toString());
             }
         });
         layout.addView(emailField);
-        layout.addView(nameField);
         layout.addView(imageField);
         layout.addView(signIn);
         setContentView(layout);
@@ -76,21 +71,15 @@ public class GoogleSignInActivity extends Activity {
      * Signs in with the given Google identity and finishes with RESULT_OK. The profile image URL is
      * served with a size suffix "?sz=50" (appended unless the URL already has a "?sz=" suffix).
      */
-    public void signIn(String accountEmail, String displayName, String imageUrl) {
+    public void signIn(String accountEmail, String imageUrl) {
         String url = imageUrl == null ? "" : imageUrl;
         if (!url.contains("?sz=")) {
             url = url + "?sz=50";
         }
-        setSignedIn(accountEmail, new Person(displayName, url));
+        setSignedIn(accountEmail, new Person(url));
         Intent result = new Intent();
         result.putExtra(EXTRA_ACCOUNT_NAME, accountEmail);
         setResult(RESULT_OK, result);
-        finish();
-    }
-
-    /** Backs out of sign-in: finishes with RESULT_CANCELED. */
-    public void cancel() {
-        setResult(RESULT_CANCELED);
         finish();
     }
 }

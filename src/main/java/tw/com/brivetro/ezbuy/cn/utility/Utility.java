@@ -171,7 +171,7 @@ public class Utility {
         return zip.getPath();
     }
 
-    private static void copy(InputStream in, java.io.OutputStream out) throws java.io.IOException {
+    static void copy(InputStream in, java.io.OutputStream out) throws java.io.IOException {
         byte[] buffer = new byte[8192];
         int n;
         while ((n = in.read(buffer)) > 0) {

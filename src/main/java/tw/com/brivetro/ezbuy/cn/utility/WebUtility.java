@@ -63,7 +63,7 @@ public class WebUtility {
             body.write(("--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"File\"; filename=\""
                     + file.getName() + "\"\r\nContent-Type: application/zip\r\n\r\n").getBytes("UTF-8"));
             InputStream in = new FileInputStream(file);
-            copy(in, body);
+            Utility.copy(in, body);
             in.close();
             body.write(("\r\n--" + BOUNDARY + "--\r\n").getBytes("UTF-8"));
             return post(url, "multipart/form-data; boundary=" + BOUNDARY, body.toByteArray());
@@ -89,19 +89,11 @@ public class WebUtility {
             }
             ByteArrayOutputStream reply = new ByteArrayOutputStream();
             InputStream in = connection.getInputStream();
-            copy(in, reply);
+            Utility.copy(in, reply);
             in.close();
             return reply.toString("UTF-8");
         } finally {
             connection.disconnect();
-        }
-    }
-
-    private static void copy(InputStream in, OutputStream out) throws java.io.IOException {
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = in.read(buffer)) > 0) {
-            out.write(buffer, 0, n);
         }
     }
 }

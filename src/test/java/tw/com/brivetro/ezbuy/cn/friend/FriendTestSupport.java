@@ -1,11 +1,8 @@
 package tw.com.brivetro.ezbuy.cn.friend;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.DialogInterface;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -15,19 +12,13 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.Scanner;
 import java.util.concurrent.ConcurrentHashMap;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 import tw.com.brivetro.ezbuy.cn.R;
 import tw.com.brivetro.ezbuy.cn.TestSupport;
@@ -81,21 +72,6 @@ abstract class FriendTestSupport extends TestSupport {
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
     }
 
-    /** A call straight to the gateway, as another device makes it; returns the reply. */
-    static JSONObject post(String path, String... fields) {
-        try {
-            StringBuilder body = new StringBuilder();
-            for (int i = 0; i < fields.length; i += 2) {
-                body.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
-            }
-            HttpURLConnection connection = (HttpURLConnection) new URL(GATEWAY.base() + "/" + path).openConnection();
-            connection.setDoOutput(true);
-            connection.getOutputStream().write(body.toString().getBytes("UTF-8"));
-            return new JSONObject(new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A").next());
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
 
     /** A member signed up at the gateway: {MemberID, account, phone}. */
     static String[] member() {
@@ -116,21 +92,9 @@ abstract class FriendTestSupport extends TestSupport {
 
     /** The asker asks to join the owner (Invite) and the owner takes them in, both at the gateway. */
     static void join(String[] asker, String[] owner) {
-        post("Friends/Invite", "MemberID", owner[0], "InviteID", asker[0]);
-        post("Friends/Invite", "MemberID", asker[0], "InviteID", owner[0]);
+        befriend(asker[0], owner[0]);
     }
 
-    /** Runs the main looper until no gateway call shows its progress dialog. */
-    static void settle() {
-        waitFor(() -> {
-            for (Dialog d : ShadowDialog.getShownDialogs()) {
-                if (d instanceof ProgressDialog && d.isShowing()) {
-                    return false;
-                }
-            }
-            return true;
-        });
-    }
 
     /** Each row's text as the list's adapter draws it (a group row: name and count). */
     static List<String> rows(ListView list) {
@@ -173,16 +137,6 @@ abstract class FriendTestSupport extends TestSupport {
         list.getOnItemLongClickListener().onItemLongClick(list, null, position, position);
     }
 
-    /** Presses the positive button of the dialog that shows. */
-    static void confirm() {
-        Dialog dialog = dialog();
-        if (dialog instanceof android.support.v7.app.AlertDialog) {
-            ((android.support.v7.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        } else {
-            ((android.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        }
-        settle();
-    }
 
     static <T extends Activity> T started(Class<T> type) {
         return Robolectric.buildActivity(type).setup().get();

@@ -47,7 +47,7 @@ public class CreateGroupTest extends GroupSteps {
         String cat = member("13822220003");
         befriend(ann, bob);
         befriend(ann, cat);
-        post("Member/AddInformation", "MemberID", ann, "Data", "{\"Type\":\"1\",\"EndTime\":\"20:30\","
+        postForData("Member/AddInformation", "MemberID", ann, "Data", "{\"Type\":\"1\",\"EndTime\":\"20:30\","
                 + "\"ReceiveMode\":[{\"StartTime\":\"10:00\",\"EndTime\":\"12:00\",\"Address\":\"North gate\"}],"
                 + "\"PayMode\":\"1\",\"Explain\":\"Fresh fruit\",\"ServiceCosts\":\"3\",\"StorageCosts\":\"1\"}");
         logInAs(ann, true);
@@ -106,14 +106,14 @@ public class CreateGroupTest extends GroupSteps {
         GroupListData row = (GroupListData) active.getAdapter().getItem(0);
         assertEquals("Fruit box", row.groupName);
         assertArrayEquals(PNG, download(row.imageUrl));
-        JSONObject detail = (JSONObject) post("ShoppingGroup/Detail", "MemberID", ann, "ShoppingGroupID", row.groupID);
+        JSONObject detail = (JSONObject) postForData("ShoppingGroup/Detail", "MemberID", ann, "ShoppingGroupID", row.groupID);
         assertEquals("South gate", detail.getJSONArray("ReceiveMethod").getJSONObject(1).getString("Address"));
         assertEquals(3, detail.getInt("PayMode"));
         assertEquals(2, detail.getJSONArray("Blog").getJSONObject(1).getInt("Type"));
-        JSONObject report = (JSONObject) post("ShoppingGroup/GetOrderReport", "ShoppingGroupID", row.groupID);
+        JSONObject report = (JSONObject) postForData("ShoppingGroup/GetOrderReport", "ShoppingGroupID", row.groupID);
         assertEquals(3, report.getJSONArray("Merchandise").length());
         String pear = report.getJSONArray("Merchandise").getJSONObject(1).getString("MerchandiseID");
-        JSONObject pearInfo = (JSONObject) post("ShoppingGroup/GetMerchandise", "ShoppingGroupID", row.groupID, "MerchandiseID", pear);
+        JSONObject pearInfo = (JSONObject) postForData("ShoppingGroup/GetMerchandise", "ShoppingGroupID", row.groupID, "MerchandiseID", pear);
         assertEquals("Sweet pears", pearInfo.getString("Explain"));
         assertArrayEquals(PNG, download(pearInfo.getString("ImageUrl")));
 
@@ -173,7 +173,7 @@ public class CreateGroupTest extends GroupSteps {
         assertEquals("Salt", row.groupName);
         assertEquals(GroupListData.SourceType.reopenByFrontend, row.sourceType);
         assertArrayEquals(PNG, download(row.imageUrl));
-        JSONObject report = (JSONObject) post("ShoppingGroup/GetOrderReport", "ShoppingGroupID", row.groupID);
+        JSONObject report = (JSONObject) postForData("ShoppingGroup/GetOrderReport", "ShoppingGroupID", row.groupID);
         assertEquals("Cup", report.getJSONArray("Merchandise").getJSONObject(1).getString("MerchandiseName"));
     }
 

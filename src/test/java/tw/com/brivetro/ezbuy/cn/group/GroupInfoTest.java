@@ -55,7 +55,7 @@ public class GroupInfoTest extends GroupSteps {
     }
 
     private static JSONObject detail(String member, String group) {
-        return (JSONObject) post("ShoppingGroup/Detail", "MemberID", member, "ShoppingGroupID", group);
+        return (JSONObject) postForData("ShoppingGroup/Detail", "MemberID", member, "ShoppingGroupID", group);
     }
 
     @Test
@@ -140,7 +140,7 @@ public class GroupInfoTest extends GroupSteps {
         ListView activeRows = shownList(list);
         waitFor(() -> activeRows.getAdapter().getCount() == 1);
         assertEquals("Wheat", text(row(activeRows, 0), R.id.tv_title));
-        assertTrue(post("ShoppingGroup/List", "MemberID", ann, "Type", "1", "Page", "1").toString().indexOf(toDelete) < 0);
+        assertTrue(postForData("ShoppingGroup/List", "MemberID", ann, "Type", "1", "Page", "1").toString().indexOf(toDelete) < 0);
     }
 
     @Test
@@ -188,7 +188,7 @@ public class GroupInfoTest extends GroupSteps {
         String bob = member("13833330032");
         befriend(ann, bob);
         String group = openAtGateway(ann, "Tea time", 48, bob);
-        String tea = ((JSONObject) post("ShoppingGroup/GetOrderReport", "ShoppingGroupID", group))
+        String tea = ((JSONObject) postForData("ShoppingGroup/GetOrderReport", "ShoppingGroupID", group))
                 .getJSONArray("Merchandise").getJSONObject(0).getString("MerchandiseID");
         logInAs(ann, true);
         Intent intent = new Intent().putExtra("EXTRAS_GROUP_TYPE", 1).putExtra("EXTRAS_GROUP_ID", group)
@@ -206,7 +206,7 @@ public class GroupInfoTest extends GroupSteps {
         click(desc, R.id.btn_submit);
         waitFor(() -> string(R.string.toast_save_success).equals(toast()));
         assertEquals("Spring green tea", text(desc, R.id.tv_content));
-        assertEquals("Spring green tea", ((JSONObject) post("ShoppingGroup/GetMerchandise",
+        assertEquals("Spring green tea", ((JSONObject) postForData("ShoppingGroup/GetMerchandise",
                 "ShoppingGroupID", group, "MerchandiseID", tea)).getString("Explain"));
 
         logInAs(bob, true);

@@ -23,9 +23,9 @@ import tw.com.brivetro.ezbuy.cn.main.EzBuySharePreference;
 public class GroupListTest extends GroupSteps {
 
     private static void order(String member, String group, int quantity) throws Exception {
-        String item = ((JSONObject) post("ShoppingGroup/GetOrderReport", "ShoppingGroupID", group))
+        String item = ((JSONObject) postForData("ShoppingGroup/GetOrderReport", "ShoppingGroupID", group))
                 .getJSONArray("Merchandise").getJSONObject(0).getString("MerchandiseID");
-        post("ShoppingGroup/Order", "Data", "{\"MemberID\":\"" + member + "\",\"ShoppingGroupID\":\"" + group
+        postForData("ShoppingGroup/Order", "Data", "{\"MemberID\":\"" + member + "\",\"ShoppingGroupID\":\"" + group
                 + "\",\"Merchandise\":[{\"MerchandiseID\":\"" + item + "\",\"MerchandiseQuantity\":\"" + quantity + "\"}]}");
     }
 

@@ -1,12 +1,9 @@
 package tw.com.brivetro.ezbuy.cn.group;
 
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.EditText;
@@ -24,7 +21,6 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
 import tw.com.brivetro.ezbuy.cn.R;
 import tw.com.brivetro.ezbuy.cn.TestSupport;
@@ -40,20 +36,15 @@ public abstract class GroupSteps extends TestSupport {
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==");
 
     /** Posts a form to the gateway as another device would; returns the reply's Data. */
-    protected static Object post(String path, String... fields) {
-        ArrayList<NameValuePair> pairs = new ArrayList<NameValuePair>();
-        for (int i = 0; i < fields.length; i += 2) {
-            pairs.add(new BasicNameValuePair(fields[i], fields[i + 1]));
-        }
-        return data(WebUtility.getDataFromGatewayPost(GATEWAY.base() + "/" + path, pairs));
+    protected static Object postForData(String path, String... fields) {
+        return data(post(path, fields));
     }
 
-    private static Object data(String reply) {
-        JSONObject json = Utility.getJSONObject(reply);
-        if (json == null || json.optInt("SysCode") != 200) {
+    private static Object data(JSONObject reply) {
+        if (reply == null || reply.optInt("SysCode") != 200) {
             throw new AssertionError(reply);
         }
-        return json.opt("Data");
+        return reply.opt("Data");
     }
 
     protected static String member(String phone) {
@@ -68,10 +59,6 @@ public abstract class GroupSteps extends TestSupport {
         EzBuySharePreference.setIsCreateGroupEver(createdGroupEver);
     }
 
-    protected static void befriend(String a, String b) {
-        post("Friends/Invite", "MemberID", b, "InviteID", a);
-        post("Friends/Invite", "MemberID", a, "InviteID", b);
-    }
 
     /** A group the owner opens from another device, sent to the friends; ends in `hours`. */
     protected static String openAtGateway(String owner, String name, int hours, String... friends) {
@@ -94,7 +81,7 @@ public abstract class GroupSteps extends TestSupport {
         fields.add(new BasicNameValuePair("FriendsGroupData", "{\"FriendsGroupID\":[],\"MemberID\":[" + ids + "]}"));
         String zip = Utility.exportZip(RuntimeEnvironment.getApplication(),
                 new ArrayList<String>(Arrays.asList(picture("cover.png").getPath())));
-        return ((JSONObject) data(WebUtility.getDataFromGatewayPostFile(GATEWAY.base() + "/ShoppingGroup/Add", fields, zip)))
+        return ((JSONObject) data(Utility.getJSONObject(WebUtility.getDataFromGatewayPostFile(GATEWAY.base() + "/ShoppingGroup/Add", fields, zip))))
                 .optString("ShoppingGroupID");
     }
 
@@ -149,25 +136,7 @@ public abstract class GroupSteps extends TestSupport {
         return shows(screen.getWindow().getDecorView(), id);
     }
 
-    /** Presses OK on the dialog that asks. */
-    protected static void confirm() {
-        ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    }
 
-    protected static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
-    }
 
-    /** The screen asked for a result; Robolectric also lists that start among the plain ones. */
-    protected static ShadowActivity.IntentForResult takeForResult(Activity from) {
-        ShadowActivity.IntentForResult request = shadowOf(from).getNextStartedActivityForResult();
-        shadowOf(from).getNextStartedActivity();
-        return request;
-    }
 
-    @SuppressWarnings("unchecked")
-    protected static <T extends Activity> T waitForNext(Activity from) {
-        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-        return (T) startNext(from);
-    }
 }

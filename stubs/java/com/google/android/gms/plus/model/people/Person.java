@@ -1,4 +1,4 @@
-// Stand-in for Google Play services' Person: the signed-in user's display name and profile image.
+// Stand-in for Google Play services' Person: the signed-in user's profile image.
 package com.google.android.gms.plus.model.people;
 
 public class Person {
@@ -15,16 +15,10 @@ public class Person {
         }
     }
 
-    private final String displayName;
     private final Image image;
 
-    public Person(String displayName, String imageUrl) {
-        this.displayName = displayName;
+    public Person(String imageUrl) {
         this.image = new Image(imageUrl);
-    }
-
-    public String getDisplayName() {
-        return displayName;
     }
 
     public Image getImage() {

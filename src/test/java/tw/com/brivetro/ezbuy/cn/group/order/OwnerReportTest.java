@@ -23,13 +23,13 @@ import tw.com.brivetro.ezbuy.cn.push.SendNotifyMessageActivity;
 public class OwnerReportTest extends OrderSteps {
 
     private static JSONObject item(String group, int position) throws Exception {
-        return ((JSONObject) post("ShoppingGroup/GetOrderReport", "ShoppingGroupID", group))
+        return ((JSONObject) postForData("ShoppingGroup/GetOrderReport", "ShoppingGroupID", group))
                 .getJSONArray("Merchandise").getJSONObject(position);
     }
 
     /** The titles of a member's inbox messages. */
     static String inbox(String member) throws Exception {
-        JSONArray rows = ((JSONObject) post("InBox/List", "MemberID", member, "Type", "1", "Page", "1")).getJSONArray("PushData");
+        JSONArray rows = ((JSONObject) postForData("InBox/List", "MemberID", member, "Type", "1", "Page", "1")).getJSONArray("PushData");
         StringBuilder out = new StringBuilder();
         for (int i = 0; i < rows.length(); i++) {
             out.append(rows.getJSONObject(i).getString("Title")).append(" (").append(rows.getJSONObject(i).getInt("Type")).append(") ");

@@ -24,7 +24,7 @@ public class PickupTest extends OrderSteps {
 
     /** IsPay of each pickup place's members, as the gateway keeps them. */
     private static String states(String group) throws Exception {
-        JSONArray places = (JSONArray) post("ShoppingGroup/GetOrderByMember", "ShoppingGroupID", group);
+        JSONArray places = (JSONArray) postForData("ShoppingGroup/GetOrderByMember", "ShoppingGroupID", group);
         StringBuilder out = new StringBuilder();
         for (int i = 0; i < places.length(); i++) {
             JSONArray members = places.getJSONObject(i).getJSONArray("Member");

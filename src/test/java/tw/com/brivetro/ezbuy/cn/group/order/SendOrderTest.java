@@ -49,7 +49,7 @@ public class SendOrderTest extends OrderSteps {
     @Test
     public void anEzBuyOrderTakesTierPricesAndTotalsAsksForThePickupDetailsAndOpensTheList() throws Exception {
         String cat = member("13866661001");
-        post("Member/EditSetting", "MemberID", cat, "Type", "3", "RemittanceAccount", "Bank 123");
+        postForData("Member/EditSetting", "MemberID", cat, "Type", "3", "RemittanceAccount", "Bank 123");
         String group = eggsAndMilk();
         logInAs(cat, true);
         AppCompatActivity screen = openGroup(3, false);
@@ -77,7 +77,7 @@ public class SendOrderTest extends OrderSteps {
         assertTrue(screen.isFinishing());
         assertEquals(string(R.string.toast_send_success), toast());
 
-        JSONObject order = (JSONObject) post("ShoppingGroup/GetOrder", "MemberID", cat, "ShoppingGroupID", group);
+        JSONObject order = (JSONObject) postForData("ShoppingGroup/GetOrder", "MemberID", cat, "ShoppingGroupID", group);
         assertEquals("15.5", order.getString("PriceTotal"));
         assertEquals("Bank 123", order.getString("RemittanceAccount"));
         assertEquals("1 Sea Road", order.getString("Address"));
@@ -126,7 +126,7 @@ public class SendOrderTest extends OrderSteps {
         click(screen, R.id.btn_send);
         waitForNext(screen);
         assertEquals(string(R.string.toast_send_success), toast());
-        JSONObject north = ((JSONArray) post("ShoppingGroup/GetOrderByMember", "ShoppingGroupID", party[3])).getJSONObject(0);
+        JSONObject north = ((JSONArray) postForData("ShoppingGroup/GetOrderByMember", "ShoppingGroupID", party[3])).getJSONObject(0);
         assertEquals("North gate", north.getString("Address"));
         JSONObject dan = north.getJSONArray("Member").getJSONObject(1);
         assertEquals("13866661024", dan.getString("PhoneNumber"));
@@ -150,9 +150,9 @@ public class SendOrderTest extends OrderSteps {
         assertEquals(string(R.string.pay_cash_not_yet), text(footer, R.id.tv_pay_status));
         assertEquals(string(R.string.take_product_not_yet), text(footer, R.id.tv_take_product_status));
 
-        String orderId = ((JSONObject) post("ShoppingGroup/GetOrder", "MemberID", party[1], "ShoppingGroupID", party[3])).getString("OrderID");
+        String orderId = ((JSONObject) postForData("ShoppingGroup/GetOrder", "MemberID", party[1], "ShoppingGroupID", party[3])).getString("OrderID");
         for (String mode : new String[]{"1", "3"}) {
-            post("ShoppingGroup/ChangeOrderStatus", "MemberID", party[1], "ShoppingGroupID", party[3], "OrderID", orderId, "PayMode", mode);
+            postForData("ShoppingGroup/ChangeOrderStatus", "MemberID", party[1], "ShoppingGroupID", party[3], "OrderID", orderId, "PayMode", mode);
         }
         footer = orderInfo(openGroup(2, true));
         assertEquals(string(R.string.paid_cash), text(footer, R.id.tv_pay_status));
