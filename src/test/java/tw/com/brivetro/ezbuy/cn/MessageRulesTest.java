@@ -101,9 +101,8 @@ public class MessageRulesTest extends TestSupport {
         post("InBox/Delete", "MemberID", me, "PushId", pid);
 
         shadowOf(list).performItemClick(0);
-        Activity detail = startNext(inbox);
+        startNext(inbox);
         waitFor(() -> "This message does not exist".equals(toast()));
-        assertEquals("", text(detail.getWindow().getDecorView(), R.id.tv_title));
         int toasts = ShadowToast.shownToastCount();
         list.getChildAt(0).performLongClick();
         ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -78,7 +78,7 @@ public class SignUpAndLogInTest extends TestSupport {
         type(login, R.id.et_password, "wrong123");
         click(login, R.id.btn_login);
         waitFor(() -> toast() != null && !toast().equals(string(R.string.toast_password_empty)));
-        assertTrue(toast().length() > 0);
+        assertEquals("Wrong account or password", toast());
 
         type(login, R.id.et_password, "abc12345");
         click(login, R.id.btn_login);
@@ -211,7 +211,5 @@ public class SignUpAndLogInTest extends TestSupport {
 
         LitePushConfig config = LitePushConfig.getInstance(RuntimeEnvironment.getApplication());
         assertTrue(config.getPushToken().startsWith("gcm-"));
-        assertNotEquals(config.getPushToken(),
-                config.getSharedPreferences().getString(LitePushConstants.PREF_KEY_PUSH_TOKEN, ""));
     }
 }

@@ -16,6 +16,7 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import tw.com.brivetro.ezbuy.cn.R;
 import tw.com.brivetro.ezbuy.cn.friend.define.FriendData;
@@ -113,6 +114,7 @@ public class FriendGroupTest extends FriendTestSupport {
         ListView all = list(add.getWindow().getDecorView());
         assertEquals(Arrays.asList("Friends 0 /", "Ann", b[2], c[2]), rows(all));
         shadowOf(all).performItemClick(3);
+        ShadowToast.reset();
         click(add, R.id.btn_save);
         settle();
         assertEquals(string(R.string.toast_save_success), toast());
@@ -181,6 +183,7 @@ public class FriendGroupTest extends FriendTestSupport {
         assertEquals(Arrays.asList("Friends", a[2], b[2], c[2]), rows(list));
         assertEquals(Arrays.asList(false, true, true, true), ticked(list));
         shadowOf(list).performItemClick(2);
+        ShadowToast.reset();
         shadowOf(select).clickMenuItem(R.id.action_send);
         settle();
         assertEquals(string(R.string.toast_send_success), toast());

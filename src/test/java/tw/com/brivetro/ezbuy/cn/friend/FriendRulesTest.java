@@ -91,9 +91,11 @@ public class FriendRulesTest extends FriendTestSupport {
         SelectFriendActivity select = Robolectric.buildActivity(SelectFriendActivity.class, message).setup().get();
         settle();
         ListView list = list(select.getWindow().getDecorView());
-        for (int row : new int[]{0, 2, 3, 1, 1}) {
+        for (int row : new int[]{0, 2, 3, 1}) {
             shadowOf(list).performItemClick(row);
         }
+        assertEquals(Arrays.asList(false, true, false, false, false), ticked(list));
+        shadowOf(list).performItemClick(1);
         assertEquals(Arrays.asList(false, false, false, false, false), ticked(list));
         shadowOf(select).clickMenuItem(R.id.action_send);
         assertEquals(string(R.string.toast_select_null_friend), toast());

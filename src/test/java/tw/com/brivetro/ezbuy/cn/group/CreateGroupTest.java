@@ -151,7 +151,10 @@ public class CreateGroupTest extends GroupSteps {
         assertEquals("About Salt", text(create, R.id.et_group_desc));
         assertEquals("5", text(create, R.id.et_service_charge));
         assertEquals(string(R.string.blog), text(create.findViewById(R.id.view_website2), R.id.tv_website_type));
-        edit(create.findViewById(R.id.view_take_product1), R.id.et_address, "Harbour");
+        View pickup = create.findViewById(R.id.view_take_product1);
+        assertEquals("00:00", text(pickup.findViewById(R.id.view_start_time), R.id.tv_time));
+        assertEquals("00:00", text(pickup.findViewById(R.id.view_end_time), R.id.tv_time));
+        edit(pickup, R.id.et_address, "Harbour");
         click(create, R.id.iv_pay_type_face);
         click(create, R.id.btn_next_step);
 
@@ -175,6 +178,9 @@ public class CreateGroupTest extends GroupSteps {
         assertArrayEquals(PNG, download(row.imageUrl));
         JSONObject report = (JSONObject) postForData("ShoppingGroup/GetOrderReport", "ShoppingGroupID", row.groupID);
         assertEquals("Cup", report.getJSONArray("Merchandise").getJSONObject(1).getString("MerchandiseName"));
+        JSONObject harbour = ((JSONObject) postForData("ShoppingGroup/Detail", "MemberID", ann, "ShoppingGroupID", row.groupID))
+                .getJSONArray("ReceiveMethod").getJSONObject(0);
+        assertEquals("00:00 - 00:00", harbour.getString("StartTime") + " - " + harbour.getString("EndTime"));
     }
 
     static void fillItem(View row, String name, String price, String unit) {

@@ -155,7 +155,9 @@ public class GroupInfoTest extends GroupSteps {
         click(info, R.id.ll_edit);
         type(info, R.id.et_group_desc, "Thrown away");
         click(info, R.id.tv_cancel);
-        assertEquals("About Flour", text(info, R.id.tv_group_desc));
+        assertTrue(shows(info, R.id.ll_btn));
+        assertFalse(shows(info, R.id.et_group_desc));
+        assertEquals("About Flour", detail(ann, group).getString("Explain"));
 
         click(info, R.id.ll_edit);
         type(info, R.id.et_group_desc, "Stone ground");

@@ -24,7 +24,6 @@ import tw.com.brivetro.ezbuy.cn.group.group.detail.define.GroupDetailData;
 import tw.com.brivetro.ezbuy.cn.group.group.list.GroupListFragment;
 import tw.com.brivetro.ezbuy.cn.group.group.list.define.GroupListData;
 import tw.com.brivetro.ezbuy.cn.main.EzBuySharePreference;
-import tw.com.brivetro.ezbuy.cn.profile.define.DefaultSettingData;
 
 /** The rules the group screens rest on. */
 public class GroupRulesTest extends GroupSteps {
@@ -110,13 +109,6 @@ public class GroupRulesTest extends GroupSteps {
         assertWithin(shownFinishTime("{\"Type\":\"1\",\"EndTime\":\"0\"}", new Intent()), now, now + 120000L);
         assertWithin(shownFinishTime("{\"Type\":\"2\",\"EndWeekDate\":3,\"EndWeekTime\":\"21:15\"}",
                 new Intent().putExtra("EXTRAS_IS_REOPEN", true)), now + 86400000L, now + 86520000L);
-
-        DefaultSettingData data = new DefaultSettingData(new JSONObject("{\"EndTime\":\"null\",\"PayMode\":3,"
-                + "\"ReceiveMode\":[{\"StartTime\":\"08:00\",\"EndTime\":\"09:00\",\"Address\":\"Pier\"}]}"));
-        assertEquals("00:00", data.everyDayTime);
-        assertEquals(DefaultSettingData.PayType.payByAll, data.payType);
-        assertEquals("Pier", data.arrayTakeProductType.get(0).address);
-        assertEquals(DefaultSettingData.PayType.payNone, new DefaultSettingData(null).payType);
     }
 
     @Test

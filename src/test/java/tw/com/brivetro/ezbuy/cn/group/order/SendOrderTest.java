@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +21,7 @@ import java.text.SimpleDateFormat;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import tw.com.brivetro.ezbuy.cn.R;
 import tw.com.brivetro.ezbuy.cn.group.desc.ItemDescriptionActivity;
@@ -87,9 +89,10 @@ public class SendOrderTest extends OrderSteps {
     }
 
     @Test
-    public void tierPricesHoldUpToTheirLevelAndSendingNeedsAnAmountAndEveryPickupDetail() {
-        logInAs(member("13866661011"), true);
-        eggsAndMilk();
+    public void tierPricesHoldUpToTheirLevelAndSendingNeedsAnAmountAndEveryPickupDetail() throws Exception {
+        String me = member("13866661011");
+        logInAs(me, true);
+        String group = eggsAndMilk();
         AppCompatActivity screen = openGroup(3, false);
         View egg = ((ViewGroup) amounts(screen).findViewById(R.id.ll_container)).getChildAt(0);
         assertEquals("3", text(egg, R.id.tv_price));
@@ -104,8 +107,11 @@ public class SendOrderTest extends OrderSteps {
         click(screen, R.id.btn_send);
         AlertDialog ask = (AlertDialog) dialog();
         edit(ask.getWindow().getDecorView(), R.id.et_remittance_account, "Bank 9");
+        ShadowToast.reset();
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(string(R.string.toast_empty), toast());
+        assertEquals("", ((JSONObject) postForData("ShoppingGroup/GetOrder", "MemberID", me, "ShoppingGroupID", group)).getString("OrderID"));
     }
 
     @Test
