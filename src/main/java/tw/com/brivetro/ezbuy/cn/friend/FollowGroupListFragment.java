@@ -73,6 +73,9 @@ public class FollowGroupListFragment extends BaseFragment {
         // This same list instance is handed to the adapter below, so rows the adapter appends also
         // appear in this field.
         mArrayFriendData = new ArrayList<FriendData>();
+        // The rebuilt list starts empty, so paging starts again from page 1.
+        mCurrentPage = 1;
+        mHasData = true;
 
         mListView = (PinnedSectionListView) rootView.findViewById(R.id.listView);
         mListView.setShadowVisible(false);
@@ -225,6 +228,10 @@ public class FollowGroupListFragment extends BaseFragment {
                 }
             }
 
+            // A later page that failed is asked for again on the next scroll.
+            if (mResult.getResultCode() != EzBuyConstants.GatewayResult.pass && mCurrentPage > 1) {
+                mCurrentPage--;
+            }
             mIsLoading = false;
             checkListViewHasData();
         }
@@ -353,7 +360,7 @@ public class FollowGroupListFragment extends BaseFragment {
         }
 
         public void removeData(int position) {
-            if (mArrayFriendData.size() > position + 1) {
+            if (mArrayFriendData.size() > position) {
                 mArrayFriendData.remove(position);
             }
         }

@@ -71,7 +71,10 @@ public class FriendListFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_friend_list, container, false);
 
-		// 初始化
+		// 初始化,重建畫面時列表與頁碼從第一頁重新開始
+		mArrayFriendData = new ArrayList<FriendData>();
+		mCurrentPage = 1;
+		mHasData = true;
 		mListView = (PinnedSectionListView) rootView.findViewById(R.id.listView);
 		mListView.setShadowVisible(false);
 		mListView.setOnItemClickListener(mOnItemClickListener);
@@ -222,6 +225,10 @@ public class FriendListFragment extends BaseFragment {
 						UiUtility.showToast(getActivity(), mResult.getResultMessage());
 					}
 				}
+				// 第二頁以後載入失敗時退回頁碼,下次捲動重新載入該頁
+				if (mResult.getResultCode() != EzBuyConstants.GatewayResult.pass && mCurrentPage > 1) {
+					mCurrentPage--;
+				}
 				mIsLoading = false;
 			}
 		}
@@ -324,7 +331,7 @@ public class FriendListFragment extends BaseFragment {
 						getString(R.string.dialog_content_confirm_delete_group), getString(R.string.ok), getString(R.string.cancel),
 						mDialogDeleteFriendGroupOkClickLisener, mDialogDeleteFriendGroupCloseClickLisener);
 			}
-			return false;
+			return itemType == 1 || itemType == 2;
 		}
 	};
 

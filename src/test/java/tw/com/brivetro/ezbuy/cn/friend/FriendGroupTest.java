@@ -193,6 +193,37 @@ public class FriendGroupTest extends FriendTestSupport {
         assertEquals(4, inbox(b).optJSONObject(0).optInt("Type"));
     }
 
+    @Test
+    public void aFailedPageOfFriendsIsAskedForAgainWhenCreatingOrEditingAFriendGroup() {
+        String[] me = member();
+        String[][] friends = new String[51][];
+        for (int i = 0; i < friends.length; i++) {
+            friends[i] = member();
+            join(friends[i], me);
+        }
+        String group = friendGroup(me, "Many", friends);
+        signIn(me);
+
+        CreateFriendGroupActivity create = started(CreateFriendGroupActivity.class);
+        settle();
+        ListView list = list(create.getWindow().getDecorView());
+        assertEquals(51, rows(list).size());
+        scrollToEndOffline(list);
+        assertEquals(51, rows(list).size());
+        scrollToEnd(list);
+        assertEquals(Arrays.asList(friends[49][2], friends[50][2]), rows(list).subList(50, rows(list).size()));
+
+        Intent intent = new Intent().putExtra("EXTRAS_GROUP_ID", group).putExtra("EXTRAS_GROUP_NAME", "Many");
+        EditFriendGroupActivity edit = Robolectric.buildActivity(EditFriendGroupActivity.class, intent).setup().get();
+        settle();
+        list = list(edit.getWindow().getDecorView());
+        assertEquals(51, rows(list).size());
+        scrollToEndOffline(list);
+        assertEquals(51, rows(list).size());
+        scrollToEnd(list);
+        assertEquals(Arrays.asList(friends[49][2], friends[50][2]), rows(list).subList(50, rows(list).size()));
+    }
+
     /** The member's inbox (My messages) at the gateway, newest first. */
     static JSONArray inbox(String[] member) {
         return post("InBox/List", "MemberID", member[0], "Type", "1", "Page", "1").optJSONObject("Data").optJSONArray("PushData");

@@ -2,6 +2,7 @@ package tw.com.brivetro.ezbuy.cn.friend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -58,8 +59,9 @@ public class FriendListTest extends FriendTestSupport {
                 rows.subList(0, 6));
         assertEquals(54, rows.size());
 
-        list.setSelection(rows.size() - 1);
-        settle();
+        scrollToEndOffline(list);
+        assertEquals(54, rows(list).size());
+        scrollToEnd(list);
         assertEquals(friends[50][2], rows(list).get(54));
         assertEquals(55, rows(list).size());
 
@@ -69,7 +71,7 @@ public class FriendListTest extends FriendTestSupport {
         assertEquals(string(R.string.toast_unbind_success), toast());
         assertFalse(rows(list).contains(friends[1][2]));
 
-        longPress(list, 1);
+        assertTrue(longPress(list, 1));
         assertEquals(string(R.string.dialog_content_confirm_delete_group), dialogMessage());
         confirm();
         assertEquals(string(R.string.toast_delete_success), toast());
@@ -97,6 +99,30 @@ public class FriendListTest extends FriendTestSupport {
         assertEquals(Arrays.asList(string(R.string.group_owner), "Uncle Ben"), rows(list));
         assertEquals(opener[0], post("Friends/FollowList", "MemberID", me[0], "Page", "1").optJSONArray("Data")
                 .optJSONObject(0).optString("MemberID"));
+    }
+
+    @Test
+    public void followedOwnersPageOnAfterAFailedPageAndFromPageOneWhenTheViewIsRebuilt() {
+        String[] me = member();
+        String[][] owners = new String[51][];
+        for (int i = 0; i < owners.length; i++) {
+            owners[i] = member();
+            join(me, owners[i]);
+        }
+        signIn(me);
+        Activity screen = started(FriendActivity.class);
+        Fragment follow = tab(screen, 1);
+        ListView list = list(follow.getView());
+        assertEquals(51, rows(list).size());
+        scrollToEndOffline(list);
+        assertEquals(51, rows(list).size());
+        scrollToEnd(list);
+        assertEquals(Arrays.asList(string(R.string.group_owner), owners[50][2]), rows(list).subList(51, rows(list).size()));
+
+        rebuild(screen, follow);
+        List<String> rows = rows(list(follow.getView()));
+        assertEquals(Arrays.asList(string(R.string.group_owner), owners[0][2]), rows.subList(0, 2));
+        assertEquals(51, rows.size());
     }
 
     /** Searches on the find tab and returns the name line shown, or null when nothing shows. */

@@ -49,10 +49,11 @@ public class FriendRulesTest extends FriendTestSupport {
         FriendData copy = parcelled(group);
         assertEquals(Arrays.asList(FriendData.PARENT, "Groups", "g1", "Family", "3"),
                 Arrays.asList(copy.itemType, copy.sectionName, copy.groupId, copy.groupName, copy.totalCount));
-        assertFalse(copy.isSelect);
+        assertTrue(copy.isSelect);
         copy = parcelled(member);
         assertEquals(Arrays.asList(FriendData.CHILD, "m2", "138"), Arrays.asList(copy.itemType, copy.memberId, copy.phone));
-        assertNull(copy.friendStatus);
+        assertEquals(FriendData.FirendStatus.waiting, copy.friendStatus);
+        assertFalse(copy.isSelect);
     }
 
     private static FriendData parcelled(FriendData data) {
@@ -76,9 +77,13 @@ public class FriendRulesTest extends FriendTestSupport {
         signIn(owner);
         assertEquals(Arrays.asList("Friends", friend[2]), rows(list(FriendListTest.tab(started(FriendActivity.class), 0).getView())));
         FriendGroupTest.friendGroup(owner, "Club", other);
-        View groups = FriendListTest.tab(started(FriendActivity.class), 0).getView();
+        Activity screen = started(FriendActivity.class);
+        View groups = FriendListTest.tab(screen, 0).getView();
         assertEquals(Arrays.asList("Friend Groups", "Club 1 friends", "", "Friends", friend[2]), rows(list(groups)));
         assertEquals(View.GONE, groups.findViewById(R.id.ll_no_content).getVisibility());
+        rebuild(screen, FriendListTest.tab(screen, 0));
+        assertEquals(Arrays.asList("Friend Groups", "Club 1 friends", "", "Friends", friend[2]),
+                rows(list(FriendListTest.tab(screen, 0).getView())));
     }
 
     @Test

@@ -7,6 +7,9 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -132,11 +135,37 @@ abstract class FriendTestSupport extends TestSupport {
         return (ListView) root.findViewById(R.id.listView);
     }
 
-    /** A long press on a row, as the list hands it to its listener. */
-    static void longPress(ListView list, int position) {
-        list.getOnItemLongClickListener().onItemLongClick(list, null, position, position);
+    /** A long press on a row, as the list hands it to its listener; true when the listener takes it. */
+    static boolean longPress(ListView list, int position) {
+        return list.getOnItemLongClickListener().onItemLongClick(list, null, position, position);
     }
 
+    /** Scrolls to the list's last row, where the next page is asked for. */
+    static void scrollToEnd(ListView list) {
+        list.setSelection(list.getAdapter().getCount() - 1);
+        settle();
+    }
+
+    /** Scrolls to the end while the gateway can't be reached, so that page's request fails. */
+    static void scrollToEndOffline(ListView list) {
+        System.setProperty("ezbuy.gateway", "http://127.0.0.1:1/App");
+        try {
+            scrollToEnd(list);
+        } finally {
+            System.setProperty("ezbuy.gateway", GATEWAY.base());
+        }
+    }
+
+
+    /** Takes the tab's view down and builds it again, as a detach and attach do. */
+    static void rebuild(Activity screen, Fragment tab) {
+        FragmentManager manager = ((AppCompatActivity) screen).getSupportFragmentManager();
+        manager.beginTransaction().detach(tab).commit();
+        manager.executePendingTransactions();
+        manager.beginTransaction().attach(tab).commit();
+        manager.executePendingTransactions();
+        settle();
+    }
 
     static <T extends Activity> T started(Class<T> type) {
         return Robolectric.buildActivity(type).setup().get();

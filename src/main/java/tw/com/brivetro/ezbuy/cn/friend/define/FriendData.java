@@ -29,6 +29,8 @@ public class FriendData implements Serializable, Parcelable {
         groupName = in.readString();
         memberId = in.readString();
         phone = in.readString();
+        friendStatus = (FirendStatus) in.readSerializable();
+        isSelect = in.readByte() != 0;
     }
 
     public static final Creator<FriendData> CREATOR = new Creator<FriendData>() {
@@ -57,6 +59,8 @@ public class FriendData implements Serializable, Parcelable {
         parcel.writeString(groupName);
         parcel.writeString(memberId);
         parcel.writeString(phone);
+        parcel.writeSerializable(friendStatus);
+        parcel.writeByte((byte) (isSelect ? 1 : 0));
     }
 
     public FriendData(int type, JSONObject jsonObject) {

@@ -203,7 +203,7 @@ public class CreateFriendGroupActivity extends BaseActivity {
         }
 
         public void removeData(int position) {
-            if (mArrayFriendData.size() > position + 1) {
+            if (mArrayFriendData.size() > position) {
                 mArrayFriendData.remove(position);
             }
         }
@@ -430,6 +430,10 @@ public class CreateFriendGroupActivity extends BaseActivity {
                     }
                 } else if (!TextUtils.isEmpty(mResult.getResultMessage())) {
                     UiUtility.showToast(CreateFriendGroupActivity.this, mResult.getResultMessage());
+                }
+                // A later page that failed is asked for again on the next scroll.
+                if (mResult.getResultCode() != EzBuyConstants.GatewayResult.pass && mCurrentPage > 1) {
+                    mCurrentPage--;
                 }
                 mIsLoading = false;
             }

@@ -177,6 +177,7 @@ public class EditFriendGroupActivity extends BaseActivity {
 				String newName = intent.getExtras().getString("EXTRAS_GROUP_NAME", "");
 				// An empty name from the child screen leaves the shown name as it is.
 				if (!TextUtils.isEmpty(newName)) {
+					mGroupName = newName;
 					mEtGroupName.setText(newName);
 				}
 			}
@@ -186,10 +187,14 @@ public class EditFriendGroupActivity extends BaseActivity {
 
 	/**
 	 * Clears rows and resets paging before fetching page 1, so pages already shown are not
-	 * appended again.
+	 * appended again. The section header row is put back first.
 	 */
 	private void initFriendList() {
 		mFriendListAdapter.removeAllData();
+		FriendData friendData = new FriendData();
+		friendData.itemType = 0;
+		friendData.sectionName = getString(R.string.group_friend);
+		mFriendListAdapter.addData(friendData);
 		mFriendListAdapter.notifyDataSetChanged();
 		mCurrentPage = 1;
 		mHasData = true;
@@ -291,6 +296,10 @@ public class EditFriendGroupActivity extends BaseActivity {
 					
 				} else if (!TextUtils.isEmpty(mResult.getResultMessage())) {
 					UiUtility.showToast(EditFriendGroupActivity.this, mResult.getResultMessage());
+				}
+				// A later page that failed is asked for again on the next scroll.
+				if (mResult.getResultCode() != EzBuyConstants.GatewayResult.pass && mCurrentPage > 1) {
+					mCurrentPage--;
 				}
 				// Cleared so onScroll can ask for the next page.
 				mIsLoading = false;
@@ -550,7 +559,7 @@ public class EditFriendGroupActivity extends BaseActivity {
 		 * @param position
 		 */
 		public void removeData(int position) {
-			if (mArrayFriendData.size() > position + 1) {
+			if (mArrayFriendData.size() > position) {
 				mArrayFriendData.remove(position);
 			}
 		}

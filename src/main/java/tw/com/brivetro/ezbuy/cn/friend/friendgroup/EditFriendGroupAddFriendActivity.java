@@ -310,6 +310,10 @@ public class EditFriendGroupAddFriendActivity extends BaseActivity {
 						UiUtility.showToast(EditFriendGroupAddFriendActivity.this, mResult.getResultMessage());
 					}
 				}
+				// A later page that failed is asked for again on the next scroll.
+				if (mResult.getResultCode() != EzBuyConstants.GatewayResult.pass && mCurrentPage > 1) {
+					mCurrentPage--;
+				}
 				mIsLoading = false;
 			}
 		}
@@ -317,6 +321,9 @@ public class EditFriendGroupAddFriendActivity extends BaseActivity {
 		@Override
 		protected void onCancelled() {
 			super.onCancelled();
+			if (mCurrentPage > 1) {
+				mCurrentPage--;
+			}
 			mIsLoading = false;
 		}
 	}
@@ -486,7 +493,7 @@ public class EditFriendGroupAddFriendActivity extends BaseActivity {
 		}
 
 		public void removeData(int position) {
-			if (mArrayFriendData.size() > (position + 1)) {
+			if (mArrayFriendData.size() > position) {
 				mArrayFriendData.remove(position);
 			}
 		}
