@@ -10,20 +10,27 @@ import static tw.com.brivetro.ezbuy.cn.MessagesTest.text;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ListView;
 
+import java.util.ArrayList;
+
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import tw.com.brivetro.ezbuy.cn.friend.define.FriendData;
 import tw.com.brivetro.ezbuy.cn.main.EzBuySharePreference;
 import tw.com.brivetro.ezbuy.cn.message.MessageActivity;
 import tw.com.brivetro.ezbuy.cn.message.define.MessageListData;
 import tw.com.brivetro.ezbuy.cn.message.define.MessageListData.MessageType;
 import tw.com.brivetro.ezbuy.cn.message.define.MessageListData.ReadStatus;
 import tw.com.brivetro.ezbuy.cn.message.define.MessageListData.SourceType;
+import tw.com.brivetro.ezbuy.cn.push.SelectFriendActivity;
 
 /** The rules the inbox rests on. */
 public class MessageRulesTest extends TestSupport {
@@ -129,6 +136,31 @@ public class MessageRulesTest extends TestSupport {
         assertEquals(string(R.string.toast_setting_success), toast());
         assertEquals(ben, post("Friends/List", "MemberID", me, "Page", "1").getJSONObject("Data")
                 .getJSONArray("MemberData").getJSONObject(0).getString("MemberID"));
+    }
+
+    @Test
+    public void aNoticeToGroupMembersListsOnlyThemWhenScrolledToTheEnd() throws Exception {
+        String me = signUpAtGateway(unique("amy"), "abc12345", "13911210000");
+        for (int i = 1; i <= 51; i++) {
+            befriend(signUpAtGateway(unique("friend"), "abc12345", String.valueOf(13911210000L + i)), me);
+        }
+        EzBuySharePreference.setMemberId(me);
+        EzBuySharePreference.setLoginStatus(true);
+        ArrayList<FriendData> members = new ArrayList<FriendData>();
+        for (int i = 0; i < 30; i++) {
+            FriendData member = new FriendData();
+            member.memberId = "m" + i;
+            member.phone = String.valueOf(13911210100L + i);
+            members.add(member);
+        }
+        Intent notice = new Intent().putExtra("EXTRAS_ACTION_TYPE", "4").putExtra("EXTRAS_IS_GROUP_MEMBER", true)
+                .putParcelableArrayListExtra("EXTRAS_GROUP_MEMBER", members);
+        ListView list = (ListView) Robolectric.buildActivity(SelectFriendActivity.class, notice).setup().get().findViewById(R.id.listView);
+        assertEquals(31, list.getCount());
+        list.setSelection(30);
+        shadowOf(Looper.getMainLooper()).idle();
+        settle();
+        assertEquals(31, list.getCount());
     }
 
     private static void assertTab(MessageActivity inbox, String title) {

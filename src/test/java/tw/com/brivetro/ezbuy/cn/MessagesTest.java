@@ -15,17 +15,23 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.time.Duration;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import tw.com.brivetro.ezbuy.cn.friend.define.FriendData;
@@ -187,9 +193,11 @@ public class MessagesTest extends TestSupport {
         sendPrivate(ben, "Keep me", me);
         sendPrivate(ben, "Bin me", me);
 
-        ListView list = shownList(openInbox(groupList), 2);
-        list.getChildAt(0).performLongClick();
+        MessageActivity inbox = openInbox(groupList);
+        ListView list = shownList(inbox, 2);
+        longPress(list, 0);
         assertEquals(string(R.string.dialog_content_confirm_delete_message), dialogMessage());
+        assertEquals(null, shadowOf(inbox).getNextStartedActivity());
         AlertDialog ask = (AlertDialog) dialog();
         ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         waitFor(() -> !ask.isShowing());
@@ -202,6 +210,89 @@ public class MessagesTest extends TestSupport {
         JSONArray left = inboxAtGateway(me);
         assertEquals(1, left.length());
         assertEquals("Keep me", left.getJSONObject(0).getString("Title"));
+    }
+
+    /** A finger held on a row past the long-press time, then lifted. */
+    static void longPress(ListView list, int position) {
+        View row = list.getChildAt(position);
+        float x = row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() * 2L));
+        list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Scrolls the list to its last row while the gateway can't be reached, and waits for that call to fail. */
+    static void scrollToEndOffline(ListView list) {
+        int shown = ShadowDialog.getShownDialogs().size();
+        System.setProperty("ezbuy.gateway", "http://127.0.0.1:1/App");
+        try {
+            list.setSelection(list.getCount() - 1);
+            waitFor(() -> ShadowDialog.getShownDialogs().size() > shown);
+            settle();
+        } finally {
+            System.setProperty("ezbuy.gateway", GATEWAY.base());
+        }
+    }
+
+    /** Scrolls back to the top, then down to the last row again. */
+    static void scrollToEndAgain(ListView list) {
+        list.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.setSelection(list.getCount() - 1);
+    }
+
+    @Test
+    public void theSentListAsksAgainForAPageThatFailedAndPagesAfreshAfterARefresh() throws Exception {
+        Activity groupList = signUpThroughApp(unique("amy"), "abc12345", "13911190001");
+        String me = EzBuySharePreference.getMemberId();
+        String ben = signUpAtGateway(unique("ben"), "abc12345", "13911190002");
+        befriend(ben, me);
+        for (int i = 0; i <= 50; i++) {
+            sendPrivate(me, "Sent " + i, ben);
+        }
+        MessageActivity inbox = openInbox(groupList);
+        click(inbox, R.id.tv_sent_message);
+        click(inbox, R.id.tv_private_message);
+        ListView sent = shownList(inbox, 50);
+        scrollToEndOffline(sent);
+        assertEquals(50, sent.getCount());
+        scrollToEndAgain(sent);
+        waitFor(() -> sent.getCount() == 51);
+        assertEquals("Sent 0", text(row(sent, 50), R.id.tv_title));
+
+        sendPrivate(me, "Sent 51", ben);
+        click(inbox, R.id.tv_my_message);
+        waitFor(() -> inbox.findViewById(R.id.btn_send_message).getVisibility() == View.VISIBLE);
+        click(inbox, R.id.btn_send_message);
+        click(inbox, R.id.tv_sent_message);
+        click(inbox, R.id.tv_private_message);
+        ListView refreshed = shownList(inbox, 50);
+        assertEquals("Sent 51", text(row(refreshed, 0), R.id.tv_title));
+        scrollToEndAgain(refreshed);
+        waitFor(() -> refreshed.getCount() == 52);
+        assertEquals("Sent 0", text(row(refreshed, 51), R.id.tv_title));
+    }
+
+    @Test
+    public void theReceiverListAsksAgainForAPageThatFailed() throws Exception {
+        String me = signUpAtGateway(unique("amy"), "abc12345", "13911200000");
+        String[] to = new String[51];
+        for (int i = 0; i < to.length; i++) {
+            to[i] = signUpAtGateway(unique("guest"), "abc12345", String.valueOf(13911200001L + i));
+        }
+        EzBuySharePreference.setMemberId(me);
+        EzBuySharePreference.setLoginStatus(true);
+        Intent open = new Intent().putExtra("EXTRAS_MESSAGE_ID", sendPrivate(me, "Party", to)).putExtra("EXTRAS_MESSAGE_TYPE", 6);
+        MessageReceiverListActivity receivers = Robolectric.buildActivity(MessageReceiverListActivity.class, open).setup().get();
+        ListView names = (ListView) receivers.findViewById(R.id.listView);
+        waitFor(() -> names.getCount() == 51);
+        scrollToEndOffline(names);
+        assertEquals(51, names.getCount());
+        scrollToEndAgain(names);
+        waitFor(() -> names.getCount() == 52);
+        assertEquals("13911200051", text(row(names, 51), R.id.tv_phone));
     }
 
     @Test
@@ -248,6 +339,11 @@ public class MessagesTest extends TestSupport {
 
     /** A GCM push arrives as the GCM stand-in delivers it; returns the dialog screen it brings up. */
     static LitePushDialog receivePush(String pid, String type, String button, String subject) {
+        return Robolectric.buildActivity(LitePushDialog.class, pushArrives(pid, type, button, subject)).setup().get();
+    }
+
+    /** A GCM push arrives as the GCM stand-in delivers it; returns the intent it starts the dialog screen with. */
+    static Intent pushArrives(String pid, String type, String button, String subject) {
         Application app = RuntimeEnvironment.getApplication();
         Intent gcm = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName())
                 .putExtra("LitePushPid", pid).putExtra("Type", type).putExtra("alert", button).putExtra("ActionLocKey", subject);
@@ -258,8 +354,7 @@ public class MessagesTest extends TestSupport {
             service = shadowOf(app).getNextStartedService();
         } while (!service.getComponent().getClassName().equals(LitePushService.class.getName()));
         Robolectric.buildIntentService(LitePushService.class, service).create().handleIntent();
-        Intent shown = shadowOf(app).getNextStartedActivity();
-        return Robolectric.buildActivity(LitePushDialog.class, shown).setup().get();
+        return shadowOf(app).getNextStartedActivity();
     }
 
     /** Presses the push dialog's button; returns the screen the package manager resolves its intent to. */
@@ -306,5 +401,14 @@ public class MessagesTest extends TestSupport {
             assertTrue(loggedOut.isFinishing());
             assertEquals(LoginActivity.class.getName(), shadowOf(loggedOut).getNextStartedActivity().getComponent().getClassName());
         }
+    }
+
+    @Test
+    public void aPushArrivingWhileTheDialogIsHiddenIsTheOneShownOnReturn() {
+        ActivityController<LitePushDialog> screen = Robolectric.buildActivity(LitePushDialog.class,
+                pushArrives("p1", "2", "Read it", "Tea")).setup();
+        screen.pause().stop();
+        screen.newIntent(pushArrives("p2", "2", "Read it", "Cake")).restart().start().resume();
+        assertEquals("Cake", shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
     }
 }

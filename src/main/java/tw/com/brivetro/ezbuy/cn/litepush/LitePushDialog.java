@@ -36,6 +36,8 @@ public class LitePushDialog extends Activity {
 
     @Override
     public void onNewIntent(Intent intent) {
+        // onStart reads getIntent(), so it must be the newest push.
+        setIntent(intent);
         this.promptPushArrived(intent);
     }
 

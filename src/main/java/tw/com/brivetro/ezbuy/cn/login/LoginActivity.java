@@ -158,9 +158,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 if (Plus.PeopleApi.getCurrentPerson(mGoogleApiClient) != null) {
 
                     Person currentPerson = Plus.PeopleApi.getCurrentPerson(mGoogleApiClient);
-                    String imageUrl = currentPerson.getImage().getUrl();
-                    imageUrl = imageUrl.substring(0, imageUrl.length() - 2) + "200";
-                    EzBuySharePreference.getInstance().setProfileImage(imageUrl);
+                    // A profile without a picture still signs in.
+                    if (currentPerson.getImage() != null) {
+                        String imageUrl = currentPerson.getImage().getUrl();
+                        imageUrl = imageUrl.substring(0, imageUrl.length() - 2) + "200";
+                        EzBuySharePreference.getInstance().setProfileImage(imageUrl);
+                    }
 
                     String email = Plus.AccountApi.getAccountName(mGoogleApiClient);
 

@@ -345,13 +345,19 @@ public class RegisterActivity extends BaseActivity {
 					JSONArray mArray = Utility.getJSONArray(mResult.getResultData());
 					// A fresh list replaces the old one, and entries that fail to parse are
 					// skipped. The dialog is then rebuilt from this same list, so dialog positions
-					// stay equal to list indices.
+					// stay equal to list indices. An area picked before is found again by its id,
+					// as the new list may be shorter or in another order.
+					String pickedAreaId = mCurrentAreaPosition == -1 ? null : mArrayAreaData.get(mCurrentAreaPosition).areaId;
+					mCurrentAreaPosition = -1;
 					mArrayAreaData = new ArrayList<AreaData>();
 					for (int i = 0; i < mArray.length(); i++) {
 						try {
 							JSONObject mJSONObject = mArray.getJSONObject(i);
 							AreaData mAreaData = new AreaData(mJSONObject);
 							mArrayAreaData.add(mAreaData);
+							if (mAreaData.areaId.equals(pickedAreaId)) {
+								mCurrentAreaPosition = mArrayAreaData.size() - 1;
+							}
 						}
 						catch (JSONException e) {
 							e.printStackTrace();

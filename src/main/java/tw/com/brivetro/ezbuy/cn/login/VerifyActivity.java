@@ -350,6 +350,10 @@ public class VerifyActivity extends BaseActivity {
 			} else if (mResult.getResultCode() == EzBuyConstants.GatewayResult.pass) {
 				JSONArray jsonArray = Utility.getJSONArray(mResult.getResultData());
 
+				// An area picked before is found again by its id, as the new list may be shorter or
+				// in another order.
+				String pickedAreaId = mCurrentAreaPosition == -1 ? null : mArrayAreaData.get(mCurrentAreaPosition).areaId;
+				mCurrentAreaPosition = -1;
 				mArrayAreaData = new ArrayList<AreaData>();
 				// An entry that fails to parse is skipped without adding a label, so the indices
 				// stay aligned.
@@ -358,6 +362,9 @@ public class VerifyActivity extends BaseActivity {
 						JSONObject jsonObject = jsonArray.getJSONObject(i);
 						AreaData areaData = new AreaData(jsonObject);
 						mArrayAreaData.add(areaData);
+						if (areaData.areaId.equals(pickedAreaId)) {
+							mCurrentAreaPosition = mArrayAreaData.size() - 1;
+						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}

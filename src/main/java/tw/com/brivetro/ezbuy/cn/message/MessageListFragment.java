@@ -141,6 +141,7 @@ public class MessageListFragment extends BaseFragment {
 		mMessageListAdapter.removeAllData();
 		mMessageListAdapter.notifyDataSetChanged();
 		mCurrentPage = 1;
+		mHasData = true;
 		startMessageListTask(String.valueOf(mCurrentPage));
 	}
 	
@@ -238,7 +239,7 @@ public class MessageListFragment extends BaseFragment {
 			}
 			
 			UiUtility.showDialogTwoButton(getActivity(), null, getString(R.string.dialog_content_confirm_delete_message), getString(R.string.ok), getString(R.string.cancel), mDialogOkClickLisener, mDialogCloseClickLisener);
-			return false;
+			return true;
 		}
 	};
 	
@@ -589,6 +590,9 @@ public class MessageListFragment extends BaseFragment {
 				} else if (!TextUtils.isEmpty(mResult.getResultMessage())) {
 					UiUtility.showToast(getActivity(), mResult.getResultMessage());
 				}
+				//讀取失敗的頁數退回，下次滾動再讀同一頁
+				if (mResult.getResultCode() != EzBuyConstants.GatewayResult.pass && mCurrentPage > 1)
+					mCurrentPage--;
 				
 				mIsLoading = false;
 				checkListViewHasData();

@@ -208,6 +208,8 @@ public class MessageReceiverListActivity extends BaseActivity {
 					}
 				}
 				else {
+					//讀取失敗的頁數退回，下次滾動再讀同一頁
+					if(mCurrentPage > 1)	mCurrentPage--;
 					if(!TextUtils.isEmpty(mResult.getResultMessage())) {
 						UiUtility.showToast(MessageReceiverListActivity.this, mResult.getResultMessage());
 					}

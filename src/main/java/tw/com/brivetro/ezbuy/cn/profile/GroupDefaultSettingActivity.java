@@ -486,6 +486,7 @@ public class GroupDefaultSettingActivity extends BaseActivity {
 					}
 				} else {
 					if (!TextUtils.isEmpty(mResult.getResultMessage())) {
+						UiUtility.showToast(GroupDefaultSettingActivity.this, mResult.getResultMessage());
 					}
 				}
 			}

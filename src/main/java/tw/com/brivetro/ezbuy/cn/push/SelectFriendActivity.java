@@ -247,6 +247,8 @@ public class SelectFriendActivity extends BaseActivity{
 	 * 建立揪團,成員列表
 	 */
 	private void initGroupMemberList(){
+		//揪團成員一次列齊,捲到底不再讀取好友名單
+		mHasData = false;
 		ArrayList<FriendData> array = new ArrayList<FriendData>();
 
 		//section group
@@ -455,6 +457,10 @@ public class SelectFriendActivity extends BaseActivity{
 					}
 				} else if(!TextUtils.isEmpty(mResult.getResultMessage())) {
 					UiUtility.showToast(SelectFriendActivity.this, mResult.getResultMessage());
+				}
+				//讀取失敗的頁數退回,下次滾動再讀同一頁
+				if (mResult.getResultCode() != EzBuyConstants.GatewayResult.pass && mCurrentPage > 1) {
+					mCurrentPage--;
 				}
 				mIsLoading = false;
 			}
