@@ -223,19 +223,6 @@ public class MessagesTest extends TestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Scrolls the list to its last row while the gateway can't be reached, and waits for that call to fail. */
-    static void scrollToEndOffline(ListView list) {
-        int shown = ShadowDialog.getShownDialogs().size();
-        System.setProperty("ezbuy.gateway", "http://127.0.0.1:1/App");
-        try {
-            list.setSelection(list.getCount() - 1);
-            waitFor(() -> ShadowDialog.getShownDialogs().size() > shown);
-            settle();
-        } finally {
-            System.setProperty("ezbuy.gateway", GATEWAY.base());
-        }
-    }
-
     /** Scrolls back to the top, then down to the last row again. */
     static void scrollToEndAgain(ListView list) {
         list.setSelection(0);

@@ -183,6 +183,19 @@ public abstract class TestSupport {
         });
     }
 
+    /** Scrolls the list to its last row while the gateway can't be reached, and waits for that call to fail. */
+    protected static void scrollToEndOffline(android.widget.ListView list) {
+        int shown = org.robolectric.shadows.ShadowDialog.getShownDialogs().size();
+        System.setProperty("ezbuy.gateway", "http://127.0.0.1:1/App");
+        try {
+            list.setSelection(list.getCount() - 1);
+            waitFor(() -> org.robolectric.shadows.ShadowDialog.getShownDialogs().size() > shown);
+            settle();
+        } finally {
+            System.setProperty("ezbuy.gateway", GATEWAY.base());
+        }
+    }
+
     /** Presses the positive button of the dialog that shows. */
     protected static void confirm() {
         android.app.Dialog dialog = dialog();

@@ -146,17 +146,6 @@ abstract class FriendTestSupport extends TestSupport {
         settle();
     }
 
-    /** Scrolls to the end while the gateway can't be reached, so that page's request fails. */
-    static void scrollToEndOffline(ListView list) {
-        System.setProperty("ezbuy.gateway", "http://127.0.0.1:1/App");
-        try {
-            scrollToEnd(list);
-        } finally {
-            System.setProperty("ezbuy.gateway", GATEWAY.base());
-        }
-    }
-
-
     /** Takes the tab's view down and builds it again, as a detach and attach do. */
     static void rebuild(Activity screen, Fragment tab) {
         FragmentManager manager = ((AppCompatActivity) screen).getSupportFragmentManager();
