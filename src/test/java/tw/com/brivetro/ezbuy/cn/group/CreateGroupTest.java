@@ -6,10 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -34,6 +41,21 @@ public class CreateGroupTest extends GroupSteps {
         ShadowActivity.IntentForResult pick = takeForResult(screen);
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
         shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture(name))));
+    }
+
+    /** Plays the camera: it writes a picture to the file of the EXTRA_OUTPUT Uri and hands back no intent. */
+    static void takePicture(Activity screen) throws Exception {
+        pickFromDialog(0);
+        ShadowActivity.IntentForResult shot = takeForResult(screen);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
+        Uri output = shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (Cursor row = screen.getContentResolver().query(output, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
+            row.moveToFirst();
+            File file = new File(row.getString(0));
+            file.getParentFile().mkdirs();
+            Files.write(file.toPath(), PNG);
+        }
+        shadowOf(screen).receiveResult(shot.intent, Activity.RESULT_OK, null);
     }
 
     static byte[] download(String url) throws Exception {
@@ -181,6 +203,40 @@ public class CreateGroupTest extends GroupSteps {
         JSONObject harbour = ((JSONObject) postForData("ShoppingGroup/Detail", "MemberID", ann, "ShoppingGroupID", row.groupID))
                 .getJSONArray("ReceiveMethod").getJSONObject(0);
         assertEquals("00:00 - 00:00", harbour.getString("StartTime") + " - " + harbour.getString("EndTime"));
+    }
+
+    @Test
+    public void cameraPicturesReachTheGroupAndItsItemsAndNextAgainSendsEachPathOnce() throws Exception {
+        logInAs(member("13822220021"), true);
+        CreateGroupActivity create = Robolectric.buildActivity(CreateGroupActivity.class).setup().get();
+        click(create, R.id.iv_pic);
+        takePicture(create);
+        type(create, R.id.et_name, "Snap");
+        type(create, R.id.et_total_amount, "5");
+        edit(create.findViewById(R.id.view_take_product1), R.id.et_address, "Gate 2");
+        click(create, R.id.iv_pay_type_face);
+        type(create, R.id.et_group_desc, "Photos");
+        click(create, R.id.btn_next_step);
+        CreateStatisticalListActivity items = startNext(create);
+        ArrayList<String> cover = items.getIntent().getStringArrayListExtra("EXTRAS_PIC_PATH");
+        assertArrayEquals(PNG, Files.readAllBytes(new File(cover.get(0)).toPath()));
+
+        fillItem(items.findViewById(R.id.view_item1), "Lens", "9", "pcs");
+        items.findViewById(R.id.view_item1).findViewById(R.id.btn_edit_item_desc).performClick();
+        ShadowActivity.IntentForResult descRequest = takeForResult(items);
+        ItemDescriptionActivity desc = Robolectric.buildActivity(ItemDescriptionActivity.class, descRequest.intent).setup().get();
+        click(desc, R.id.fl_pic);
+        takePicture(desc);
+        click(desc, R.id.btn_submit);
+        String lens = shadowOf(desc).getResultIntent().getStringExtra("EXTRAS_PIC_PATH");
+        assertArrayEquals(PNG, Files.readAllBytes(new File(lens).toPath()));
+        shadowOf(items).receiveResult(descRequest.intent, shadowOf(desc).getResultCode(), shadowOf(desc).getResultIntent());
+
+        click(items, R.id.btn_next_step);
+        ArrayList<String> first = shadowOf(items).getNextStartedActivity().getStringArrayListExtra("EXTRAS_PIC_PATH");
+        click(items, R.id.btn_next_step);
+        assertEquals(first, shadowOf(items).getNextStartedActivity().getStringArrayListExtra("EXTRAS_PIC_PATH"));
+        assertEquals(Arrays.asList(cover.get(0), lens), first.subList(0, 2));
     }
 
     static void fillItem(View row, String name, String price, String unit) {

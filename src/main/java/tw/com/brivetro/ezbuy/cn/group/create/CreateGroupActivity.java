@@ -76,6 +76,7 @@ public class CreateGroupActivity extends BaseActivity {
 	private String mPicPath;
 	private String mPicFileName = "";
 	private String mPicUrl = "";
+	private Uri mCameraUri;
 	
 	private static final int REQUEST_CAMERA = 0;
 	private static final int REQUEST_ALBUM = 1;
@@ -314,23 +315,25 @@ public class CreateGroupActivity extends BaseActivity {
 		switch (requestCode)
 		{
 			case REQUEST_CAMERA:
-			// Camera and album results are handled the same way. Both return the picture through
-			// data.getData().
+			// Camera and album results are handled the same way, except that the camera writes
+			// the picture to the Uri it was given as EXTRA_OUTPUT and may return no intent, while
+			// the album returns the picture through data.getData().
 			case REQUEST_ALBUM:
 			{
 				if (resultCode == RESULT_OK)
 				{
-					Uri uri = data.getData();
-					mPicPath = Utility.GetPathFromUri(CreateGroupActivity.this, uri);
+					Uri uri = requestCode == REQUEST_CAMERA ? mCameraUri : data.getData();
+					String path = Utility.GetPathFromUri(CreateGroupActivity.this, uri);
 					
 					try
 					{
 						// The file name is the last path segment; for example, "/a/b/c.jpg" gives
 						// "c.jpg". The server URL is cleared so the newly picked local file takes
 						// its place in the request. If the path cannot be resolved, the exception
-						// is caught and the previous picture stays.
-						String[] filename = mPicPath.split("/");
+						// is caught and the previous picture, path and file name, stays.
+						String[] filename = path.split("/");
 						mPicFileName = filename[filename.length - 1];
+						mPicPath = path;
 						mPicUrl = "";
 						Bitmap bitmap = Utility.getScaleBitmap(CreateGroupActivity.this, mPicPath);
 						((AQuery)mAQuery.id(R.id.iv_pic)).image(bitmap);
@@ -488,6 +491,7 @@ public class CreateGroupActivity extends BaseActivity {
 								arrayTakeProductType.get(i).address);
 					}
 				}
+				checkCustomTakeProductTypeCount();
 			}
 			
 			// pay type
@@ -684,9 +688,9 @@ public class CreateGroupActivity extends BaseActivity {
 				case 0:
 					ContentValues value = new ContentValues();
 					value.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-					Uri uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, value);
+					mCameraUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, value);
 					Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-					intent.putExtra(MediaStore.EXTRA_OUTPUT, uri.getPath());
+					intent.putExtra(MediaStore.EXTRA_OUTPUT, mCameraUri);
 					startActivityForResult(intent, REQUEST_CAMERA);
 					
 					break;

@@ -336,7 +336,8 @@ public class CreateStatisticalListActivity extends BaseActivity {
 	 */
 	private void checkCustomItemCount() {
 		// Counts only non-null slots, because deleted items stay in mArrayItem as null. With 12 or
-		// more live items the add row is hidden, so 12 is the item limit.
+		// more live items the add row is hidden, so 12 is the item limit. In reopen mode it is
+		// never shown again.
 		int arraySize = 0;
 		if (mArrayItem != null && mArrayItem.size() > 0) {
 			for (int i = 0; i < mArrayItem.size(); i++) {
@@ -347,7 +348,7 @@ public class CreateStatisticalListActivity extends BaseActivity {
 		}
 		if (arraySize >= 12) {
 			mLlAddItem.setVisibility(View.GONE);
-		} else {
+		} else if (!mIsReopen) {
 			mLlAddItem.setVisibility(View.VISIBLE);
 		}
 	}
@@ -375,6 +376,9 @@ public class CreateStatisticalListActivity extends BaseActivity {
 
 	private String generateJSON() {
 		JSONArray data = new JSONArray();
+		// Each call starts again from the paths passed in, so pressing next again does not add the
+		// item paths twice.
+		mArrayPicPath = new ArrayList<String>(getIntent().getExtras().getStringArrayList("EXTRAS_PIC_PATH"));
 		for (int i = 0; i < mArrayItem.size(); i++) {
 			try {
 				// A deleted slot is null, so getName() throws here. The catch below skips that

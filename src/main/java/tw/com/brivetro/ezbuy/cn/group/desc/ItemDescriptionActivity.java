@@ -82,6 +82,7 @@ public class ItemDescriptionActivity extends BaseActivity {
 	private String mPicPathIntent;
 	private String mPicUrlIntent;
 	private String mPicFileNameIntent;
+	private Uri mCameraUri;
 
 	private AQuery mAQuery;
 
@@ -205,12 +206,14 @@ public class ItemDescriptionActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Camera and album share one path: any result that carries data is read as an image Uri.
+		// Camera and album share one path: an OK result is read as an image Uri. The camera writes
+		// the picture to the Uri it was given as EXTRA_OUTPUT and may return no intent; the album
+		// returns the picture through data.getData().
 		switch (requestCode) {
 			case REQUEST_CAMERA:
 			case REQUEST_ALBUM:
-				if (data != null) {
-					Uri uri = data.getData();
+				if (resultCode == RESULT_OK) {
+					Uri uri = requestCode == REQUEST_CAMERA ? mCameraUri : data.getData();
 
 					mPicPath = Utility.GetPathFromUri(this, uri);
 					mPicUrl = "";
@@ -254,13 +257,13 @@ public class ItemDescriptionActivity extends BaseActivity {
 				switch (which) {
 					case 0: {
 						// For the camera, an empty MediaStore image row is inserted to obtain an
-						// output Uri, and that Uri's path is passed as EXTRA_OUTPUT.
+						// output Uri, and that Uri is passed as EXTRA_OUTPUT.
 						ContentValues value = new ContentValues();
 						value.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-						Uri uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, value);
+						mCameraUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, value);
 
 						Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-						intent.putExtra(MediaStore.EXTRA_OUTPUT, uri.getPath());
+						intent.putExtra(MediaStore.EXTRA_OUTPUT, mCameraUri);
 						startActivityForResult(intent, REQUEST_CAMERA);
 						break;
 					}
@@ -483,6 +486,9 @@ public class ItemDescriptionActivity extends BaseActivity {
 				UiUtility.showToast(ItemDescriptionActivity.this, getString(R.string.toast_api_error));
 			} else if (mResult.getResultCode() == EzBuyConstants.GatewayResult.pass) {
 				UiUtility.showToast(ItemDescriptionActivity.this, R.string.toast_save_success);
+				// Edit mode ends only once the save passes; a failed save keeps the editor and
+				// the next tap saves again.
+				mIsEditMode = false;
 				setEditModeUI(false);
 				// After a successful save, the edited text is copied into the read-only view.
 				mTvContent.setText(mEtContent.getText().toString());
@@ -523,6 +529,7 @@ public class ItemDescriptionActivity extends BaseActivity {
 					} else {
 						if (!mIsEditMode) {
 							setEditModeUI(true);
+							mIsEditMode = true;
 						} else {
 							if (mEditItemDescTask != null)
 								mEditItemDescTask.cancel(true);
@@ -531,11 +538,6 @@ public class ItemDescriptionActivity extends BaseActivity {
 							mEditItemDescTask = new EditItemDescTask(ItemDescriptionActivity.this, true, true);
 							mEditItemDescTask.execute(mEtContent.getText().toString());
 						}
-
-						// This toggle runs after either branch. The first tap enters edit mode and
-						// sets the flag true. The second tap starts the save and sets it false at
-						// once, before the asynchronous response arrives.
-						mIsEditMode = !mIsEditMode;
 					}
 					break;
 			}

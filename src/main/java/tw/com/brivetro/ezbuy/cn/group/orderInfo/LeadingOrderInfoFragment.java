@@ -108,6 +108,8 @@ public class LeadingOrderInfoFragment extends BaseFragment {
 	private void showUI(OrderData model) {
 		if (model != null) {
 			ArrayList<OrderListData> arrayOrderListData = mOrderData.arrayListData;
+			// 重建畫面時先清掉舊畫面的項目
+			mArrayCustomParentView.clear();
 			if (arrayOrderListData != null && arrayOrderListData.size() > 0) {
 				for (int i = 0; i < arrayOrderListData.size(); i++) {
 					CustomLeadingOrderInfoParentView view = new CustomLeadingOrderInfoParentView(getActivity());

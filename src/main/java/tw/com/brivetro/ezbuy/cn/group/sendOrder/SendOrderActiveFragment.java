@@ -672,9 +672,10 @@ public class SendOrderActiveFragment extends BaseFragment {
                     boolean isValid = true;
                     boolean isNeedToShowDialog = false;
                     // For group type 3 with source 1, 3 or 4, the host activity must already hold
-                    // both a take-product type and a pay type. The order is then posted with an
-                    // empty remittance account. Source 2 opens the dialog instead. Every other
-                    // group type posts immediately.
+                    // both a take-product type and a pay type. Face payment ("1") is then posted
+                    // with an empty remittance account; remittance opens the dialog that asks for
+                    // the account. Source 2 always opens the dialog. Every other group type posts
+                    // immediately.
                     if (mGroupType == 3) {
                         if (mGroupSource == 1 ||
                                 mGroupSource == 3 ||
@@ -687,6 +688,8 @@ public class SendOrderActiveFragment extends BaseFragment {
                                 isValid = false;
                             } else if (((GroupActiveInfoActivity) getActivity()).getGroupInfoPayType().equals("1")) {
                                 isNeedToShowDialog = false;
+                            } else {
+                                isNeedToShowDialog = true;
                             }
                         } else if (mGroupSource == 2) {
                             isNeedToShowDialog = true;
@@ -727,7 +730,8 @@ public class SendOrderActiveFragment extends BaseFragment {
         public void afterTextChanged(Editable editable) {
             try {
                 String amountString = ((EditText) view).getText().toString();
-                int amount = Integer.valueOf(amountString);
+                // A cleared field counts as 0, so the earlier amount leaves the totals and the order.
+                int amount = TextUtils.isEmpty(amountString) ? 0 : Integer.valueOf(amountString);
                 // The tag must be the Integer row index set through setEtAmountTag in showUI. Any
                 // other tag fails the cast, and the catch below absorbs it silently.
                 int position = (int) view.getTag();

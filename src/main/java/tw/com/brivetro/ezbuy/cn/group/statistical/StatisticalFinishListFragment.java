@@ -285,9 +285,9 @@ public class StatisticalFinishListFragment extends BaseFragment {
     		
     		boolean isEditMode = customStatisticalFinishItemView.getIsEditMode();
     		isEditMode = !isEditMode ? true : false;
-    		customStatisticalFinishItemView.setIsEditMode(isEditMode);
     		
     		if (isEditMode) {
+    			customStatisticalFinishItemView.setIsEditMode(isEditMode);
     			customStatisticalFinishItemView.setEditMode(isEditMode);
     		} else {
     			try {

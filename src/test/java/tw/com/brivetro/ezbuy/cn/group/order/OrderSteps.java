@@ -2,6 +2,7 @@ package tw.com.brivetro.ezbuy.cn.group.order;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.support.v7.app.AppCompatActivity;
@@ -76,7 +77,7 @@ public abstract class OrderSteps extends GroupSteps {
     /**
      * Ann opens "Tea party" (Tea 12, Cake 2.5, Cup 3, Jam 5) for her friend Bob and recommends it.
      * Bob orders 2 Tea and 3 Cake as a follower; Cat, on the EzBuy tab, 4 Cup picked up at South
-     * gate and paid by remittance. Ann then finishes it early if asked. Returns {ann, bob, cat, group}.
+     * gate and paid by remittance from account "Bank 3". Ann then finishes it early if asked. Returns {ann, bob, cat, group}.
      */
     protected static String[] teaParty(String phone, boolean finish) {
         String ann = member(phone + "1");
@@ -103,6 +104,9 @@ public abstract class OrderSteps extends GroupSteps {
         click(ezbuy, R.id.iv_rb_pay_type_remit);
         amounts(ezbuy, "0", "0", "4");
         click(ezbuy, R.id.btn_send);
+        AlertDialog account = (AlertDialog) dialog();
+        edit(account.getWindow().getDecorView(), R.id.et_remittance_account, "Bank 3");
+        account.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitForNext(ezbuy);
 
         logInAs(ann, true);

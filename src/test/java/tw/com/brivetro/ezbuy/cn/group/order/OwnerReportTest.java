@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -129,6 +130,29 @@ public class OwnerReportTest extends OrderSteps {
         jam.findViewById(R.id.tv_edit).performClick();
         waitFor(() -> string(R.string.toast_save_success).equals(toast()));
         assertEquals(string(R.string.edit), text(jam, R.id.tv_edit));
+        assertEquals("79.5", text(page, R.id.tv_total_price));
+    }
+
+    @Test
+    public void theOrderInfoBuiltAgainSavesAndTotalsOnlyItsNewRows() throws Exception {
+        String[] party = teaParty("1386666231", true);
+        AppCompatActivity screen = openGroup(1, true);
+        tab(screen, R.id.tv_order_info);
+        Fragment info = visibleFragment(screen);
+        screen.getSupportFragmentManager().beginTransaction().detach(info).commit();
+        screen.getSupportFragmentManager().executePendingTransactions();
+        screen.getSupportFragmentManager().beginTransaction().attach(info).commit();
+        screen.getSupportFragmentManager().executePendingTransactions();
+        View page = info.getView();
+        ViewGroup items = (ViewGroup) page.findViewById(R.id.ll_container);
+        waitFor(() -> items.getChildCount() == 4);
+        View tea = items.getChildAt(0);
+        tea.findViewById(R.id.tv_edit).performClick();
+        edit(((ViewGroup) tea.findViewById(R.id.ll_container_child)).getChildAt(0), R.id.et_amount, "5");
+        tea.findViewById(R.id.tv_edit).performClick();
+        waitFor(() -> string(R.string.toast_save_success).equals(toast()));
+        assertEquals("5", item(party[3], 0).getString("MerchandiseQuantity"));
+        assertEquals("12", text(page, R.id.tv_total_amount));
         assertEquals("79.5", text(page, R.id.tv_total_price));
     }
 }

@@ -140,6 +140,25 @@ public class SendOrderTest extends OrderSteps {
     }
 
     @Test
+    public void aRecommendedGroupPaidByRemittanceSendsTheAccountAskedFor() throws Exception {
+        String[] party = teaParty("1386666105", false);
+        JSONObject order = (JSONObject) postForData("ShoppingGroup/GetOrder", "MemberID", party[2], "ShoppingGroupID", party[3]);
+        assertEquals("Bank 3", order.getString("RemittanceAccount"));
+        assertEquals(2, order.getInt("PayMode"));
+    }
+
+    @Test
+    public void aClearedAmountLeavesTheTotals() throws Exception {
+        logInAs(member("13866661061"), true);
+        eggsAndMilk();
+        AppCompatActivity screen = openGroup(3, false);
+        View page = amounts(screen, "3", "2");
+        edit(((ViewGroup) page.findViewById(R.id.ll_container)).getChildAt(0), R.id.et_amount, "");
+        assertEquals("2", text(page, R.id.tv_total_amount));
+        assertEquals("8.0", text(page, R.id.tv_total_price));
+    }
+
+    @Test
     public void aMemberSeesTheSentOrderOfAFinishedGroupAndItsPaymentAndPickupState() throws Exception {
         String[] party = teaParty("1386666103", true);
         logInAs(party[1], true);

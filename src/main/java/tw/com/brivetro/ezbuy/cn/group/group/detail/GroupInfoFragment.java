@@ -267,10 +267,14 @@ public class GroupInfoFragment extends BaseFragment {
 
 	@Override
 	public void onDestroy() {
-		// Cancels the detail and status requests that may still be running when the fragment is
-		// destroyed.
+		// Cancels the detail, status and update requests that may still be running when the
+		// fragment is destroyed.
 		if (mGroupDetailTask != null) {
 			mGroupDetailTask.cancel(true);
+		}
+
+		if (mUpdateGroupTask != null) {
+			mUpdateGroupTask.cancel(true);
 		}
 
 		if (mChangeGroupStatusTask != null) {
@@ -1029,9 +1033,9 @@ public class GroupInfoFragment extends BaseFragment {
 
 		JSONArray jsonWebsite = new JSONArray();
 		for (CustomWebsiteReviewView customWebsitereView : mArrayWebsite) {
-			// Rows are kept or dropped by getWebsite(), but the Url sent is getEditWebsite().
-			// Each entry goes out with its row's type: "2" for a blog label, else "1".
-			if (!TextUtils.isEmpty(customWebsitereView.getWebsite())) {
+			// Rows are kept or dropped by the edited Url, getEditWebsite(), which is also the Url
+			// sent. Each entry goes out with its row's type: "2" for a blog label, else "1".
+			if (!TextUtils.isEmpty(customWebsitereView.getEditWebsite())) {
 				JSONObject websiteData = new JSONObject();
 
 				websiteData = Utility.putObjectToJSONObject(websiteData, "Url", customWebsitereView.getEditWebsite());

@@ -150,6 +150,9 @@ public class GroupListActivity extends BaseActivity {
 		if (mGetIsCreateGroupEverTask != null) {
 			mGetIsCreateGroupEverTask.cancel(true);
 		}
+		if (mGetDefaultSeetingTask != null) {
+			mGetDefaultSeetingTask.cancel(true);
+		}
 		super.onDestroy();
 	}
 

@@ -239,6 +239,7 @@ public class GroupListFragment extends BaseFragment{
 		mGroupListAdapter.notifyDataSetChanged();
 		
 		mCurrentPage = 1;
+		mHasData = true;
 		startGroupListTask(String.valueOf(mCurrentPage));
 	}
 	
@@ -345,6 +346,10 @@ public class GroupListFragment extends BaseFragment{
 							mHasData = false;
 						}
 					}else{
+						//这一页没取到,下次滚动再取同一页
+						if(mCurrentPage > 1){
+							mCurrentPage--;
+						}
 						if(!TextUtils.isEmpty(mResult.getResultMessage())){
 							UiUtility.showToast(getActivity(),mResult.getResultMessage());
 						}
@@ -523,7 +528,7 @@ public class GroupListFragment extends BaseFragment{
 		}
 		
 		public void removeData(int position){
-			if(mArrayGroupData.size()>position+1){
+			if(mArrayGroupData.size()>position){
 				mArrayGroupData.remove(position);
 			}
 		}
