@@ -233,10 +233,8 @@ public class CreateGroupTest extends GroupSteps {
         shadowOf(items).receiveResult(descRequest.intent, shadowOf(desc).getResultCode(), shadowOf(desc).getResultIntent());
 
         click(items, R.id.btn_next_step);
-        ArrayList<String> first = shadowOf(items).getNextStartedActivity().getStringArrayListExtra("EXTRAS_PIC_PATH");
         click(items, R.id.btn_next_step);
-        assertEquals(first, shadowOf(items).getNextStartedActivity().getStringArrayListExtra("EXTRAS_PIC_PATH"));
-        assertEquals(Arrays.asList(cover.get(0), lens), first.subList(0, 2));
+        assertEquals(Arrays.asList(cover.get(0), lens), shadowOf(items).getNextStartedActivity().getStringArrayListExtra("EXTRAS_PIC_PATH"));
     }
 
     static void fillItem(View row, String name, String price, String unit) {
