@@ -223,13 +223,6 @@ public class MessagesTest extends TestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Scrolls back to the top, then down to the last row again. */
-    static void scrollToEndAgain(ListView list) {
-        list.setSelection(0);
-        shadowOf(Looper.getMainLooper()).idle();
-        list.setSelection(list.getCount() - 1);
-    }
-
     @Test
     public void theSentListAsksAgainForAPageThatFailedAndPagesAfreshAfterARefresh() throws Exception {
         Activity groupList = signUpThroughApp(unique("amy"), "abc12345", "13911190001");

@@ -183,17 +183,45 @@ public abstract class TestSupport {
         });
     }
 
-    /** Scrolls the list to its last row while the gateway can't be reached, and waits for that call to fail. */
+    /**
+     * Scrolls the list to its last row with no network, and again while the gateway can't be
+     * reached; waits for each call to fail.
+     */
     protected static void scrollToEndOffline(android.widget.ListView list) {
+        android.net.ConnectivityManager network = (android.net.ConnectivityManager) list.getContext().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo connected = network.getActiveNetworkInfo();
+        org.robolectric.shadows.ShadowToast.reset();
+        org.robolectric.Shadows.shadowOf(network).setActiveNetworkInfo(null);
+        list.setSelection(list.getCount() - 1);
+        waitFor(() -> string(R.string.toast_no_network).equals(toast()));
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        org.robolectric.Shadows.shadowOf(network).setActiveNetworkInfo(connected);
         int shown = org.robolectric.shadows.ShadowDialog.getShownDialogs().size();
         System.setProperty("ezbuy.gateway", "http://127.0.0.1:1/App");
         try {
-            list.setSelection(list.getCount() - 1);
+            scrollToEndAgain(list);
             waitFor(() -> org.robolectric.shadows.ShadowDialog.getShownDialogs().size() > shown);
             settle();
         } finally {
             System.setProperty("ezbuy.gateway", GATEWAY.base());
         }
+    }
+
+    /** Scrolls back to the top, then down to the last row again. */
+    protected static void scrollToEndAgain(android.widget.ListView list) {
+        list.setSelection(0);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        list.setSelection(list.getCount() - 1);
+    }
+
+    /** Takes the tab's view down and builds it again, as a detach and attach do. */
+    protected static void rebuild(Activity screen, android.support.v4.app.Fragment tab) {
+        android.support.v4.app.FragmentManager manager = ((android.support.v7.app.AppCompatActivity) screen).getSupportFragmentManager();
+        manager.beginTransaction().detach(tab).commit();
+        manager.executePendingTransactions();
+        manager.beginTransaction().attach(tab).commit();
+        manager.executePendingTransactions();
+        settle();
     }
 
     /** Presses the positive button of the dialog that shows. */

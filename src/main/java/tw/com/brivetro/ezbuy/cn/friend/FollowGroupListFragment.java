@@ -239,6 +239,9 @@ public class FollowGroupListFragment extends BaseFragment {
         @Override
         protected void onCancelled() {
             super.onCancelled();
+            if (mCurrentPage > 1) {
+                mCurrentPage--;
+            }
 
             mIsLoading = false;
             checkListViewHasData();

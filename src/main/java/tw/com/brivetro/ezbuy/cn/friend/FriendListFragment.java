@@ -236,6 +236,9 @@ public class FriendListFragment extends BaseFragment {
 		@Override
 		protected void onCancelled() {
 			super.onCancelled();
+			if (mCurrentPage > 1) {
+				mCurrentPage--;
+			}
 			mIsLoading = false;
 		}
 	}

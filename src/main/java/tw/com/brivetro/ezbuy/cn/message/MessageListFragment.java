@@ -605,6 +605,9 @@ public class MessageListFragment extends BaseFragment {
 		@Override
 		protected void onCancelled() {
 			super.onCancelled();
+			if (mCurrentPage > 1) {
+				mCurrentPage--;
+			}
 			mIsLoading = false;
 			checkListViewHasData();
 		}

@@ -222,6 +222,9 @@ public class MessageReceiverListActivity extends BaseActivity {
 		@Override
 		protected void onCancelled() {
 			super.onCancelled();
+			if (mCurrentPage > 1) {
+				mCurrentPage--;
+			}
 			
 			mIsLoading = false;
 		}

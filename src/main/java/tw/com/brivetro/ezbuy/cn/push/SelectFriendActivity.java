@@ -469,6 +469,9 @@ public class SelectFriendActivity extends BaseActivity{
 		@Override
 		protected void onCancelled() {
 			super.onCancelled();
+			if (mCurrentPage > 1) {
+				mCurrentPage--;
+			}
 
 			mIsLoading = false;
 		}

@@ -7,9 +7,6 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -143,16 +140,6 @@ abstract class FriendTestSupport extends TestSupport {
     /** Scrolls to the list's last row, where the next page is asked for. */
     static void scrollToEnd(ListView list) {
         list.setSelection(list.getAdapter().getCount() - 1);
-        settle();
-    }
-
-    /** Takes the tab's view down and builds it again, as a detach and attach do. */
-    static void rebuild(Activity screen, Fragment tab) {
-        FragmentManager manager = ((AppCompatActivity) screen).getSupportFragmentManager();
-        manager.beginTransaction().detach(tab).commit();
-        manager.executePendingTransactions();
-        manager.beginTransaction().attach(tab).commit();
-        manager.executePendingTransactions();
         settle();
     }
 

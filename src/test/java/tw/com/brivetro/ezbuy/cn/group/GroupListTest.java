@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 
 import org.json.JSONObject;
@@ -53,13 +52,8 @@ public class GroupListTest extends GroupSteps {
         assertEquals("1", text(row(active, 0), R.id.tv_people));
         assertEquals("3", text(row(active, 0), R.id.tv_amount));
         assertEquals("36", text(row(active, 0), R.id.tv_money));
-        System.setProperty("ezbuy.gateway", "http://127.0.0.1:1/App");
-        active.setSelection(19);
-        settle();
-        System.setProperty("ezbuy.gateway", GATEWAY.base());
-        active.setSelection(0);
-        shadowOf(Looper.getMainLooper()).idle();
-        active.setSelection(19);
+        scrollToEndOffline(active);
+        scrollToEndAgain(active);
         waitFor(() -> active.getAdapter().getCount() == 21);
         assertEquals("Jam 0", text(row(active, 20), R.id.tv_title));
 

@@ -442,6 +442,9 @@ public class CreateFriendGroupActivity extends BaseActivity {
         @Override
         protected void onCancelled() {
             super.onCancelled();
+            if (mCurrentPage > 1) {
+                mCurrentPage--;
+            }
             mIsLoading = false;
         }
     }

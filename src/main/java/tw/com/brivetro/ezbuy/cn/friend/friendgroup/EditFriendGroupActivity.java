@@ -309,6 +309,9 @@ public class EditFriendGroupActivity extends BaseActivity {
 		@Override
 		protected void onCancelled() {
 			super.onCancelled();
+			if (mCurrentPage > 1) {
+				mCurrentPage--;
+			}
 			// Without this, a cancelled request would leave paging blocked.
 			mIsLoading = false;
 		}

@@ -139,10 +139,7 @@ public class OwnerReportTest extends OrderSteps {
         AppCompatActivity screen = openGroup(1, true);
         tab(screen, R.id.tv_order_info);
         Fragment info = visibleFragment(screen);
-        screen.getSupportFragmentManager().beginTransaction().detach(info).commit();
-        screen.getSupportFragmentManager().executePendingTransactions();
-        screen.getSupportFragmentManager().beginTransaction().attach(info).commit();
-        screen.getSupportFragmentManager().executePendingTransactions();
+        rebuild(screen, info);
         View page = info.getView();
         ViewGroup items = (ViewGroup) page.findViewById(R.id.ll_container);
         waitFor(() -> items.getChildCount() == 4);

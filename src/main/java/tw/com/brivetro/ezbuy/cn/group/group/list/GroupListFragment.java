@@ -364,6 +364,9 @@ public class GroupListFragment extends BaseFragment{
 		@Override
 		protected void onCancelled() {
 			super.onCancelled();
+			if (mCurrentPage > 1) {
+				mCurrentPage--;
+			}
 			
 			mIsLoading = false;
 			checkListViewHasData();
