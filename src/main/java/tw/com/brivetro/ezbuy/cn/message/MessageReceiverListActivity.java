@@ -222,9 +222,7 @@ public class MessageReceiverListActivity extends BaseActivity {
 		@Override
 		protected void onCancelled() {
 			super.onCancelled();
-			if (mCurrentPage > 1) {
-				mCurrentPage--;
-			}
+			if(mCurrentPage > 1)	mCurrentPage--;
 			
 			mIsLoading = false;
 		}

@@ -364,7 +364,7 @@ public class GroupListFragment extends BaseFragment{
 		@Override
 		protected void onCancelled() {
 			super.onCancelled();
-			if (mCurrentPage > 1) {
+			if(mCurrentPage > 1){
 				mCurrentPage--;
 			}
 			
