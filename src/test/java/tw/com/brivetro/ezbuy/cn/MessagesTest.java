@@ -236,10 +236,7 @@ public class MessagesTest extends TestSupport {
         click(inbox, R.id.tv_sent_message);
         click(inbox, R.id.tv_private_message);
         ListView sent = shownList(inbox, 50);
-        scrollToEndOffline(sent);
-        assertEquals(50, sent.getCount());
-        scrollToEndAgain(sent);
-        waitFor(() -> sent.getCount() == 51);
+        scrollToEndOfflineThenAgain(sent);
         assertEquals("Sent 0", text(row(sent, 50), R.id.tv_title));
 
         sendPrivate(me, "Sent 51", ben);
@@ -268,10 +265,7 @@ public class MessagesTest extends TestSupport {
         MessageReceiverListActivity receivers = Robolectric.buildActivity(MessageReceiverListActivity.class, open).setup().get();
         ListView names = (ListView) receivers.findViewById(R.id.listView);
         waitFor(() -> names.getCount() == 51);
-        scrollToEndOffline(names);
-        assertEquals(51, names.getCount());
-        scrollToEndAgain(names);
-        waitFor(() -> names.getCount() == 52);
+        scrollToEndOfflineThenAgain(names);
         assertEquals("13911200051", text(row(names, 51), R.id.tv_phone));
     }
 

@@ -185,14 +185,16 @@ public abstract class TestSupport {
 
     /**
      * Scrolls the list to its last row with no network, and again while the gateway can't be
-     * reached; waits for each call to fail.
+     * reached: each call fails and the list keeps its rows. Then scrolls there once more and waits
+     * for the next page.
      */
-    protected static void scrollToEndOffline(android.widget.ListView list) {
+    protected static void scrollToEndOfflineThenAgain(android.widget.ListView list) {
+        int count = list.getAdapter().getCount();
         android.net.ConnectivityManager network = (android.net.ConnectivityManager) list.getContext().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
         android.net.NetworkInfo connected = network.getActiveNetworkInfo();
         org.robolectric.shadows.ShadowToast.reset();
         org.robolectric.Shadows.shadowOf(network).setActiveNetworkInfo(null);
-        list.setSelection(list.getCount() - 1);
+        list.setSelection(count - 1);
         waitFor(() -> string(R.string.toast_no_network).equals(toast()));
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
         org.robolectric.Shadows.shadowOf(network).setActiveNetworkInfo(connected);
@@ -205,6 +207,10 @@ public abstract class TestSupport {
         } finally {
             System.setProperty("ezbuy.gateway", GATEWAY.base());
         }
+        org.junit.Assert.assertEquals(count, list.getAdapter().getCount());
+        scrollToEndAgain(list);
+        waitFor(() -> list.getAdapter().getCount() > count);
+        settle();
     }
 
     /** Scrolls back to the top, then down to the last row again. */

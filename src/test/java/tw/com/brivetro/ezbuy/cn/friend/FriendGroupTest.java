@@ -196,11 +196,7 @@ public class FriendGroupTest extends FriendTestSupport {
     @Test
     public void aFailedPageOfFriendsIsAskedForAgainWhenCreatingOrEditingAFriendGroup() {
         String[] me = member();
-        String[][] friends = new String[51][];
-        for (int i = 0; i < friends.length; i++) {
-            friends[i] = member();
-            join(friends[i], me);
-        }
+        String[][] friends = friendsOf(me, 51);
         String group = friendGroup(me, "Many", friends);
         signIn(me);
 
@@ -208,9 +204,7 @@ public class FriendGroupTest extends FriendTestSupport {
         settle();
         ListView list = list(create.getWindow().getDecorView());
         assertEquals(51, rows(list).size());
-        scrollToEndOffline(list);
-        assertEquals(51, rows(list).size());
-        scrollToEnd(list);
+        scrollToEndOfflineThenAgain(list);
         assertEquals(Arrays.asList(friends[49][2], friends[50][2]), rows(list).subList(50, rows(list).size()));
 
         Intent intent = new Intent().putExtra("EXTRAS_GROUP_ID", group).putExtra("EXTRAS_GROUP_NAME", "Many");
@@ -218,9 +212,7 @@ public class FriendGroupTest extends FriendTestSupport {
         settle();
         list = list(edit.getWindow().getDecorView());
         assertEquals(51, rows(list).size());
-        scrollToEndOffline(list);
-        assertEquals(51, rows(list).size());
-        scrollToEnd(list);
+        scrollToEndOfflineThenAgain(list);
         assertEquals(Arrays.asList(friends[49][2], friends[50][2]), rows(list).subList(50, rows(list).size()));
     }
 

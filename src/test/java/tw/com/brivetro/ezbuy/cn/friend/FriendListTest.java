@@ -41,11 +41,7 @@ public class FriendListTest extends FriendTestSupport {
     @Test
     public void friendListShowsGroupsAndFriendsByContactNamePagesAndDeletes() {
         String[] me = member();
-        String[][] friends = new String[51][];
-        for (int i = 0; i < friends.length; i++) {
-            friends[i] = member();
-            join(friends[i], me);
-        }
+        String[][] friends = friendsOf(me, 51);
         CONTACTS.put(friends[0][2], "Aunt May");
         post("Friends/AddGroup", "MemberID", me[0], "GroupName", "Family", "ActionType", "1",
                 "Data", "[\"" + friends[0][0] + "\",\"" + friends[1][0] + "\"]");
@@ -59,9 +55,7 @@ public class FriendListTest extends FriendTestSupport {
                 rows.subList(0, 6));
         assertEquals(54, rows.size());
 
-        scrollToEndOffline(list);
-        assertEquals(54, rows(list).size());
-        scrollToEnd(list);
+        scrollToEndOfflineThenAgain(list);
         assertEquals(friends[50][2], rows(list).get(54));
         assertEquals(55, rows(list).size());
 
@@ -114,9 +108,7 @@ public class FriendListTest extends FriendTestSupport {
         Fragment follow = tab(screen, 1);
         ListView list = list(follow.getView());
         assertEquals(51, rows(list).size());
-        scrollToEndOffline(list);
-        assertEquals(51, rows(list).size());
-        scrollToEnd(list);
+        scrollToEndOfflineThenAgain(list);
         assertEquals(Arrays.asList(string(R.string.group_owner), owners[50][2]), rows(list).subList(51, rows(list).size()));
 
         rebuild(screen, follow);

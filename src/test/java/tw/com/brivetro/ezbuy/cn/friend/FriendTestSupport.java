@@ -95,6 +95,15 @@ abstract class FriendTestSupport extends TestSupport {
         befriend(asker[0], owner[0]);
     }
 
+    /** That many new members, each a friend of the owner. */
+    static String[][] friendsOf(String[] owner, int count) {
+        String[][] friends = new String[count][];
+        for (int i = 0; i < count; i++) {
+            friends[i] = member();
+            join(friends[i], owner);
+        }
+        return friends;
+    }
 
     /** Each row's text as the list's adapter draws it (a group row: name and count). */
     static List<String> rows(ListView list) {
@@ -135,12 +144,6 @@ abstract class FriendTestSupport extends TestSupport {
     /** A long press on a row, as the list hands it to its listener; true when the listener takes it. */
     static boolean longPress(ListView list, int position) {
         return list.getOnItemLongClickListener().onItemLongClick(list, null, position, position);
-    }
-
-    /** Scrolls to the list's last row, where the next page is asked for. */
-    static void scrollToEnd(ListView list) {
-        list.setSelection(list.getAdapter().getCount() - 1);
-        settle();
     }
 
     static <T extends Activity> T started(Class<T> type) {

@@ -52,9 +52,7 @@ public class GroupListTest extends GroupSteps {
         assertEquals("1", text(row(active, 0), R.id.tv_people));
         assertEquals("3", text(row(active, 0), R.id.tv_amount));
         assertEquals("36", text(row(active, 0), R.id.tv_money));
-        scrollToEndOffline(active);
-        scrollToEndAgain(active);
-        waitFor(() -> active.getAdapter().getCount() == 21);
+        scrollToEndOfflineThenAgain(active);
         assertEquals("Jam 0", text(row(active, 20), R.id.tv_title));
 
         shadowOf(active).performItemClick(0);
