@@ -59,7 +59,7 @@ public class AddFriendFragment extends BaseFragment {
         }
     };
 
-    private DialogInterface.OnClickListener mOkClickListener = new DialogInterface.OnClickListener() {
+    private DialogInterface.OnClickListener mShareAppClickListener = new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialogInterface, int which) {
             mSelectSharePackage = "";
@@ -174,7 +174,7 @@ public class AddFriendFragment extends BaseFragment {
 
         mDialogShare = new AlertDialog.Builder(getActivity());
         mDialogShare.setTitle(R.string.share_dialog_title);
-        mDialogShare.setItems(mArrayShareApp, mOkClickListener);
+        mDialogShare.setItems(mArrayShareApp, mShareAppClickListener);
     }
 
     private void showNoAppDialog(){

@@ -480,7 +480,7 @@ public class FollowGroupListFragment extends BaseFragment {
          * This field holds the row being removed and is read again in onPostExecute to update the
          * adapter.
          */
-        private String memberId;
+        private String deleteMemberId;
 
         public DeleteGroupFriendTask(Context context, boolean isNeedDialog, boolean isNeedNoNetworkToast) {
             super(context, isNeedDialog, isNeedNoNetworkToast);
@@ -493,17 +493,17 @@ public class FollowGroupListFragment extends BaseFragment {
 
         @Override
         protected String doInBackground(String... params) {
-            memberId = params[0];
+            deleteMemberId = params[0];
 
             ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 
             EzBuySharePreference.getInstance();
-            // This local memberId is the signed-in user and shadows the field. The row being
-            // removed is sent through this.memberId.
+            // This local memberId is the signed-in user. The row being removed is sent through
+            // this.deleteMemberId.
             String memberId = EzBuySharePreference.getMemberId();
 
             nameValuePairs.add(new BasicNameValuePair("MemberID", memberId));
-            nameValuePairs.add(new BasicNameValuePair("ID", this.memberId));
+            nameValuePairs.add(new BasicNameValuePair("ID", this.deleteMemberId));
             // ActionType is sent as a fixed value for every request from this task.
             nameValuePairs.add(new BasicNameValuePair("ActionType", "4"));
 
@@ -525,7 +525,7 @@ public class FollowGroupListFragment extends BaseFragment {
                 UiUtility.showToast(getActivity(), R.string.toast_delete_success);
                 // The row is removed locally only after the server returns pass. Removal matches
                 // by memberId, so every row with that id disappears.
-                mFollowGroupListAdapter.removeData(memberId);
+                mFollowGroupListAdapter.removeData(deleteMemberId);
                 mFollowGroupListAdapter.notifyDataSetChanged();
             } else {
                 if (!TextUtils.isEmpty(mResult.getResultMessage())) {

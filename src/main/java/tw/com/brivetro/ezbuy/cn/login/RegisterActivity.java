@@ -254,8 +254,8 @@ public class RegisterActivity extends BaseActivity {
 
 	private class RegisterTask extends WebServiceTask {
 
-		public RegisterTask(Context context, boolean isDialog, boolean isClickOutside) {
-			super(context, isDialog, isClickOutside);
+		public RegisterTask(Context context, boolean isNeedDialog, boolean isNeedNoNetworkToast) {
+			super(context, isNeedDialog, isNeedNoNetworkToast);
 		}
 
 		@Override
@@ -322,8 +322,8 @@ public class RegisterActivity extends BaseActivity {
 
 	private class AreaListTask extends WebServiceTask {
 
-		public AreaListTask(Context context, boolean isDialog, boolean isClickOutside) {
-			super(context, isDialog, isClickOutside);
+		public AreaListTask(Context context, boolean isNeedDialog, boolean isNeedNoNetworkToast) {
+			super(context, isNeedDialog, isNeedNoNetworkToast);
 		}
 
 		@Override

@@ -263,8 +263,8 @@ public class VerifyActivity extends BaseActivity {
 	}
 
 	private class RegisterTask extends WebServiceTask {
-		public RegisterTask(Context context, boolean isCancelByClick, boolean isShowNoNetworkToast) {
-			super(context, isCancelByClick, isShowNoNetworkToast);
+		public RegisterTask(Context context, boolean isNeedDialog, boolean isShowNoNetworkToast) {
+			super(context, isNeedDialog, isShowNoNetworkToast);
 		}
 
 		@Override
@@ -330,8 +330,8 @@ public class VerifyActivity extends BaseActivity {
 	}
 
 	private class AreaListTask extends WebServiceTask {
-		public AreaListTask(Context context, boolean isCancelByClick, boolean isShowNoNetworkToast) {
-			super(context, isCancelByClick, isShowNoNetworkToast);
+		public AreaListTask(Context context, boolean isNeedDialog, boolean isShowNoNetworkToast) {
+			super(context, isNeedDialog, isShowNoNetworkToast);
 		}
 
 		@Override

@@ -62,8 +62,8 @@ public class EzBuySharePreference {
         return mSharedPreference.getBoolean(PREF_KEY_SKIP_TEACH, false);
     }
 
-    public static void setProfileImage(String status) {
-        mSharedPreference.edit().putString(PREF_KEY_PROFILE_IMAGE, status).commit();
+    public static void setProfileImage(String imageUrl) {
+        mSharedPreference.edit().putString(PREF_KEY_PROFILE_IMAGE, imageUrl).commit();
     }
 
     public static String getProfileImage() {
@@ -80,8 +80,8 @@ public class EzBuySharePreference {
         return mSharedPreference.getString(PREF_KEY_ACCOUNT, "");
     }
 
-    public static void setAccountType(String account) {
-        mSharedPreference.edit().putString(PREF_KEY_ACCOUNT_TYPE, account).commit();
+    public static void setAccountType(String accountType) {
+        mSharedPreference.edit().putString(PREF_KEY_ACCOUNT_TYPE, accountType).commit();
     }
 
     public static String getAccountType() {
@@ -139,8 +139,8 @@ public class EzBuySharePreference {
         return mSharedPreference.getString(PREF_KEY_MEMBER_ID, "");
     }
 
-    public static void setDXID(String memberId) {
-        mSharedPreference.edit().putString(PREF_KEY_DXID, memberId).commit();
+    public static void setDXID(String dxid) {
+        mSharedPreference.edit().putString(PREF_KEY_DXID, dxid).commit();
     }
 
     public static String getDXID() {

@@ -141,8 +141,8 @@ public class CreateFriendGroupActivity extends BaseActivity {
                 vHolder.tv_section_name.setText(aFriendData.sectionName);
                 if (mArrayFriendData != null && mArrayFriendData.size() > 0) {
                     int selectedCount = 0;
-                    for (FriendData freidnDataTemp : mArrayFriendData) {
-                        if (freidnDataTemp.isSelect)
+                    for (FriendData item : mArrayFriendData) {
+                        if (item.isSelect)
                             selectedCount++;
                     }
                     vHolder.tv_count.setText(String.valueOf(selectedCount));
@@ -213,8 +213,8 @@ public class CreateFriendGroupActivity extends BaseActivity {
                 // Section items carry no member id; remove through the iterator while walking the list
                 Iterator<FriendData> iterator = mArrayFriendData.iterator();
                 while (iterator.hasNext()) {
-                    FriendData friendDataTemp = iterator.next();
-                    if (friendDataTemp.memberId != null && friendDataTemp.memberId.equals(memberID)) {
+                    FriendData friendData = iterator.next();
+                    if (friendData.memberId != null && friendData.memberId.equals(memberID)) {
                         iterator.remove();
                     }
                 }
@@ -252,10 +252,10 @@ public class CreateFriendGroupActivity extends BaseActivity {
 
     private boolean checkSelectCountValid() {
         try {
-            ArrayList<FriendData> temp = mFriendListAdapter.getAllData();
-            if (temp != null && temp.size() > 0) {
-                for (FriendData dataTemp : temp) {
-                    if (dataTemp.isSelect) {
+            ArrayList<FriendData> allData = mFriendListAdapter.getAllData();
+            if (allData != null && allData.size() > 0) {
+                for (FriendData friendData : allData) {
+                    if (friendData.isSelect) {
                         return true;
                     }
                 }
@@ -267,13 +267,13 @@ public class CreateFriendGroupActivity extends BaseActivity {
     }
 
     private String getSelectData() {
-        JSONArray jsonArrayTemp = new JSONArray();
+        JSONArray selectedMemberIds = new JSONArray();
         try {
-            ArrayList<FriendData> temp = mFriendListAdapter.getAllData();
-            if (temp != null && temp.size() > 0) {
-                for (FriendData dataTemp : temp) {
-                    if (dataTemp.isSelect) {
-                        jsonArrayTemp.put(dataTemp.memberId);
+            ArrayList<FriendData> allData = mFriendListAdapter.getAllData();
+            if (allData != null && allData.size() > 0) {
+                for (FriendData friendData : allData) {
+                    if (friendData.isSelect) {
+                        selectedMemberIds.put(friendData.memberId);
                     }
                 }
             }
@@ -281,7 +281,7 @@ public class CreateFriendGroupActivity extends BaseActivity {
             ex.printStackTrace();
         }
 
-        return jsonArrayTemp.toString();
+        return selectedMemberIds.toString();
     }
 
     @Override

@@ -214,13 +214,13 @@ public class EditFriendGroupActivity extends BaseActivity {
 				startActivityForResult(intent, REQUEST_CODE_ADD_FRIEND_TO_GROUP);
 				break;
 			case R.id.iv_group_name_edit:
-				Intent i = new Intent();
-				i.setClass(thisActivity(), EditFriendGroupNameActivity.class);
-				Bundle bundle2 = new Bundle();
-				bundle2.putString("EXTRAS_GROUP_ID", mGroupId);
-				bundle2.putString("EXTRAS_GROUP_NAME", mGroupName);
-				i.putExtras(bundle2);
-				startActivityForResult(i, REQUEST_CODE_EDIT_GROUP_NAME);
+				Intent editNameIntent = new Intent();
+				editNameIntent.setClass(thisActivity(), EditFriendGroupNameActivity.class);
+				Bundle editNameBundle = new Bundle();
+				editNameBundle.putString("EXTRAS_GROUP_ID", mGroupId);
+				editNameBundle.putString("EXTRAS_GROUP_NAME", mGroupName);
+				editNameIntent.putExtras(editNameBundle);
+				startActivityForResult(editNameIntent, REQUEST_CODE_EDIT_GROUP_NAME);
 				break;
 			}
 			

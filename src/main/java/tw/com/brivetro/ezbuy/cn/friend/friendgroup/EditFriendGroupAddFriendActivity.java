@@ -201,9 +201,9 @@ public class EditFriendGroupAddFriendActivity extends BaseActivity {
 
 	private boolean checkSelectCountValid() {
 		try {
-			ArrayList<FriendData> mArraySelectFriendData = mFriendListAdapter.getAllData();
-			if (mArraySelectFriendData != null && mArraySelectFriendData.size() > 0) {
-				for (FriendData mFriendData : mArraySelectFriendData) {
+			ArrayList<FriendData> allFriendData = mFriendListAdapter.getAllData();
+			if (allFriendData != null && allFriendData.size() > 0) {
+				for (FriendData mFriendData : allFriendData) {
 					if (mFriendData.isSelect) {
 						return true;
 					}
@@ -221,9 +221,9 @@ public class EditFriendGroupAddFriendActivity extends BaseActivity {
 	private String getSelectData() {
 		JSONArray mJsonArray = new JSONArray();
 		try {
-			ArrayList<FriendData> mArraySelectFriendData = mFriendListAdapter.getAllData();
-			if (mArraySelectFriendData != null && mArraySelectFriendData.size() > 0) {
-				for (FriendData mFriendData : mArraySelectFriendData) {
+			ArrayList<FriendData> allFriendData = mFriendListAdapter.getAllData();
+			if (allFriendData != null && allFriendData.size() > 0) {
+				for (FriendData mFriendData : allFriendData) {
 					if (mFriendData.isSelect) {
 						String memberId = mFriendData.memberId;
 						mJsonArray.put(memberId);
@@ -466,9 +466,9 @@ public class EditFriendGroupAddFriendActivity extends BaseActivity {
 			return viewType == 0;
 		}
 
-		public void initData(ArrayList<FriendData> arrayAddressData) {
+		public void initData(ArrayList<FriendData> friendData) {
 			mArrayFriendData = new ArrayList<FriendData>();
-			this.mArrayFriendData = arrayAddressData;
+			this.mArrayFriendData = friendData;
 		}
 
 		public void addData(ArrayList<FriendData> friendData) {
