@@ -146,8 +146,7 @@ public class AddFriendFragment extends BaseFragment {
      * 建立新的AddFriendFragment
      */
     public static AddFriendFragment newInstance() {
-        AddFriendFragment fragment = new AddFriendFragment();
-        return fragment;
+        return new AddFriendFragment();
     }
 
     @Override

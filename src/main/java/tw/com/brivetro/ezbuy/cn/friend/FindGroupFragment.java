@@ -88,8 +88,7 @@ public class FindGroupFragment extends BaseFragment {
      * 建立新的FindGroupFragment
      */
     public static FindGroupFragment newInstance() {
-        FindGroupFragment fragment = new FindGroupFragment();
-        return fragment;
+        return new FindGroupFragment();
     }
 
     @Override
@@ -218,9 +217,7 @@ public class FindGroupFragment extends BaseFragment {
             ArrayList<NameValuePair> nameValuePairs = new ArrayList<>();
             nameValuePairs.add(new BasicNameValuePair("MemberID", EzBuySharePreference.getInstance().getMemberId()));
             nameValuePairs.add(new BasicNameValuePair("Search", search));
-            String result = WebUtility.getDataFromGatewayPost("http://shop-api.example/App/Friends/Search", nameValuePairs);
-
-            return result;
+            return WebUtility.getDataFromGatewayPost("http://shop-api.example/App/Friends/Search", nameValuePairs);
         }
 
         @Override
@@ -283,9 +280,7 @@ public class FindGroupFragment extends BaseFragment {
             ArrayList<NameValuePair> nameValuePairs = new ArrayList<>();
             nameValuePairs.add(new BasicNameValuePair("MemberID", friendMemberId));
             nameValuePairs.add(new BasicNameValuePair("InviteID", EzBuySharePreference.getInstance().getMemberId()));
-            String result = WebUtility.getDataFromGatewayPost("http://shop-api.example/App/Friends/Invite", nameValuePairs);
-
-            return result;
+            return WebUtility.getDataFromGatewayPost("http://shop-api.example/App/Friends/Invite", nameValuePairs);
         }
 
         @Override

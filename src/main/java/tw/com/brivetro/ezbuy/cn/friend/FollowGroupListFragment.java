@@ -48,9 +48,7 @@ public class FollowGroupListFragment extends BaseFragment {
     private String mDeleteMemberId = null;
 
     public static FollowGroupListFragment newInstance() {
-        FollowGroupListFragment fragment = new FollowGroupListFragment();
-
-        return fragment;
+        return new FollowGroupListFragment();
     }
 
     /**
@@ -163,15 +161,12 @@ public class FollowGroupListFragment extends BaseFragment {
 
             ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 
-            EzBuySharePreference.getInstance();
             String memberId = EzBuySharePreference.getMemberId();
 
             nameValuePairs.add(new BasicNameValuePair("MemberID", memberId));
             nameValuePairs.add(new BasicNameValuePair("Page", page));
 
-            String result = WebUtility.getDataFromGatewayPost("https://shopapi.example/App/Friends/FollowList", nameValuePairs);
-
-            return result;
+            return WebUtility.getDataFromGatewayPost("https://shopapi.example/App/Friends/FollowList", nameValuePairs);
         }
 
         @Override
@@ -497,7 +492,6 @@ public class FollowGroupListFragment extends BaseFragment {
 
             ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 
-            EzBuySharePreference.getInstance();
             // This local memberId is the signed-in user. The row being removed is sent through
             // this.deleteMemberId.
             String memberId = EzBuySharePreference.getMemberId();
@@ -507,9 +501,7 @@ public class FollowGroupListFragment extends BaseFragment {
             // ActionType is sent as a fixed value for every request from this task.
             nameValuePairs.add(new BasicNameValuePair("ActionType", "4"));
 
-            String result = WebUtility.getDataFromGatewayPost("https://shopapi.example/App/Friends/Delete", nameValuePairs);
-
-            return result;
+            return WebUtility.getDataFromGatewayPost("https://shopapi.example/App/Friends/Delete", nameValuePairs);
         }
 
         @SuppressWarnings("static-access")

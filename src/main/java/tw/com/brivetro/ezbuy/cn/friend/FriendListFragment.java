@@ -57,8 +57,7 @@ public class FriendListFragment extends BaseFragment {
 	}
 
 	public static FriendListFragment newInstance() {
-		FriendListFragment fragment = new FriendListFragment();
-		return fragment;
+		return new FriendListFragment();
 	}
 
 	@Override
@@ -156,8 +155,7 @@ public class FriendListFragment extends BaseFragment {
 			String memberId = EzBuySharePreference.getInstance().getMemberId();
 			nameValuePairs.add(new BasicNameValuePair("MemberID", memberId));
 			nameValuePairs.add(new BasicNameValuePair("Page", page));
-			String result = WebUtility.getDataFromGatewayPost("http://gateway.example/App/Friends/List", nameValuePairs);
-			return result;
+			return WebUtility.getDataFromGatewayPost("http://gateway.example/App/Friends/List", nameValuePairs);
 		}
 
 		@Override
@@ -403,8 +401,7 @@ public class FriendListFragment extends BaseFragment {
 			nameValuePairs.add(new BasicNameValuePair("MemberID", memberId));
 			nameValuePairs.add(new BasicNameValuePair("ID", id));
 			nameValuePairs.add(new BasicNameValuePair("ActionType", actionType));
-			String result = WebUtility.getDataFromGatewayPost("http://gateway.example/App/Friends/Delete", nameValuePairs);
-			return result;
+			return WebUtility.getDataFromGatewayPost("http://gateway.example/App/Friends/Delete", nameValuePairs);
 		}
 
 		@Override

@@ -516,10 +516,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             ArrayList<NameValuePair> value = new ArrayList<NameValuePair>();
 
             value.add(new BasicNameValuePair("Account", account));
-            String webResultData = WebUtility.getDataFromGatewayPost(
+            return WebUtility.getDataFromGatewayPost(
                     "http://app-gateway.example/App/Member/ForgetPassword", value);
-
-            return webResultData;
         }
 
         @Override
@@ -579,8 +577,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             value.add(new BasicNameValuePair("Token", pushToken));
             value.add(new BasicNameValuePair("OS", "android"));
 
-            String webResultData = WebUtility.getDataFromGatewayPost("http://app-gateway.example/App/Member/Verification", value);
-            return webResultData;
+            return WebUtility.getDataFromGatewayPost("http://app-gateway.example/App/Member/Verification", value);
         }
 
         @Override
@@ -647,8 +644,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
             value.add(new BasicNameValuePair("AccountType", accountType));
 
-            String webResultData = WebUtility.getDataFromGatewayPost("http://app-gateway.example/App/Member/LogIn", value);
-            return webResultData;
+            return WebUtility.getDataFromGatewayPost("http://app-gateway.example/App/Member/LogIn", value);
         }
 
         @Override

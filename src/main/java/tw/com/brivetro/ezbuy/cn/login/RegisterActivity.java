@@ -228,7 +228,7 @@ public class RegisterActivity extends BaseActivity {
 				arrayDialog.add(mAreaData.area + " " + mAreaData.areaEN + " " + mAreaData.areaNumber);
 			}
 
-			String[] listItem = (String[]) arrayDialog.toArray(new String[arrayDialog.size()]);
+			String[] listItem = arrayDialog.toArray(new String[arrayDialog.size()]);
 			mDialogArea = new AlertDialog.Builder(this);
 			mDialogArea.setItems(listItem, new DialogInterface.OnClickListener() {
 				@Override
@@ -260,8 +260,6 @@ public class RegisterActivity extends BaseActivity {
 
 		@Override
 		protected String doInBackground(String... params) {
-			String mResultString = "";
-
 			String account = params[0];
 			String password = params[1];
 			String phone = params[2];
@@ -278,9 +276,7 @@ public class RegisterActivity extends BaseActivity {
 			mNameValuePairs.add(new BasicNameValuePair("PhoneNumber", phone));
 			mNameValuePairs.add(new BasicNameValuePair("OS", "android"));
 			mNameValuePairs.add(new BasicNameValuePair("AccountType", "1"));
-			mResultString = WebUtility.getDataFromGatewayPost("https://shop.example/App/Member/LogIn", mNameValuePairs);
-
-			return mResultString;
+			return WebUtility.getDataFromGatewayPost("https://shop.example/App/Member/LogIn", mNameValuePairs);
 		}
 
 		@Override
@@ -328,9 +324,7 @@ public class RegisterActivity extends BaseActivity {
 
 		@Override
 		protected String doInBackground(String... params) {
-			String mResultString = "";
-			mResultString = WebUtility.getDataFromGatewayPost("http://shop.example/App/Area/List");
-			return mResultString;
+			return WebUtility.getDataFromGatewayPost("http://shop.example/App/Area/List");
 		}
 
 		@Override

@@ -280,9 +280,8 @@ public class VerifyActivity extends BaseActivity {
 			nameValuePairs.add(new BasicNameValuePair("PhoneNumber", phone));
 			nameValuePairs.add(new BasicNameValuePair("AccountType", mAccountType));
 
-			String result = WebUtility.getDataFromGatewayPost("https://api.shop.example/App/Member/LogIn",
+			return WebUtility.getDataFromGatewayPost("https://api.shop.example/App/Member/LogIn",
 					nameValuePairs);
-			return result;
 		}
 
 		@Override
@@ -300,18 +299,11 @@ public class VerifyActivity extends BaseActivity {
 				String phone = Utility.getStringFromJSonObject(jsonObject, "PhoneNumber");
 				String dxid = Utility.getStringFromJSonObject(jsonObject, "DXID");
 
-				// Each setter is called through the class. The getInstance result is not used.
-				EzBuySharePreference.getInstance();
 				EzBuySharePreference.setLoginStatus(true);
-				EzBuySharePreference.getInstance();
 				EzBuySharePreference.setAccount(account);
-				EzBuySharePreference.getInstance();
 				EzBuySharePreference.setPhone(phone);
-				EzBuySharePreference.getInstance();
 				EzBuySharePreference.setMemberId(memberId);
-				EzBuySharePreference.getInstance();
 				EzBuySharePreference.setDXID(dxid);
-				EzBuySharePreference.getInstance();
 				EzBuySharePreference.setAccountType(mAccountType);
 
 				UiUtility.showToast(VerifyActivity.this, getString(R.string.toast_register_success));
@@ -336,8 +328,7 @@ public class VerifyActivity extends BaseActivity {
 
 		@Override
 		protected String doInBackground(String... params) {
-			String result = WebUtility.getDataFromGatewayPost("https://api.shop.example/App/Area/List");
-			return result;
+			return WebUtility.getDataFromGatewayPost("https://api.shop.example/App/Area/List");
 		}
 
 		@Override

@@ -394,9 +394,7 @@ public class CreateFriendGroupActivity extends BaseActivity {
             String memberID = EzBuySharePreference.getInstance().getMemberId();
             aNvps.add(new BasicNameValuePair("MemberID", memberID));
             aNvps.add(new BasicNameValuePair("Page", page));
-            String resultWeb = WebUtility.getDataFromGatewayPost("http://shop.example/App/Friends/List", aNvps);
-
-            return resultWeb;
+            return WebUtility.getDataFromGatewayPost("http://shop.example/App/Friends/List", aNvps);
         }
 
         @Override
@@ -479,9 +477,7 @@ public class CreateFriendGroupActivity extends BaseActivity {
             aNvps.add(new BasicNameValuePair("GroupName", groupName));
             aNvps.add(new BasicNameValuePair("Data", data));
             aNvps.add(new BasicNameValuePair("ActionType", "1"));
-            String resultWeb = WebUtility.getDataFromGatewayPost("http://shop.example/App/Friends/AddGroup", aNvps);
-
-            return resultWeb;
+            return WebUtility.getDataFromGatewayPost("http://shop.example/App/Friends/AddGroup", aNvps);
         }
 
         @Override

@@ -256,8 +256,7 @@ public class EditFriendGroupActivity extends BaseActivity {
 			ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 			nameValuePairs.add(new BasicNameValuePair("GroupID", groupId));
 			nameValuePairs.add(new BasicNameValuePair("Page", page));
-			String result = WebUtility.getDataFromGatewayPost("https://api.example/App/Friends/GroupMemberData", nameValuePairs);
-			return result;
+			return WebUtility.getDataFromGatewayPost("https://api.example/App/Friends/GroupMemberData", nameValuePairs);
 		}
 
 		@Override
@@ -404,8 +403,7 @@ public class EditFriendGroupActivity extends BaseActivity {
 			nameValuePairs.add(new BasicNameValuePair("MemberID", my_memberId));
 			nameValuePairs.add(new BasicNameValuePair("ID", memberId));
 			nameValuePairs.add(new BasicNameValuePair("ActionType", "3"));
-			String result = WebUtility.getDataFromGatewayPost("https://api.example/App/Friends/Delete", nameValuePairs);
-			return result;
+			return WebUtility.getDataFromGatewayPost("https://api.example/App/Friends/Delete", nameValuePairs);
 		}
 
 		@Override

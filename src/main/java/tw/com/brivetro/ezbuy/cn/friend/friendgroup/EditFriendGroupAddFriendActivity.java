@@ -225,8 +225,7 @@ public class EditFriendGroupAddFriendActivity extends BaseActivity {
 			if (allFriendData != null && allFriendData.size() > 0) {
 				for (FriendData mFriendData : allFriendData) {
 					if (mFriendData.isSelect) {
-						String memberId = mFriendData.memberId;
-						mJsonArray.put(memberId);
+						mJsonArray.put(mFriendData.memberId);
 					}
 				}
 			}
@@ -265,14 +264,12 @@ public class EditFriendGroupAddFriendActivity extends BaseActivity {
 
 		@Override
 		protected String doInBackground(String... args) {
-			String result = "";
 			String page = args[0];
 			ArrayList<NameValuePair> list = new ArrayList<NameValuePair>();
 			String memberId = EzBuySharePreference.getInstance().getMemberId();
 			list.add(new BasicNameValuePair("MemberID", memberId));
 			list.add(new BasicNameValuePair("Page", page));
-			result = WebUtility.getDataFromGatewayPost("http://api.example/App/Friends/List", list);
-			return result;
+			return WebUtility.getDataFromGatewayPost("http://api.example/App/Friends/List", list);
 		}
 
 		@Override
@@ -341,7 +338,6 @@ public class EditFriendGroupAddFriendActivity extends BaseActivity {
 
 		@Override
 		protected String doInBackground(String... args) {
-			String result = "";
 			String groupId = args[0];
 			String data = args[1];
 			String actionType = "3";
@@ -351,8 +347,7 @@ public class EditFriendGroupAddFriendActivity extends BaseActivity {
 			list.add(new BasicNameValuePair("GroupID", groupId));
 			list.add(new BasicNameValuePair("Data", data));
 			list.add(new BasicNameValuePair("ActionType", actionType));
-			result = WebUtility.getDataFromGatewayPost("http://api.example/App/Friends/AddGroup", list);
-			return result;
+			return WebUtility.getDataFromGatewayPost("http://api.example/App/Friends/AddGroup", list);
 		}
 
 		@Override

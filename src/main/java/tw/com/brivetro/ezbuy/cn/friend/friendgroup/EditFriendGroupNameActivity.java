@@ -141,7 +141,6 @@ public class EditFriendGroupNameActivity extends BaseActivity {
 
 		@Override
 		protected String doInBackground(String... args) {
-			String result = "";
 			String groupId = args[0];
 			String groupName = args[1];
 			String actionType = "2";
@@ -151,8 +150,7 @@ public class EditFriendGroupNameActivity extends BaseActivity {
 			list.add(new BasicNameValuePair("GroupID", groupId));
 			list.add(new BasicNameValuePair("GroupName", groupName));
 			list.add(new BasicNameValuePair("ActionType", actionType));
-			result = WebUtility.getDataFromGatewayPost("http://api.example/App/Friends/AddGroup", list);
-			return result;
+			return WebUtility.getDataFromGatewayPost("http://api.example/App/Friends/AddGroup", list);
 		}
 
 		@Override
