@@ -21,6 +21,7 @@ import tw.com.brivetro.ezbuy.cn.R;
 import tw.com.brivetro.ezbuy.cn.friend.FriendActivity;
 import tw.com.brivetro.ezbuy.cn.group.group.list.GroupListActivity;
 import tw.com.brivetro.ezbuy.cn.litepush.LitePushConfig;
+import tw.com.brivetro.ezbuy.cn.main.EzBuyConstants;
 import tw.com.brivetro.ezbuy.cn.main.EzBuySharePreference;
 import tw.com.brivetro.ezbuy.cn.message.MessageActivity;
 import tw.com.brivetro.ezbuy.cn.utility.UiUtility;
@@ -156,8 +157,8 @@ public abstract class BaseActivity extends AppCompatActivity {
             intent.putExtra("EXTRAS_PUSH", false);
         } else {
             intent.setClass(this, GroupListActivity.class);
-            intent.putExtra("EXTRAS_GO_GROUP_TYPE", type == BottomBarType.ezbuy ? 3
-                    : type == BottomBarType.leading_group ? 1 : 2);
+            intent.putExtra("EXTRAS_GO_GROUP_TYPE", type == BottomBarType.ezbuy ? EzBuyConstants.GroupType.ezbuyGroup
+                    : type == BottomBarType.leading_group ? EzBuyConstants.GroupType.leadingGroup : EzBuyConstants.GroupType.followingGroup);
         }
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);

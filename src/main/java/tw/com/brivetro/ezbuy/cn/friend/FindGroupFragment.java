@@ -232,7 +232,7 @@ public class FindGroupFragment extends BaseFragment {
             else {
                 if (mResult.getResultCode() == EzBuyConstants.GatewayResult.pass) {
                     JSONObject json = Utility.getJSONObject(mResult.getResultData());
-                    mFriendData = new FriendData(1, json);
+                    mFriendData = new FriendData(FriendData.CHILD, json);
 
                     showUI(mFriendData);
                 }

@@ -188,7 +188,7 @@ public class FollowGroupListFragment extends BaseFragment {
                     // Every page that returns data starts with a type-0 section row ahead of its
                     // entries.
                     FriendData data = new FriendData();
-                    data.itemType = 0;
+                    data.itemType = FriendData.SECTION;
                     data.sectionName = getString(R.string.group_owner);
                     array.add(data);
 
@@ -199,7 +199,7 @@ public class FollowGroupListFragment extends BaseFragment {
                     for (int i = 0; i < jsonArray.length(); i++) {
                         try {
                             json = jsonArray.getJSONObject(i);
-                            FriendData childData = new FriendData(1, json);
+                            FriendData childData = new FriendData(FriendData.CHILD, json);
                             array.add(childData);
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -281,7 +281,7 @@ public class FollowGroupListFragment extends BaseFragment {
             if (convertView == null) {
                 holder = new ViewHolder();
 
-                if (data.itemType == 0) { // 0 => Section
+                if (data.itemType == FriendData.SECTION) { // 0 => Section
                     convertView = mInflater.inflate(R.layout.item_friend_list_section, null);
                     // Setting a click listener, even null, makes the section row clickable. Its
                     // taps and long presses are then not delivered to the list's item listeners.
@@ -290,7 +290,7 @@ public class FollowGroupListFragment extends BaseFragment {
                     holder.tv_section_name = (TextView) convertView.findViewById(R.id.tv_section_name);
 
                     convertView.setTag(holder);
-                } else if (data.itemType == 1) { // 1 => Child
+                } else if (data.itemType == FriendData.CHILD) { // 1 => Child
                     convertView = mInflater.inflate(R.layout.item_friend_list_child, null);
 
                     holder.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
@@ -301,9 +301,9 @@ public class FollowGroupListFragment extends BaseFragment {
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            if (data.itemType == 0) { // 0 => Section
+            if (data.itemType == FriendData.SECTION) { // 0 => Section
                 holder.tv_section_name.setText(data.sectionName);
-            } else if (data.itemType == 1) { // 1 => Child
+            } else if (data.itemType == FriendData.CHILD) { // 1 => Child
                 // The shown name comes from the device's contacts, looked up by the entry's phone
                 // number, not from the server response.
                 String name = Utility.getContactDisplayNameByNumber(getActivity(), data.phone);
@@ -326,7 +326,7 @@ public class FollowGroupListFragment extends BaseFragment {
         @Override
         public boolean isItemViewTypePinned(int viewType) {
             // Section rows (type 0) stay pinned at the top while their entries scroll under them.
-            return viewType == 0;
+            return viewType == FriendData.SECTION;
         }
 
         public void initData(ArrayList<FriendData> array) {
@@ -409,7 +409,7 @@ public class FollowGroupListFragment extends BaseFragment {
         public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 
             // Defaulting to 0 makes a failed lookup behave like a section row, so no dialog opens.
-            int itemType = 0;
+            int itemType = FriendData.SECTION;
 
             try {
                 itemType = ((FriendData) mFollowGroupListAdapter.getItem(position)).itemType;
@@ -421,7 +421,7 @@ public class FollowGroupListFragment extends BaseFragment {
 
             // Only child rows can be removed. The chosen memberId is kept in mDeleteMemberId until
             // a dialog button is pressed.
-            if (itemType == 1) { //子项
+            if (itemType == FriendData.CHILD) { //子项
                 try {
                     mDeleteMemberId = ((FriendData) mFollowGroupListAdapter.getItem(position)).memberId;
                 } catch (NullPointerException e) {

@@ -171,7 +171,7 @@ public class FriendListFragment extends BaseFragment {
 					ArrayList<FriendData> array = new ArrayList<FriendData>();
 					JSONArray jsonGroupArray = Utility.getJSonArrayFromJSonObject(jsonObject, "GroupData");
 					if (jsonGroupArray != null && jsonGroupArray.length() > 0) {
-						FriendData data = checkHasSection(2);
+						FriendData data = checkHasSection(FriendData.PARENT);
 						if (data != null) {
 							array.add(data);
 						}
@@ -179,17 +179,17 @@ public class FriendListFragment extends BaseFragment {
 						for (int i = 0; i < jsonGroupArray.length(); i++) {
 							try {
 								JSONObject json = jsonGroupArray.getJSONObject(i);
-								data = new FriendData(2, json);
+								data = new FriendData(FriendData.PARENT, json);
 								array.add(data);
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
 						}
 
-						data = new FriendData(3, null);
+						data = new FriendData(FriendData.NO_DATA, null);
 						array.add(data);
 					}
-					FriendData data = checkHasSection(1);
+					FriendData data = checkHasSection(FriendData.CHILD);
 					if (data != null) {
 						array.add(data);
 					}
@@ -198,7 +198,7 @@ public class FriendListFragment extends BaseFragment {
 						for (int i = 0; i < jsonMemberArray.length(); i++) {
 							try {
 								JSONObject json = jsonMemberArray.getJSONObject(i);
-								data = new FriendData(1, json);
+								data = new FriendData(FriendData.CHILD, json);
 								array.add(data);
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -244,9 +244,9 @@ public class FriendListFragment extends BaseFragment {
 	// 列表中尚無該區段標題時才回傳新的標題項目
 	private FriendData checkHasSection(int sectionType) {
 		String sectionName;
-		if (sectionType == 2) {
+		if (sectionType == FriendData.PARENT) {
 			sectionName = getString(R.string.friend_group);
-		} else if (sectionType == 1) {
+		} else if (sectionType == FriendData.CHILD) {
 			sectionName = getString(R.string.group_friend);
 		} else {
 			return null;
@@ -255,14 +255,14 @@ public class FriendListFragment extends BaseFragment {
 		ArrayList<FriendData> arrayAdapterFriendData = mFriendListAdapter.getAllData();
 		if (arrayAdapterFriendData != null) {
 			for (FriendData item : arrayAdapterFriendData) {
-				if (item.itemType == 0 && item.sectionName.equals(sectionName)) {
+				if (item.itemType == FriendData.SECTION && item.sectionName.equals(sectionName)) {
 					hasChildSection = true;
 				}
 			}
 		}
 		if (!hasChildSection) {
 			FriendData data = new FriendData();
-			data.itemType = 0;
+			data.itemType = FriendData.SECTION;
 			data.sectionName = sectionName;
 			return data;
 		} else {
@@ -276,7 +276,7 @@ public class FriendListFragment extends BaseFragment {
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			try {
 				FriendData data = (FriendData) mFriendListAdapter.getItem(position);
-				if (data.itemType == 2) {
+				if (data.itemType == FriendData.PARENT) {
 					Intent intent = new Intent();
 					intent.setClass(getActivity(), EditFriendGroupActivity.class);
 					Bundle bundle = new Bundle();
@@ -296,7 +296,7 @@ public class FriendListFragment extends BaseFragment {
 		@Override
 		public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 			FriendData data;
-			int itemType = 0;
+			int itemType = FriendData.SECTION;
 			try {
 				data = (FriendData) mFriendListAdapter.getItem(position);
 				itemType = data.itemType;
@@ -305,7 +305,7 @@ public class FriendListFragment extends BaseFragment {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			if (itemType == 1) {
+			if (itemType == FriendData.CHILD) {
 				try {
 					mDeleteMemberId = ((FriendData) mFriendListAdapter.getItem(position)).memberId;
 				} catch (NullPointerException e) {
@@ -318,7 +318,7 @@ public class FriendListFragment extends BaseFragment {
 				UiUtility.showDialogTwoButton(getActivity(), null,
 						getString(R.string.dialog_content_confirm_unbind_friend), getString(R.string.ok), getString(R.string.cancel),
 						mDialogDeleteFriendOkClickLisener, mDialogDeleteFriendCloseClickLisener);
-			} else if (itemType == 2) {
+			} else if (itemType == FriendData.PARENT) {
 				try {
 					mDeleteGroupId = ((FriendData) mFriendListAdapter.getItem(position)).groupId;
 				} catch (NullPointerException e) {
@@ -332,7 +332,7 @@ public class FriendListFragment extends BaseFragment {
 						getString(R.string.dialog_content_confirm_delete_group), getString(R.string.ok), getString(R.string.cancel),
 						mDialogDeleteFriendGroupOkClickLisener, mDialogDeleteFriendGroupCloseClickLisener);
 			}
-			return itemType == 1 || itemType == 2;
+			return itemType == FriendData.CHILD || itemType == FriendData.PARENT;
 		}
 	};
 
@@ -478,21 +478,21 @@ public class FriendListFragment extends BaseFragment {
 			ViewHolder holder;
 			if (convertView == null) {
 				holder = new ViewHolder();
-				if (data.itemType == 0) {// 區段標題
+				if (data.itemType == FriendData.SECTION) {// 區段標題
 					convertView = mInflater.inflate(R.layout.item_friend_list_section, null);
 					convertView.setOnClickListener(null);
 					holder.tv_section_name = (TextView) convertView.findViewById(R.id.tv_section_name);
 					convertView.setTag(holder);
-				} else if (data.itemType == 2) {// 群组
+				} else if (data.itemType == FriendData.PARENT) {// 群组
 					convertView = mInflater.inflate(R.layout.item_friend_list_parent, null);
 					holder.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
 					holder.tv_count = (TextView) convertView.findViewById(R.id.tv_count);
 					convertView.setTag(holder);
-				} else if (data.itemType == 1) {// 好友
+				} else if (data.itemType == FriendData.CHILD) {// 好友
 					convertView = mInflater.inflate(R.layout.item_friend_list_child, null);
 					holder.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
 					convertView.setTag(holder);
-				} else if (data.itemType == 3) {// 列表最下面有個space
+				} else if (data.itemType == FriendData.NO_DATA) {// 列表最下面有個space
 					convertView = mInflater.inflate(R.layout.item_friend_list_no_data, null);
 					convertView.setOnClickListener(null);
 					convertView.setTag(holder);
@@ -500,12 +500,12 @@ public class FriendListFragment extends BaseFragment {
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			if (data.itemType == 0) {
+			if (data.itemType == FriendData.SECTION) {
 				holder.tv_section_name.setText(data.sectionName);
-			} else if (data.itemType == 2) {
+			} else if (data.itemType == FriendData.PARENT) {
 				holder.tv_name.setText(data.groupName);
 				holder.tv_count.setText(String.format(getResources().getString(R.string.friend_count), data.totalCount));
-			} else if (data.itemType == 1) {
+			} else if (data.itemType == FriendData.CHILD) {
 				String name = Utility.getContactDisplayNameByNumber(getActivity(), data.phone);
 				holder.tv_name.setText(name);
 			}
@@ -524,7 +524,7 @@ public class FriendListFragment extends BaseFragment {
 
 		@Override
 		public boolean isItemViewTypePinned(int itemType) {
-			return itemType == 0;
+			return itemType == FriendData.SECTION;
 		}
 
 		public void initData(ArrayList<FriendData> array) {

@@ -75,7 +75,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 case R.id.btn_login:
                     if (checkLoginInputValid()) {
                         startLoginTask(mEtAccount.getText().toString(), mEtPassword.getText().toString(),
-                                "1");
+                                EzBuyConstants.AcountType.ezbuy);
                     }
                     break;
 
@@ -168,7 +168,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     String email = Plus.AccountApi.getAccountName(mGoogleApiClient);
 
                     if (!TextUtils.isEmpty(email)) {
-                        startLoginTask(email, "", "3");
+                        startLoginTask(email, "", EzBuyConstants.AcountType.googleplus);
                     } else {
                         UiUtility.showToast(LoginActivity.this, R.string.toast_email_empty);
                     }
@@ -350,7 +350,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         String email = Utility.getStringFromJSonObject(object, "email").trim();
 
                         if (!TextUtils.isEmpty(email)) {
-                            startLoginTask(email, "", "2");
+                            startLoginTask(email, "", EzBuyConstants.AcountType.facebook);
                         } else {
                             UiUtility.showToast(LoginActivity.this, R.string.toast_email_empty);
                         }
@@ -462,7 +462,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         Bundle bundle = new Bundle();
         intent.setClass(thisActivity(), GroupListActivity.class);
 
-        bundle.putInt("EXTRAS_GO_GROUP_TYPE", 3);
+        bundle.putInt("EXTRAS_GO_GROUP_TYPE", EzBuyConstants.GroupType.ezbuyGroup);
         intent.putExtras(bundle);
 
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -685,11 +685,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         CustomEditTextClickListener,
                         false);
 
-            } else if (accountType.equals("1")) {
+            } else if (accountType.equals(EzBuyConstants.AcountType.ezbuy)) {
                 if (!TextUtils.isEmpty(mResult.getResultMessage())) {
                     UiUtility.showToast(LoginActivity.this, mResult.getResultMessage());
                 }
-            } else if (accountType.equals("2") || accountType.equals("3")) {
+            } else if (accountType.equals(EzBuyConstants.AcountType.facebook) || accountType.equals(EzBuyConstants.AcountType.googleplus)) {
 
                 Intent intent = new Intent(LoginActivity.this, VerifyActivity.class);
                 Bundle bundle = new Bundle();

@@ -161,7 +161,7 @@ public class RegisterActivity extends BaseActivity {
 		Bundle mBundle = new Bundle();
 		
 		intent.setClass(thisActivity(), GroupListActivity.class);
-		mBundle.putInt("EXTRAS_GO_GROUP_TYPE", 3);
+		mBundle.putInt("EXTRAS_GO_GROUP_TYPE", EzBuyConstants.GroupType.ezbuyGroup);
 		intent.putExtras(mBundle);
 		// CLEAR_TOP together with finish() keeps this screen out of the back stack after a
 		// successful sign-up.
@@ -275,7 +275,7 @@ public class RegisterActivity extends BaseActivity {
 			mNameValuePairs.add(new BasicNameValuePair("AreaId", areaId));
 			mNameValuePairs.add(new BasicNameValuePair("PhoneNumber", phone));
 			mNameValuePairs.add(new BasicNameValuePair("OS", "android"));
-			mNameValuePairs.add(new BasicNameValuePair("AccountType", "1"));
+			mNameValuePairs.add(new BasicNameValuePair("AccountType", EzBuyConstants.AcountType.ezbuy));
 			return WebUtility.getDataFromGatewayPost("https://shop.example/App/Member/LogIn", mNameValuePairs);
 		}
 
@@ -301,7 +301,7 @@ public class RegisterActivity extends BaseActivity {
 					EzBuySharePreference.getInstance().setMemberId(memberID);
 					EzBuySharePreference.getInstance().setDXID(DXID);
 					// Matches the AccountType value sent with the request.
-					EzBuySharePreference.getInstance().setAccountType("1");
+					EzBuySharePreference.getInstance().setAccountType(EzBuyConstants.AcountType.ezbuy);
 
 					UiUtility.showToast(RegisterActivity.this, getString(R.string.toast_register_success));
 					enterToNextPage();

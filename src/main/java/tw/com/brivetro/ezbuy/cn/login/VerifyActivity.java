@@ -216,7 +216,7 @@ public class VerifyActivity extends BaseActivity {
 		Bundle bundle = new Bundle();
 
 		intent.setClass(thisActivity(), GroupListActivity.class);
-		bundle.putInt("EXTRAS_GO_GROUP_TYPE", 3);
+		bundle.putInt("EXTRAS_GO_GROUP_TYPE", EzBuyConstants.GroupType.ezbuyGroup);
 		intent.putExtras(bundle);
 		// If a GroupListActivity is already in the task, the activities above it are cleared.
 		// Finishing this screen also keeps Back from returning to it.

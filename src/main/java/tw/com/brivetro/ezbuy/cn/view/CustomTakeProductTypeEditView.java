@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import tw.com.brivetro.ezbuy.cn.R;
+import tw.com.brivetro.ezbuy.cn.main.EzBuyConstants;
 import tw.com.brivetro.ezbuy.cn.profile.view.CustomTimePickerView;
 
 /**
@@ -47,7 +48,7 @@ public class CustomTakeProductTypeEditView extends LinearLayout{
 
     public void setStartTime(String time){
         // A null or empty time is shown as "00:00" instead of being passed to the picker.
-        String showTime=TextUtils.isEmpty(time)?"00:00":time;
+        String showTime=TextUtils.isEmpty(time)?EzBuyConstants.DEFAULT_TIME:time;
         mStartCustomTimePickerView.setTime(showTime);
     }
 
@@ -56,7 +57,7 @@ public class CustomTakeProductTypeEditView extends LinearLayout{
     }
 
     public void setEndTime(String time){
-        String showTime=TextUtils.isEmpty(time)?"00:00":time;
+        String showTime=TextUtils.isEmpty(time)?EzBuyConstants.DEFAULT_TIME:time;
         mEndCustomTimePickerView.setTime(showTime);
     }
 

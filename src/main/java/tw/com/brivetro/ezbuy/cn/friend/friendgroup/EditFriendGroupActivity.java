@@ -151,7 +151,7 @@ public class EditFriendGroupActivity extends BaseActivity {
 		// section header row (itemType 0)
 		mArrayFriendData = new ArrayList<FriendData>();
 		FriendData friendData = new FriendData();
-		friendData.itemType = 0;
+		friendData.itemType = FriendData.SECTION;
 		friendData.sectionName = getString(R.string.group_friend);
 		mArrayFriendData.add(friendData);
 		
@@ -192,7 +192,7 @@ public class EditFriendGroupActivity extends BaseActivity {
 	private void initFriendList() {
 		mFriendListAdapter.removeAllData();
 		FriendData friendData = new FriendData();
-		friendData.itemType = 0;
+		friendData.itemType = FriendData.SECTION;
 		friendData.sectionName = getString(R.string.group_friend);
 		mFriendListAdapter.addData(friendData);
 		mFriendListAdapter.notifyDataSetChanged();
@@ -275,7 +275,7 @@ public class EditFriendGroupActivity extends BaseActivity {
 								JSONObject json = jsonArray.getJSONObject(i);
 								// Every member row is type 1, the only row type that can be
 								// long-pressed and removed.
-								FriendData friendData = new FriendData(1, json);
+								FriendData friendData = new FriendData(FriendData.CHILD, json);
 								array.add(friendData);
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -320,7 +320,7 @@ public class EditFriendGroupActivity extends BaseActivity {
 		@Override
 		public boolean onItemLongClick(AdapterView<?> parent, View v, int position, long id) {
 			// Defaults to the section type, so if the row can't be read no dialog is shown.
-			int itemType = 0;
+			int itemType = FriendData.SECTION;
 			try {
 				itemType = ((FriendData) mFriendListAdapter.getItem(position)).itemType;
 			} catch (NullPointerException e) {
@@ -330,7 +330,7 @@ public class EditFriendGroupActivity extends BaseActivity {
 			}
 
 			// 只有群組朋友能被設定
-			if (itemType == 1) {
+			if (itemType == FriendData.CHILD) {
 				// 將要刪除的好友記住
 				try {
 					mDeleteMemberId = ((FriendData) mFriendListAdapter.getItem(position)).memberId;
@@ -464,11 +464,11 @@ public class EditFriendGroupActivity extends BaseActivity {
 			// this row needs.
 			if (convertView == null) {
 				holder = new ViewHolder();
-				if (data.itemType == 0) {
+				if (data.itemType == FriendData.SECTION) {
 					convertView = mInflater.inflate(R.layout.item_friend_list_section, null);
 					holder.tv_section_name = (TextView) convertView.findViewById(R.id.tv_section_name);
 					convertView.setTag(holder);
-				} else if (data.itemType == 1) {
+				} else if (data.itemType == FriendData.CHILD) {
 					convertView = mInflater.inflate(R.layout.item_friend_list_child, null);
 					holder.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
 					convertView.setTag(holder);
@@ -477,9 +477,9 @@ public class EditFriendGroupActivity extends BaseActivity {
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			if (data.itemType == 0) {
+			if (data.itemType == FriendData.SECTION) {
 				holder.tv_section_name.setText(data.sectionName);
-			} else if (data.itemType == 1) {
+			} else if (data.itemType == FriendData.CHILD) {
 				String phone = data.phone;
 				// The shown name is looked up from the device contacts by phone number on every
 				// bind.
@@ -504,7 +504,7 @@ public class EditFriendGroupActivity extends BaseActivity {
 		
 		@Override
 		public boolean isItemViewTypePinned(int viewType) {
-			return viewType == 0;
+			return viewType == FriendData.SECTION;
 		}
 
 		/**

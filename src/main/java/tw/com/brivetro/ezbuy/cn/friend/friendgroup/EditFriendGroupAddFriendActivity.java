@@ -85,7 +85,7 @@ public class EditFriendGroupAddFriendActivity extends BaseActivity {
 		mArrayFriendData = new ArrayList<FriendData>();
 		// item type 0 is the pinned section header
 		FriendData mSectionInfo = new FriendData();
-		mSectionInfo.itemType = 0;
+		mSectionInfo.itemType = FriendData.SECTION;
 		mSectionInfo.sectionName = getString(R.string.group_friend);
 		mArrayFriendData.add(mSectionInfo);
 
@@ -168,7 +168,7 @@ public class EditFriendGroupAddFriendActivity extends BaseActivity {
 			try {
 				FriendData mFriendData = (FriendData) mFriendListAdapter.getItem(position);
 				// only friend rows (type 1) can be toggled
-				if (mFriendData.itemType == 1) {
+				if (mFriendData.itemType == FriendData.CHILD) {
 					mFriendData.isSelect = mFriendData.isSelect ? false : true;
 					mFriendListAdapter.updateItem(position, mFriendData);
 					mFriendListAdapter.notifyDataSetChanged();
@@ -288,7 +288,7 @@ public class EditFriendGroupAddFriendActivity extends BaseActivity {
 							JSONObject objectContacts;
 							try {
 								objectContacts = mJsonArray.getJSONObject(i);
-								FriendData friendData = new FriendData(1, objectContacts);
+								FriendData friendData = new FriendData(FriendData.CHILD, objectContacts);
 								arrayFriendData.add(friendData);
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -401,14 +401,14 @@ public class EditFriendGroupAddFriendActivity extends BaseActivity {
 			final FriendData mFriendData = mArrayFriendData.get(position);
 			if (convertView == null) {
 				holder = new ViewHolder();
-				if (mFriendData.itemType == 0) {
+				if (mFriendData.itemType == FriendData.SECTION) {
 					convertView = mInflater.inflate(R.layout.item_friend_list_section, null);
 					holder.tv_section_name = (TextView) convertView.findViewById(R.id.tv_section_name);
 					holder.tv_count = (TextView) convertView.findViewById(R.id.tv_count);
 					holder.tv_slash = (TextView) convertView.findViewById(R.id.tv_slash);
 					holder.tv_total_count = (TextView) convertView.findViewById(R.id.tv_total_count);
 					convertView.setTag(holder);
-				} else if (mFriendData.itemType == 1) {
+				} else if (mFriendData.itemType == FriendData.CHILD) {
 					convertView = mInflater.inflate(R.layout.item_friend_list_child, null);
 					holder.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
 					holder.iv_checkbox = (ImageView) convertView.findViewById(R.id.iv_checkbox);
@@ -417,7 +417,7 @@ public class EditFriendGroupAddFriendActivity extends BaseActivity {
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			if (mFriendData.itemType == 0) {
+			if (mFriendData.itemType == FriendData.SECTION) {
 				holder.tv_count.setVisibility(View.VISIBLE);
 				holder.tv_slash.setVisibility(View.VISIBLE);
 				holder.tv_total_count.setVisibility(View.VISIBLE);
@@ -433,7 +433,7 @@ public class EditFriendGroupAddFriendActivity extends BaseActivity {
 				} else {
 					holder.tv_count.setText("0");
 				}
-			} else if (mFriendData.itemType == 1) {
+			} else if (mFriendData.itemType == FriendData.CHILD) {
 				holder.iv_checkbox.setVisibility(View.VISIBLE);
 				String contactName = Utility.getContactDisplayNameByNumber(EditFriendGroupAddFriendActivity.this, mFriendData.phone);
 				holder.tv_name.setText(contactName);
@@ -458,7 +458,7 @@ public class EditFriendGroupAddFriendActivity extends BaseActivity {
 
 		@Override
 		public boolean isItemViewTypePinned(int viewType) {
-			return viewType == 0;
+			return viewType == FriendData.SECTION;
 		}
 
 		public void initData(ArrayList<FriendData> friendData) {
