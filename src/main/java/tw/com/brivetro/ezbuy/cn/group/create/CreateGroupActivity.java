@@ -336,7 +336,7 @@ public class CreateGroupActivity extends BaseActivity {
 						mPicPath = path;
 						mPicUrl = "";
 						Bitmap bitmap = Utility.getScaleBitmap(CreateGroupActivity.this, mPicPath);
-						((AQuery)mAQuery.id(R.id.iv_pic)).image(bitmap);
+						mAQuery.id(R.id.iv_pic).image(bitmap);
 					}
 					catch (NullPointerException e)
 					{
@@ -372,7 +372,7 @@ public class CreateGroupActivity extends BaseActivity {
 			mPicFileName = mGroupDetailData.imageFileName;
 			mPicUrl = mGroupDetailData.imageUrl;
 			String url = Uri.parse(mGroupDetailData.imageUrl).toString();
-			((AQuery)mAQuery.id(R.id.iv_pic)).image(url, true, true, 120, R.drawable.img_ctn_small_addpic_normal, null, -1);
+			mAQuery.id(R.id.iv_pic).image(url, true, true, 120, R.drawable.img_ctn_small_addpic_normal, null, -1);
 			
 			mEtName.setText(mGroupDetailData.groupTitle);
 			mEtName.setSelection(mEtName.getText().toString().length());

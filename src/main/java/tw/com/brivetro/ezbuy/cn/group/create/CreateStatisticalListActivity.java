@@ -409,7 +409,7 @@ public class CreateStatisticalListActivity extends BaseActivity {
 	 */
 	private void gotoNextPage() {
 		String json = generateJSON();
-		Log.d("qn", json.toString());
+		Log.d("qn", json);
 		Intent intent = new Intent(this, SelectFriendActivity.class);
 
 		// The picture paths go separately from the JSON, in the same order as its entries.
@@ -418,7 +418,7 @@ public class CreateStatisticalListActivity extends BaseActivity {
 		Bundle bundle = new Bundle();
 		bundle.putBoolean("EXTRAS_IS_CREATE_GROUP", true);
 		bundle.putString("EXTRAS_GROUP_DATA", mGroupData);
-		bundle.putString("EXTRAS_ITEM_DATA", json.toString());
+		bundle.putString("EXTRAS_ITEM_DATA", json);
 		intent.putExtras(bundle);
 		startActivity(intent);
 	}
@@ -465,9 +465,8 @@ public class CreateStatisticalListActivity extends BaseActivity {
 		protected String doInBackground(String... params) {
 			ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 			nameValuePairs.add(new BasicNameValuePair("ShoppingGroupID", mGroupId));
-			String result = WebUtility.getDataFromGatewayPost(
+			return WebUtility.getDataFromGatewayPost(
 					"https://shop-api.example/App/ShoppingGroup/GetOrderReport", nameValuePairs);
-			return result;
 		}
 
 		@Override
@@ -483,8 +482,7 @@ public class CreateStatisticalListActivity extends BaseActivity {
 					// If the request passes, the rows in orderData.arrayListData fill the item
 					// slots through setReopenUI.
 					if (orderData != null) {
-						ArrayList<OrderListData> arrayOrderListData = orderData.arrayListData;
-						setReopenUI(arrayOrderListData);
+						setReopenUI(orderData.arrayListData);
 					}
 				} else {
 					if (!TextUtils.isEmpty(mResult.getResultMessage())) {
@@ -520,9 +518,8 @@ public class CreateStatisticalListActivity extends BaseActivity {
 			ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 			nameValuePairs.add(new BasicNameValuePair("ShoppingGroupID", mGroupId));
 			nameValuePairs.add(new BasicNameValuePair("MerchandiseID", itemId));
-			String result = WebUtility.getDataFromGatewayPost(
+			return WebUtility.getDataFromGatewayPost(
 					"https://shop-api.example/App/ShoppingGroup/GetMerchandise", nameValuePairs);
-			return result;
 		}
 
 		@Override

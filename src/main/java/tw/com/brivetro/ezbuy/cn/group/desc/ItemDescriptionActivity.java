@@ -414,8 +414,7 @@ public class ItemDescriptionActivity extends BaseActivity {
 			// MerchandiseID
 			nameValuePairs.add(new BasicNameValuePair("MerchandiseID", mItemId));
 
-			String result = WebUtility.getDataFromGatewayPost("https://shop-api.example/App/ShoppingGroup/GetMerchandise", nameValuePairs);
-			return result;
+			return WebUtility.getDataFromGatewayPost("https://shop-api.example/App/ShoppingGroup/GetMerchandise", nameValuePairs);
 		}
 
 		@Override
@@ -462,18 +461,15 @@ public class ItemDescriptionActivity extends BaseActivity {
 			nameValuePairs.add(new BasicNameValuePair("MemberID", memberId));
 
 			// ShoppingGroupID
-			String groupId = mGroupId;
-			nameValuePairs.add(new BasicNameValuePair("ShoppingGroupID", groupId));
+			nameValuePairs.add(new BasicNameValuePair("ShoppingGroupID", mGroupId));
 
 			// MerchandiseID
-			String itemId = mItemId;
-			nameValuePairs.add(new BasicNameValuePair("MerchandiseID", itemId));
+			nameValuePairs.add(new BasicNameValuePair("MerchandiseID", mItemId));
 
 			// Explain
 			nameValuePairs.add(new BasicNameValuePair("Explain", desc));
 
-			String result = WebUtility.getDataFromGatewayPost("https://shop-api.example/App/ShoppingGroup/UpdateMerchandiseExplain", nameValuePairs);
-			return result;
+			return WebUtility.getDataFromGatewayPost("https://shop-api.example/App/ShoppingGroup/UpdateMerchandiseExplain", nameValuePairs);
 		}
 
 		@Override

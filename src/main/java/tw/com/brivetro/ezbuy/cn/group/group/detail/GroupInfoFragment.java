@@ -541,10 +541,8 @@ public class GroupInfoFragment extends BaseFragment {
 
 		// The weekday names are fixed English regardless of locale. The layout is weekday,
 		// month-day-year, then 24-hour hour and minute.
-		String date = String.format("%s %02d-%02d-%04d %02d:%02d", dayOfWeek, month + 1, Day, Year, Hour,
+		return String.format("%s %02d-%02d-%04d %02d:%02d", dayOfWeek, month + 1, Day, Year, Hour,
 				Minute);
-
-		return date;
 	}
 
 	private View.OnClickListener mOnClickListener = new View.OnClickListener() {
@@ -824,13 +822,10 @@ public class GroupInfoFragment extends BaseFragment {
 			String memberId = EzBuySharePreference.getMemberId();
 			nameValuePairs.add(new BasicNameValuePair("MemberID", memberId));
 
-			String TempmGroupId = mGroupId;
-			nameValuePairs.add(new BasicNameValuePair("ShoppingGroupID", TempmGroupId));
+			nameValuePairs.add(new BasicNameValuePair("ShoppingGroupID", mGroupId));
 
-			String data = WebUtility.getDataFromGatewayPost(
+			return WebUtility.getDataFromGatewayPost(
 					"https://shop-gateway.example/App/ShoppingGroup/Detail", nameValuePairs);
-
-			return data;
 		}
 
 		@Override
@@ -885,16 +880,12 @@ public class GroupInfoFragment extends BaseFragment {
 			String memberId = EzBuySharePreference.getMemberId();
 			nameValuePairs.add(new BasicNameValuePair("MemberID", memberId));
 
-			String tempGroupStatus = mGroupStatus;
-			nameValuePairs.add(new BasicNameValuePair("ActionType", tempGroupStatus));
+			nameValuePairs.add(new BasicNameValuePair("ActionType", mGroupStatus));
 
-			String tempGroupId = mGroupId;
-			nameValuePairs.add(new BasicNameValuePair("ShoppingGroupID", tempGroupId));
+			nameValuePairs.add(new BasicNameValuePair("ShoppingGroupID", mGroupId));
 
-			String data = WebUtility.getDataFromGatewayPost(
+			return WebUtility.getDataFromGatewayPost(
 					"https://shop-gateway.example/App/ShoppingGroup/ChangeStatus", nameValuePairs);
-
-			return data;
 		}
 
 		@Override
@@ -948,10 +939,8 @@ public class GroupInfoFragment extends BaseFragment {
 
 			ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 			nameValuePairs.add(new BasicNameValuePair("Data", data));
-			String result = WebUtility.getDataFromGatewayPost(
+			return WebUtility.getDataFromGatewayPost(
 					"https://shop-gateway.example/App/ShoppingGroup/Update", nameValuePairs);
-
-			return result;
 		}
 
 		@Override
@@ -994,8 +983,7 @@ public class GroupInfoFragment extends BaseFragment {
 		data = Utility.putObjectToJSONObject(data, "ID", mGroupId);
 
 		EzBuySharePreference.getInstance();
-		String mData = EzBuySharePreference.getMemberId();
-		data = Utility.putObjectToJSONObject(data, "MemberID", mData);
+		data = Utility.putObjectToJSONObject(data, "MemberID", EzBuySharePreference.getMemberId());
 
 		JSONArray jsonPicture = new JSONArray();
 		if (mArrayTakeProductType != null) {

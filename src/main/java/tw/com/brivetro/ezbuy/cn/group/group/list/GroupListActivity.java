@@ -292,10 +292,9 @@ public class GroupListActivity extends BaseActivity {
 			final ArrayList<NameValuePair> nameValuePairs = new ArrayList<>();
 			String memberId = EzBuySharePreference.getInstance().getMemberId();
 			nameValuePairs.add(new BasicNameValuePair("MemberID", memberId));
-			String result = WebUtility.getDataFromGatewayPost(
+			return WebUtility.getDataFromGatewayPost(
 					"http://ezbuy.example/App/Member/GetInformation",
 					nameValuePairs);
-			return result;
 		}
 
 		@Override
@@ -330,10 +329,9 @@ public class GroupListActivity extends BaseActivity {
 			final ArrayList<NameValuePair> nameValuePairs = new ArrayList<>();
 			String memberId = EzBuySharePreference.getInstance().getMemberId();
 			nameValuePairs.add(new BasicNameValuePair("MemberID", memberId));
-			String result = WebUtility.getDataFromGatewayPost(
+			return WebUtility.getDataFromGatewayPost(
 					"http://ezbuy.example/App/ShoppingGroup/Verification",
 					nameValuePairs);
-			return result;
 		}
 
 		@Override

@@ -301,9 +301,7 @@ public class GroupListFragment extends BaseFragment{
 			
 			nameValuePairs.add(new BasicNameValuePair("Page",page));
 			
-			String resultString = WebUtility.getDataFromGatewayPost("http://shop.example/App/ShoppingGroup/List", nameValuePairs);
-			
-			return resultString;
+			return WebUtility.getDataFromGatewayPost("http://shop.example/App/ShoppingGroup/List", nameValuePairs);
 		}
 
 		@Override
