@@ -955,9 +955,9 @@ public class CreateGroupActivity extends BaseActivity {
 			calendarEzBuyGroup.setTime(new Date(Long.parseLong(mGroupDetailData.finishGroupTime) * 1000L));
 			String date = mTvFinishGroupDate.getText().toString().split(" ")[1];
 			String time = mTvFinishGroupTime.getText().toString();
-			String TimeInput = dateToTimestamp(date + " " + time);
+			String timeInput = dateToTimestamp(date + " " + time);
 			Calendar calendarInput = Calendar.getInstance();
-			calendarInput.setTime(new Date(Long.parseLong(TimeInput) * 1000L));
+			calendarInput.setTime(new Date(Long.parseLong(timeInput) * 1000L));
 			calendarInput.add(Calendar.HOUR, 1);
 			if (calendarInput.getTimeInMillis() > calendarEzBuyGroup.getTimeInMillis())
 			{
@@ -1004,9 +1004,9 @@ public class CreateGroupActivity extends BaseActivity {
 			return result;
 		}
 		
-		// Despite its name, this flag becomes true when at least one live pickup view has a
-		// non-empty address. Validation fails only when every address is empty.
-		boolean addressInvalid = false;
+		// This flag becomes true when at least one live pickup view has a non-empty address.
+		// Validation fails only when every address is empty.
+		boolean hasAddress = false;
 		if (mArrayTakeProductTypeView != null && mArrayTakeProductTypeView.size() > 0)
 		{
 			for (int i = 0; i < mArrayTakeProductTypeView.size(); i ++)
@@ -1019,12 +1019,12 @@ public class CreateGroupActivity extends BaseActivity {
 				String address = mArrayTakeProductTypeView.get(i).getAddress();
 				if (!TextUtils.isEmpty(address))
 				{
-					addressInvalid = true;
+					hasAddress = true;
 				}
 			}
 		}
 		
-		if (!addressInvalid)
+		if (!hasAddress)
 		{
 			UiUtility.showToast(CreateGroupActivity.this, R.string.toast_take_product_type_empty);
 			result = false;
@@ -1094,8 +1094,7 @@ public class CreateGroupActivity extends BaseActivity {
 		{
 			// The result is in whole seconds since the epoch. A parse failure returns an empty
 			// string instead.
-			long qu = dateFormat.parse(data).getTime() / 1000L;
-			return String.valueOf(qu);
+			return String.valueOf(dateFormat.parse(data).getTime() / 1000L);
 		}
 		catch (ParseException e)
 		{

@@ -117,7 +117,7 @@ public class GroupInfoFragment extends BaseFragment {
 	 */
 	public static GroupInfoFragment newInstance(int groupType, int groupStatus, String groupId,
 			int groupSource) {
-		GroupInfoFragment mGroupInfoFragment = new GroupInfoFragment();
+		GroupInfoFragment fragment = new GroupInfoFragment();
 
 		Bundle args = new Bundle();
 		args.putInt("EXTRAS_GROUP_TYPE", groupType);
@@ -125,9 +125,9 @@ public class GroupInfoFragment extends BaseFragment {
 		args.putString("EXTRAS_GROUP_ID", groupId);
 		args.putInt("EXTRAS_GROUP_SOURCE", groupSource);
 
-		mGroupInfoFragment.setArguments(args);
+		fragment.setArguments(args);
 
-		return mGroupInfoFragment;
+		return fragment;
 	}
 
 	@Override
@@ -358,14 +358,14 @@ public class GroupInfoFragment extends BaseFragment {
 			// duplicated.
 			if (groupDetailData.arrayTakeProductType != null && groupDetailData.arrayTakeProductType.size() > 0) {
 				for (int i = 0; i < groupDetailData.arrayTakeProductType.size(); i++) {
-					GroupDetailData.TakeProductType mTakeProductType = groupDetailData.arrayTakeProductType
+					GroupDetailData.TakeProductType takeProductType = groupDetailData.arrayTakeProductType
 							.get(i);
 					CustomTakeProductTypeReviewView customTakeProductTypeReviewView = new CustomTakeProductTypeReviewView(
 							getActivity());
-					customTakeProductTypeReviewView.setTakeProductId(mTakeProductType.id);
-					customTakeProductTypeReviewView.setStartTime(mTakeProductType.startTime);
-					customTakeProductTypeReviewView.setEndTime(mTakeProductType.endTime);
-					customTakeProductTypeReviewView.setAddress(mTakeProductType.address);
+					customTakeProductTypeReviewView.setTakeProductId(takeProductType.id);
+					customTakeProductTypeReviewView.setStartTime(takeProductType.startTime);
+					customTakeProductTypeReviewView.setEndTime(takeProductType.endTime);
+					customTakeProductTypeReviewView.setAddress(takeProductType.address);
 
 					// 類型 3 的揪團要可以選取取貨方式
 					if (mGroupType == 3) {
@@ -477,14 +477,14 @@ public class GroupInfoFragment extends BaseFragment {
 			if (groupDetailData.arrayLinkType != null) {
 				if (groupDetailData.arrayLinkType.size() > 0) {
 					for (int i = 0; i < groupDetailData.arrayLinkType.size(); i++) {
-						GroupDetailData.LinkType mLinkType = groupDetailData.arrayLinkType.get(i);
+						GroupDetailData.LinkType linkType = groupDetailData.arrayLinkType.get(i);
 						CustomWebsiteReviewView customWebsiteReviewView = new CustomWebsiteReviewView(
 								getActivity());
-						customWebsiteReviewView.setWebsite(mLinkType.url);
+						customWebsiteReviewView.setWebsite(linkType.url);
 
-						if (mLinkType.type == GroupDetailData.BlogType.website) {
+						if (linkType.type == GroupDetailData.BlogType.website) {
 							customWebsiteReviewView.setWebsiteType(getString(R.string.official_website));
-						} else if (mLinkType.type == GroupDetailData.BlogType.blog) {
+						} else if (linkType.type == GroupDetailData.BlogType.blog) {
 							customWebsiteReviewView.setWebsiteType(getString(R.string.blog));
 						}
 						mLlContainerWebsite.addView(customWebsiteReviewView);
@@ -509,40 +509,40 @@ public class GroupInfoFragment extends BaseFragment {
 	 * "1000000000" in UTC gives "Sun 09-09-2001 01:46".
 	 */
 	private String timestampToHumanDate(String timestamp) {
-		Date mDate = new Date(Long.valueOf(timestamp) * 1000);
+		Date date = new Date(Long.valueOf(timestamp) * 1000);
 
 		Calendar c = Calendar.getInstance();
-		c.setTime(mDate);
+		c.setTime(date);
 
-		int Year = c.get(Calendar.YEAR);
+		int year = c.get(Calendar.YEAR);
 		// Calendar.MONTH is zero-based, which is why the format below adds 1.
 		int month = c.get(Calendar.MONTH);
-		int Day = c.get(Calendar.DAY_OF_MONTH);
-		int DayOfWeek = c.get(Calendar.DAY_OF_WEEK);
-		int Hour = c.get(Calendar.HOUR_OF_DAY);
-		int Minute = c.get(Calendar.MINUTE);
+		int day = c.get(Calendar.DAY_OF_MONTH);
+		int weekday = c.get(Calendar.DAY_OF_WEEK);
+		int hour = c.get(Calendar.HOUR_OF_DAY);
+		int minute = c.get(Calendar.MINUTE);
 		String dayOfWeek = "";
 
-		if (DayOfWeek == Calendar.MONDAY) {
+		if (weekday == Calendar.MONDAY) {
 			dayOfWeek = "Mon";
-		} else if (DayOfWeek == Calendar.TUESDAY) {
+		} else if (weekday == Calendar.TUESDAY) {
 			dayOfWeek = "Tue";
-		} else if (DayOfWeek == Calendar.WEDNESDAY) {
+		} else if (weekday == Calendar.WEDNESDAY) {
 			dayOfWeek = "Wed";
-		} else if (DayOfWeek == Calendar.THURSDAY) {
+		} else if (weekday == Calendar.THURSDAY) {
 			dayOfWeek = "Thu";
-		} else if (DayOfWeek == Calendar.FRIDAY) {
+		} else if (weekday == Calendar.FRIDAY) {
 			dayOfWeek = "Fri";
-		} else if (DayOfWeek == Calendar.SATURDAY) {
+		} else if (weekday == Calendar.SATURDAY) {
 			dayOfWeek = "Sat";
-		} else if (DayOfWeek == Calendar.SUNDAY) {
+		} else if (weekday == Calendar.SUNDAY) {
 			dayOfWeek = "Sun";
 		}
 
 		// The weekday names are fixed English regardless of locale. The layout is weekday,
 		// month-day-year, then 24-hour hour and minute.
-		return String.format("%s %02d-%02d-%04d %02d:%02d", dayOfWeek, month + 1, Day, Year, Hour,
-				Minute);
+		return String.format("%s %02d-%02d-%04d %02d:%02d", dayOfWeek, month + 1, day, year, hour,
+				minute);
 	}
 
 	private View.OnClickListener mOnClickListener = new View.OnClickListener() {
@@ -755,22 +755,22 @@ public class GroupInfoFragment extends BaseFragment {
 	/**
 	 * 更改揪團狀態
 	 * 
-	 * @param groupStatus
+	 * @param actionType
 	 * 1：刪除 2：推薦 3：早結
 	 */
-	private void startChangeGroupStatus(String groupStatus) {
+	private void startChangeGroupStatus(String actionType) {
 		// Codes other than the three constants are ignored. A pending status request is cancelled
 		// first, so only the newest action runs.
-		if (groupStatus.equals(CHANGE_GROUP_STATUS_DELETE)
-				|| groupStatus.equals(CHANGE_GROUP_STATUS_RECOMMENDATION)
-				|| groupStatus.equals(CHANGE_GROUP_STATUS_EARLY_FINISH)) {
+		if (actionType.equals(CHANGE_GROUP_STATUS_DELETE)
+				|| actionType.equals(CHANGE_GROUP_STATUS_RECOMMENDATION)
+				|| actionType.equals(CHANGE_GROUP_STATUS_EARLY_FINISH)) {
 
 			if (mChangeGroupStatusTask != null) {
 				mChangeGroupStatusTask.cancel(true);
 			}
 
 			mChangeGroupStatusTask = new ChangeGroupStatusTask(getActivity(), true, true);
-			mChangeGroupStatusTask.execute(groupStatus);
+			mChangeGroupStatusTask.execute(actionType);
 		}
 	}
 
@@ -857,7 +857,7 @@ public class GroupInfoFragment extends BaseFragment {
 	private class ChangeGroupStatusTask extends WebServiceTask {
 
 		// 1：刪除 2：推薦 3：早結
-		private String mGroupStatus;
+		private String mActionType;
 
 		public ChangeGroupStatusTask(Context context, boolean isNeedDialog, boolean isNeedNoNetworkToast) {
 			super(context, isNeedDialog, isNeedNoNetworkToast);
@@ -872,7 +872,7 @@ public class GroupInfoFragment extends BaseFragment {
 		protected String doInBackground(String... params) {
 			// params[0] is the action code passed from startChangeGroupStatus. It is kept in a
 			// field so onPostExecute knows which action finished.
-			mGroupStatus = params[0];
+			mActionType = params[0];
 
 			ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 
@@ -880,7 +880,7 @@ public class GroupInfoFragment extends BaseFragment {
 			String memberId = EzBuySharePreference.getMemberId();
 			nameValuePairs.add(new BasicNameValuePair("MemberID", memberId));
 
-			nameValuePairs.add(new BasicNameValuePair("ActionType", mGroupStatus));
+			nameValuePairs.add(new BasicNameValuePair("ActionType", mActionType));
 
 			nameValuePairs.add(new BasicNameValuePair("ShoppingGroupID", mGroupId));
 
@@ -898,14 +898,14 @@ public class GroupInfoFragment extends BaseFragment {
 				// Delete and early finish close the host through finishActivityAndUpdateGroupList,
 				// with codes 1 and 2 respectively. The cast throws ClassCastException if the
 				// fragment is hosted by another activity.
-				if (mGroupStatus.equals(CHANGE_GROUP_STATUS_DELETE)) {
+				if (mActionType.equals(CHANGE_GROUP_STATUS_DELETE)) {
 					UiUtility.showToast(getActivity(), R.string.toast_delete_success);
 					((GroupActiveInfoActivity) getActivity())
 							.finishActivityAndUpdateGroupList(1);
-				} else if (mGroupStatus.equals(CHANGE_GROUP_STATUS_RECOMMENDATION)) {
+				} else if (mActionType.equals(CHANGE_GROUP_STATUS_RECOMMENDATION)) {
 					UiUtility.showToast(getActivity(), R.string.toast_recommendation_success);
 					EnableBtnRecommendation(false);
-				} else if (mGroupStatus.equals(CHANGE_GROUP_STATUS_EARLY_FINISH)) {
+				} else if (mActionType.equals(CHANGE_GROUP_STATUS_EARLY_FINISH)) {
 					UiUtility.showToast(getActivity(), R.string.toast_early_finish_success);
 					((GroupActiveInfoActivity) getActivity())
 							.finishActivityAndUpdateGroupList(2);
@@ -985,23 +985,23 @@ public class GroupInfoFragment extends BaseFragment {
 		EzBuySharePreference.getInstance();
 		data = Utility.putObjectToJSONObject(data, "MemberID", EzBuySharePreference.getMemberId());
 
-		JSONArray jsonPicture = new JSONArray();
+		JSONArray jsonArrayTakeProductType = new JSONArray();
 		if (mArrayTakeProductType != null) {
 			if (mArrayTakeProductType.size() > 0) {
 				for (CustomTakeProductTypeReviewView takeProductTypeView : mArrayTakeProductType) {
 					if (takeProductTypeView != null) {
-						JSONObject pictureData = new JSONObject();
+						JSONObject takeProductTypeData = new JSONObject();
 
-						pictureData = Utility.putObjectToJSONObject(pictureData, "ReceiveMethodID",
+						takeProductTypeData = Utility.putObjectToJSONObject(takeProductTypeData, "ReceiveMethodID",
 								takeProductTypeView.getTakeProductId());
-						pictureData = Utility.putObjectToJSONObject(pictureData, "StartTime",
+						takeProductTypeData = Utility.putObjectToJSONObject(takeProductTypeData, "StartTime",
 								takeProductTypeView.getEditStartTime());
-						pictureData = Utility.putObjectToJSONObject(pictureData, "EndTime",
+						takeProductTypeData = Utility.putObjectToJSONObject(takeProductTypeData, "EndTime",
 								takeProductTypeView.getEditEndTime());
-						pictureData = Utility.putObjectToJSONObject(pictureData, "Address",
+						takeProductTypeData = Utility.putObjectToJSONObject(takeProductTypeData, "Address",
 								takeProductTypeView.getEditAddress());
 
-						jsonPicture.put(pictureData);
+						jsonArrayTakeProductType.put(takeProductTypeData);
 					}
 				}
 			}
@@ -1010,7 +1010,7 @@ public class GroupInfoFragment extends BaseFragment {
 		// put declares JSONException. If it is thrown, the error is only logged and the array is
 		// left out of the payload.
 		try {
-			data.put("ReceiveMethod", jsonPicture);
+			data.put("ReceiveMethod", jsonArrayTakeProductType);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

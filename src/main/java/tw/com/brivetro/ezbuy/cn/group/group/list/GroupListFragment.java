@@ -281,9 +281,9 @@ public class GroupListFragment extends BaseFragment{
 	
 	private class GroupListTask extends WebServiceTask {
 		
-		public GroupListTask(Context paramActivity,
-				boolean paramNeedDialog, boolean paramNeedNoNetworkToast) {
-			super(paramActivity, paramNeedDialog, paramNeedNoNetworkToast);
+		public GroupListTask(Context context,
+				boolean isNeedDialog, boolean isNeedNoNetworkToast) {
+			super(context, isNeedDialog, isNeedNoNetworkToast);
 		}
 
 		@Override
@@ -305,11 +305,11 @@ public class GroupListFragment extends BaseFragment{
 		}
 
 		@Override
-		protected void onPostExecute(String paramString) {
+		protected void onPostExecute(String result) {
 			
-			super.onPostExecute(paramString);
+			super.onPostExecute(result);
 			
-			mResult = new WebServiceResult(paramString);
+			mResult = new WebServiceResult(result);
 			
 			if (mResult == null) {
 				UiUtility.showToast(getActivity(),getString(R.string.toast_api_error));
