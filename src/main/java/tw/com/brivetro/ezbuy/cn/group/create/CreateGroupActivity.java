@@ -372,7 +372,7 @@ public class CreateGroupActivity extends BaseActivity {
 			mPicFileName = mGroupDetailData.imageFileName;
 			mPicUrl = mGroupDetailData.imageUrl;
 			String url = Uri.parse(mGroupDetailData.imageUrl).toString();
-			mAQuery.id(R.id.iv_pic).image(url, true, true, 120, R.drawable.img_ctn_small_addpic_normal, null, -1);
+			mAQuery.id(R.id.iv_pic).image(url, true, true, 120, R.drawable.img_ctn_small_addpic_normal, null, AQuery.FADE_IN);
 			
 			mEtName.setText(mGroupDetailData.groupTitle);
 			mEtName.setSelection(mEtName.getText().toString().length());

@@ -66,7 +66,7 @@ public class ItemDescriptionActivity extends BaseActivity {
 	// Variable
 	private boolean mIsAddMode = false;
 	private boolean mIsReopenMode = false;
-	private int mGroupType = 1;
+	private int mGroupType = EzBuyConstants.GroupType.leadingGroup;
 	private String mGroupId;
 	private String mItemId;
 	private int mItemTag;
@@ -97,7 +97,7 @@ public class ItemDescriptionActivity extends BaseActivity {
 		if (bundle != null) {
 			mIsAddMode = bundle.getBoolean("EXTRAS_ADD_MODE", false);
 			mIsReopenMode = bundle.getBoolean("EXTRAS_REOPEN_MODE", false);
-			mGroupType = bundle.getInt("EXTRAS_GROUP_TYPE", 1);
+			mGroupType = bundle.getInt("EXTRAS_GROUP_TYPE", EzBuyConstants.GroupType.leadingGroup);
 			// Missing extras default to empty strings, group type 1 and tag -1.
 			mGroupId = bundle.getString("EXTRAS_GROUP_ID", "");
 			mItemId = bundle.getString("EXTRAS_ITEM_ID", "");
@@ -165,8 +165,8 @@ public class ItemDescriptionActivity extends BaseActivity {
 	protected BottomBarType getBottomBarType() {
 		// Maps 3 to ezbuy, 2 to follow_group and 1 to leading_group; any other value gets no
 		// bottom bar.
-		return mGroupType == 3 ? BottomBarType.ezbuy : mGroupType == 2 ? BottomBarType.follow_group
-				: mGroupType == 1 ? BottomBarType.leading_group : BottomBarType.none;
+		return mGroupType == EzBuyConstants.GroupType.ezbuyGroup ? BottomBarType.ezbuy : mGroupType == EzBuyConstants.GroupType.followingGroup ? BottomBarType.follow_group
+				: mGroupType == EzBuyConstants.GroupType.leadingGroup ? BottomBarType.leading_group : BottomBarType.none;
 	}
 
 	@Override
@@ -292,7 +292,7 @@ public class ItemDescriptionActivity extends BaseActivity {
 			mTvContent.setVisibility(View.GONE);
 			mEtContent.setVisibility(View.VISIBLE);
 			mTvAddPic.setVisibility(View.VISIBLE);
-			if (mGroupType == 1) {
+			if (mGroupType == EzBuyConstants.GroupType.leadingGroup) {
 				mBtnSubmit.setVisibility(View.VISIBLE);
 				mBtnSubmit.setText(R.string.save);
 			}
@@ -317,7 +317,7 @@ public class ItemDescriptionActivity extends BaseActivity {
 			setEditModeUI(false);
 
 			// 目前開放給團主修改商品資訊，其他情況則沒有修改的button
-			if (mGroupType == 1) {
+			if (mGroupType == EzBuyConstants.GroupType.leadingGroup) {
 				mBtnSubmit.setVisibility(View.VISIBLE);
 				mBtnSubmit.setText(R.string.edit);
 			} else {

@@ -14,6 +14,7 @@ import tw.com.brivetro.ezbuy.cn.R;
 import tw.com.brivetro.ezbuy.cn.base.BaseActivity;
 import tw.com.brivetro.ezbuy.cn.group.sendOrder.SendOrderActiveFragment;
 import tw.com.brivetro.ezbuy.cn.group.statistical.StatisticalActiveListFragment;
+import tw.com.brivetro.ezbuy.cn.main.EzBuyConstants;
 import tw.com.brivetro.ezbuy.cn.utility.UiUtility;
 
 // ===== 進行中團購資訊 Activity =====
@@ -45,9 +46,9 @@ public class GroupActiveInfoActivity extends BaseActivity {
         if (bundle != null) {
             // Missing extras fall back to type 1 and source 1. With no bundle at all, mGroupType
             // stays 0 and mGroupId stays null.
-            mGroupType = bundle.getInt("EXTRAS_GROUP_TYPE", 1);
+            mGroupType = bundle.getInt("EXTRAS_GROUP_TYPE", EzBuyConstants.GroupType.leadingGroup);
             mGroupId = bundle.getString("EXTRAS_GROUP_ID", "");
-            mGroupSource = bundle.getInt("EXTRAS_GROUP_SOURCE", 1);
+            mGroupSource = bundle.getInt("EXTRAS_GROUP_SOURCE", EzBuyConstants.CreateGroupSourceType.createByFrontend);
         }
 
         // A null or empty id cannot load anything, so the screen closes. finish() does not return
@@ -70,11 +71,11 @@ public class GroupActiveInfoActivity extends BaseActivity {
         mTvSendOrderActive.setOnClickListener(mOnClickListener);
 
         // Type 1 gets the statistics tab, types 2 and 3 the send order tab; never both.
-        if (mGroupType == 1) {
+        if (mGroupType == EzBuyConstants.GroupType.leadingGroup) {
             mTvSendStatisticalList.setVisibility(View.VISIBLE);
             mTvSendOrderActive.setVisibility(View.GONE);
 
-        } else if (mGroupType == 2 || mGroupType == 3) {
+        } else if (mGroupType == EzBuyConstants.GroupType.followingGroup || mGroupType == EzBuyConstants.GroupType.ezbuyGroup) {
             mTvSendStatisticalList.setVisibility(View.GONE);
             mTvSendOrderActive.setVisibility(View.VISIBLE);
         }
@@ -102,7 +103,7 @@ public class GroupActiveInfoActivity extends BaseActivity {
 
     @Override
     protected BottomBarType getBottomBarType() {
-        return (mGroupType == 3) ? BottomBarType.ezbuy : (mGroupType == 2) ? BottomBarType.follow_group : (mGroupType == 1) ? BottomBarType.leading_group :  BottomBarType.none;
+        return (mGroupType == EzBuyConstants.GroupType.ezbuyGroup) ? BottomBarType.ezbuy : (mGroupType == EzBuyConstants.GroupType.followingGroup) ? BottomBarType.follow_group : (mGroupType == EzBuyConstants.GroupType.leadingGroup) ? BottomBarType.leading_group :  BottomBarType.none;
     }
 
     @Override
@@ -183,7 +184,7 @@ public class GroupActiveInfoActivity extends BaseActivity {
             if (groupInfoFragment == null) {
                 // The second argument is 1 here; the finished-group screen passes 2 to the same
                 // fragment.
-                groupInfoFragment = GroupInfoFragment.newInstance(mGroupType, 1, mGroupId, mGroupSource);
+                groupInfoFragment = GroupInfoFragment.newInstance(mGroupType, EzBuyConstants.GroupStatus.activeGroup, mGroupId, mGroupSource);
                 transaction.add(R.id.container, groupInfoFragment, "groupInfoFragment");
 
             } else {

@@ -18,6 +18,7 @@ import tw.com.brivetro.ezbuy.cn.group.orderInfo.LeadingOrderInfoFragment;
 import tw.com.brivetro.ezbuy.cn.group.sendOrder.SendOrderFinishFragment;
 import tw.com.brivetro.ezbuy.cn.group.statistical.StatisticalFinishListFragment;
 import tw.com.brivetro.ezbuy.cn.group.takeInfo.list.TakeInfoListFragment;
+import tw.com.brivetro.ezbuy.cn.main.EzBuyConstants;
 import tw.com.brivetro.ezbuy.cn.utility.UiUtility;
 
 // ===== 結單團購詳細資訊 Activity =====
@@ -52,10 +53,10 @@ public class GroupFinishInfoActivity extends BaseActivity {
         if (bundle != null) {
             // Missing extras fall back to type 1, source 1 and an empty name. With no bundle, type
             // stays 0 and id null.
-            mGroupType = bundle.getInt("EXTRAS_GROUP_TYPE", 1);
+            mGroupType = bundle.getInt("EXTRAS_GROUP_TYPE", EzBuyConstants.GroupType.leadingGroup);
             mGroupId = bundle.getString("EXTRAS_GROUP_ID", "");
             mGroupName = bundle.getString("EXTRAS_GROUP_NAME", "");
-            mGroupSource = bundle.getInt("EXTRAS_GROUP_SOURCE", 1);
+            mGroupSource = bundle.getInt("EXTRAS_GROUP_SOURCE", EzBuyConstants.CreateGroupSourceType.createByFrontend);
         }
 
         // No group id means nothing to show, so the screen closes. finish() does not stop this
@@ -83,14 +84,14 @@ public class GroupFinishInfoActivity extends BaseActivity {
 
         // Type 1 gets order, statistics and take-info tabs. Type 2 gets order and send order tabs.
         // Any other type keeps the layout defaults.
-        if (mGroupType == 1) {
+        if (mGroupType == EzBuyConstants.GroupType.leadingGroup) {
             mTvFinishGroupInfo.setVisibility(View.VISIBLE);
             mTvOrderInfo.setVisibility(View.VISIBLE);
             mTvSendStatisticalList.setVisibility(View.VISIBLE);
             mTvTakeInfo.setVisibility(View.VISIBLE);
             mTvSendOrder.setVisibility(View.GONE);
 
-        } else if (mGroupType == 2) {
+        } else if (mGroupType == EzBuyConstants.GroupType.followingGroup) {
             mTvFinishGroupInfo.setVisibility(View.VISIBLE);
             mTvOrderInfo.setVisibility(View.VISIBLE);
             mTvSendStatisticalList.setVisibility(View.GONE);
@@ -98,7 +99,7 @@ public class GroupFinishInfoActivity extends BaseActivity {
             mTvSendOrder.setVisibility(View.VISIBLE);
         }
         // Ezbuy 只能看到下單和結單資訊
-        else if (mGroupType == 3) {
+        else if (mGroupType == EzBuyConstants.GroupType.ezbuyGroup) {
             mTvFinishGroupInfo.setVisibility(View.VISIBLE);
             mTvOrderInfo.setVisibility(View.GONE);
             mTvSendStatisticalList.setVisibility(View.GONE);
@@ -130,7 +131,7 @@ public class GroupFinishInfoActivity extends BaseActivity {
 
     @Override
     protected BottomBarType getBottomBarType() {
-        return (mGroupType == 3) ? BottomBarType.ezbuy : (mGroupType == 2) ? BottomBarType.follow_group : (mGroupType == 1) ? BottomBarType.leading_group : BottomBarType.none;
+        return (mGroupType == EzBuyConstants.GroupType.ezbuyGroup) ? BottomBarType.ezbuy : (mGroupType == EzBuyConstants.GroupType.followingGroup) ? BottomBarType.follow_group : (mGroupType == EzBuyConstants.GroupType.leadingGroup) ? BottomBarType.leading_group : BottomBarType.none;
     }
 
     @Override
@@ -253,7 +254,7 @@ public class GroupFinishInfoActivity extends BaseActivity {
             if (groupInfoFragment == null) {
                 // The second argument is 2 here; the active-group screen passes 1 to the same
                 // fragment.
-                groupInfoFragment = GroupInfoFragment.newInstance(mGroupType, 2, mGroupId, mGroupSource);
+                groupInfoFragment = GroupInfoFragment.newInstance(mGroupType, EzBuyConstants.GroupStatus.finishGroup, mGroupId, mGroupSource);
                 transaction.add(R.id.container, groupInfoFragment, "groupInfoFragment");
 
             } else {
@@ -262,7 +263,7 @@ public class GroupFinishInfoActivity extends BaseActivity {
 
         } else if (pageType == GroupFinishInfoActivity.pageType.OrderInfo) {
             // 團長
-            if (mGroupType == 1) {
+            if (mGroupType == EzBuyConstants.GroupType.leadingGroup) {
                 leadingOrderInfoFragment = fragmentManager.findFragmentByTag("leadingOrderInfoFragment");
 
                 if (leadingOrderInfoFragment == null) {
@@ -274,7 +275,7 @@ public class GroupFinishInfoActivity extends BaseActivity {
                 }
 
                 // 團員
-            } else if (mGroupType == 2) {
+            } else if (mGroupType == EzBuyConstants.GroupType.followingGroup) {
                 followingOrderInfoFragment = fragmentManager.findFragmentByTag("followingOrderInfoFragment");
 
                 if (followingOrderInfoFragment == null) {

@@ -161,28 +161,28 @@ public class GroupInfoFragment extends BaseFragment {
 		// This is the action button matrix by group type and status. A combination not listed
 		// here, such as type 1 with a status other than 1 or 2, keeps the visibility from the
 		// layout. INVISIBLE keeps a hidden button's space in the row, while GONE collapses it.
-		if (mGroupType == 1) {
-			if (mGroupStatus == 1) {
+		if (mGroupType == EzBuyConstants.GroupType.leadingGroup) {
+			if (mGroupStatus == EzBuyConstants.GroupStatus.activeGroup) {
 				mLlRecommendation.setVisibility(View.VISIBLE);
 				mLlEarlyFinishGroup.setVisibility(View.VISIBLE);
 				mLlEdit.setVisibility(View.VISIBLE);
 				mLlDelete.setVisibility(View.VISIBLE);
 				mLlReopen.setVisibility(View.GONE);
-			} else if (mGroupStatus == 2) {
+			} else if (mGroupStatus == EzBuyConstants.GroupStatus.finishGroup) {
 				mLlRecommendation.setVisibility(View.INVISIBLE);
 				mLlEarlyFinishGroup.setVisibility(View.INVISIBLE);
 				mLlEdit.setVisibility(View.INVISIBLE);
 				mLlDelete.setVisibility(View.GONE);
 				mLlReopen.setVisibility(View.VISIBLE);
 			}
-		} else if (mGroupType == 2) {
+		} else if (mGroupType == EzBuyConstants.GroupType.followingGroup) {
 			mLlRecommendation.setVisibility(View.GONE);
 			mLlEarlyFinishGroup.setVisibility(View.GONE);
 			mLlEdit.setVisibility(View.GONE);
 			mLlDelete.setVisibility(View.GONE);
 			mLlReopen.setVisibility(View.GONE);
-		} else if (mGroupType == 3) {
-			if (mGroupStatus == 1) {
+		} else if (mGroupType == EzBuyConstants.GroupType.ezbuyGroup) {
+			if (mGroupStatus == EzBuyConstants.GroupStatus.activeGroup) {
 				mLlRecommendation.setVisibility(View.INVISIBLE);
 				mLlEarlyFinishGroup.setVisibility(View.INVISIBLE);
 				mLlEdit.setVisibility(View.INVISIBLE);
@@ -190,14 +190,14 @@ public class GroupInfoFragment extends BaseFragment {
 
 				// For type 3 in status 1, only source 2 offers reopen. Sources 1, 3 and 4 hide it,
 				// and any other source keeps the layout default.
-				if (mGroupSource == 2) {
+				if (mGroupSource == EzBuyConstants.CreateGroupSourceType.createByBackend) {
 					mLlReopen.setVisibility(View.VISIBLE);
-				} else if (mGroupSource == 1
-						|| mGroupSource == 4
-						|| mGroupSource == 3) {
+				} else if (mGroupSource == EzBuyConstants.CreateGroupSourceType.createByFrontend
+						|| mGroupSource == EzBuyConstants.CreateGroupSourceType.reopenByEzBuy
+						|| mGroupSource == EzBuyConstants.CreateGroupSourceType.reopenByFrontend) {
 					mLlReopen.setVisibility(View.GONE);
 				}
-			} else if (mGroupStatus == 2) {
+			} else if (mGroupStatus == EzBuyConstants.GroupStatus.finishGroup) {
 				mLlRecommendation.setVisibility(View.GONE);
 				mLlEarlyFinishGroup.setVisibility(View.GONE);
 				mLlEdit.setVisibility(View.GONE);
@@ -288,10 +288,10 @@ public class GroupInfoFragment extends BaseFragment {
 	 */
 	private void getExtra() {
 		// Missing arguments default to type 1, status 1, source 1 and an empty id.
-		mGroupType = getArguments().getInt("EXTRAS_GROUP_TYPE", 1);
-		mGroupStatus = getArguments().getInt("EXTRAS_GROUP_STATUS", 1);
+		mGroupType = getArguments().getInt("EXTRAS_GROUP_TYPE", EzBuyConstants.GroupType.leadingGroup);
+		mGroupStatus = getArguments().getInt("EXTRAS_GROUP_STATUS", EzBuyConstants.GroupStatus.activeGroup);
 		mGroupId = getArguments().getString("EXTRAS_GROUP_ID", "");
-		mGroupSource = getArguments().getInt("EXTRAS_GROUP_SOURCE", 1);
+		mGroupSource = getArguments().getInt("EXTRAS_GROUP_SOURCE", EzBuyConstants.CreateGroupSourceType.createByFrontend);
 	}
 
 	/**
@@ -303,8 +303,8 @@ public class GroupInfoFragment extends BaseFragment {
 		// Null data leaves the layout as inflated.
 		if (groupDetailData != null) {
 			// 如果來源是 reopenByEzBuy，推薦要隱藏
-			if (mGroupType == 1
-					&& mGroupStatus == 1
+			if (mGroupType == EzBuyConstants.GroupType.leadingGroup
+					&& mGroupStatus == EzBuyConstants.GroupStatus.activeGroup
 					&& groupDetailData.sourceType == GroupDetailData.SourceType.reopenByEzBuy) {
 				mLlRecommendation.setVisibility(View.INVISIBLE);
 			}
@@ -312,7 +312,7 @@ public class GroupInfoFragment extends BaseFragment {
 			// Both caches are on, the target width is 120, and the add-picture drawable is the
 			// fallback when loading fails.
 			String imgUrl = Uri.parse(groupDetailData.imageUrl).toString();
-			mAQuery.id(R.id.iv_pic).image(imgUrl, true, true, 120, R.drawable.img_ctn_small_addpic_normal, null, -1);
+			mAQuery.id(R.id.iv_pic).image(imgUrl, true, true, 120, R.drawable.img_ctn_small_addpic_normal, null, AQuery.FADE_IN);
 
 			mTvTitle.setText(groupDetailData.groupTitle);
 			mTvFinishGroupTime.setText(timestampToHumanDate(groupDetailData.finishGroupTime));
@@ -328,11 +328,11 @@ public class GroupInfoFragment extends BaseFragment {
 			// Source 2 consistently hides the finish type, pickup, pay type, service charge and
 			// storage charge sections, while sources 1, 3 and 4 show them. Any other source leaves
 			// the layout default.
-			if (mGroupSource == 1
-					|| mGroupSource == 3
-					|| mGroupSource == 4) {
+			if (mGroupSource == EzBuyConstants.CreateGroupSourceType.createByFrontend
+					|| mGroupSource == EzBuyConstants.CreateGroupSourceType.reopenByFrontend
+					|| mGroupSource == EzBuyConstants.CreateGroupSourceType.reopenByEzBuy) {
 				mLlFinishGroupType.setVisibility(View.VISIBLE);
-			} else if (mGroupSource == 2) {
+			} else if (mGroupSource == EzBuyConstants.CreateGroupSourceType.createByBackend) {
 				mLlFinishGroupType.setVisibility(View.GONE);
 			}
 
@@ -343,12 +343,12 @@ public class GroupInfoFragment extends BaseFragment {
 			}
 
 			// 依揪團來源決定是否秀取貨地點
-			if (mGroupSource == 1
-					|| mGroupSource == 3
-					|| mGroupSource == 4) {
+			if (mGroupSource == EzBuyConstants.CreateGroupSourceType.createByFrontend
+					|| mGroupSource == EzBuyConstants.CreateGroupSourceType.reopenByFrontend
+					|| mGroupSource == EzBuyConstants.CreateGroupSourceType.reopenByEzBuy) {
 				mLlTakeProductType.setVisibility(View.VISIBLE);
 				mLlContainerTakeProductType.setVisibility(View.VISIBLE);
-			} else if (mGroupSource == 2) {
+			} else if (mGroupSource == EzBuyConstants.CreateGroupSourceType.createByBackend) {
 				mLlTakeProductType.setVisibility(View.GONE);
 				mLlContainerTakeProductType.setVisibility(View.GONE);
 			}
@@ -368,7 +368,7 @@ public class GroupInfoFragment extends BaseFragment {
 					customTakeProductTypeReviewView.setAddress(takeProductType.address);
 
 					// 類型 3 的揪團要可以選取取貨方式
-					if (mGroupType == 3) {
+					if (mGroupType == EzBuyConstants.GroupType.ezbuyGroup) {
 						// The tag i is the row's position in mArrayTakeProductType, because rows
 						// are added to the list in the same order. The radio listener compares
 						// this tag against list indices, so the two orders must stay aligned.
@@ -388,17 +388,17 @@ public class GroupInfoFragment extends BaseFragment {
 			}
 
 			// 來源為 2 時隱藏付款方式
-			if (mGroupSource == 1
-					|| mGroupSource == 3
-					|| mGroupSource == 4) {
+			if (mGroupSource == EzBuyConstants.CreateGroupSourceType.createByFrontend
+					|| mGroupSource == EzBuyConstants.CreateGroupSourceType.reopenByFrontend
+					|| mGroupSource == EzBuyConstants.CreateGroupSourceType.reopenByEzBuy) {
 				mLlPayType.setVisibility(View.VISIBLE);
-			} else if (mGroupSource == 2) {
+			} else if (mGroupSource == EzBuyConstants.CreateGroupSourceType.createByBackend) {
 				mLlPayType.setVisibility(View.GONE);
 			}
 
 			// Type 3 shows selectable pay buttons, limited to the methods the group offers. Types
 			// 1 and 2 show the methods as plain text only.
-			if (mGroupType == 3) {
+			if (mGroupType == EzBuyConstants.GroupType.ezbuyGroup) {
 				mTvPayType.setVisibility(View.GONE);
 
 				mLlPayTypeChioce.setVisibility(View.VISIBLE);
@@ -413,8 +413,8 @@ public class GroupInfoFragment extends BaseFragment {
 					mLlPayTypeFace.setVisibility(View.VISIBLE);
 					mLlPayTypeRemit.setVisibility(View.VISIBLE);
 				}
-			} else if (mGroupType == 1
-					|| mGroupType == 2) {
+			} else if (mGroupType == EzBuyConstants.GroupType.leadingGroup
+					|| mGroupType == EzBuyConstants.GroupType.followingGroup) {
 				mTvPayType.setVisibility(View.VISIBLE);
 				mLlPayTypeChioce.setVisibility(View.GONE);
 
@@ -430,31 +430,31 @@ public class GroupInfoFragment extends BaseFragment {
 			}
 
 			// Type 1 keeps the description title from the layout.
-			if (mGroupType == 3) {
-				if (mGroupSource == 1
-						|| mGroupSource == 3
-						|| mGroupSource == 4) {
+			if (mGroupType == EzBuyConstants.GroupType.ezbuyGroup) {
+				if (mGroupSource == EzBuyConstants.CreateGroupSourceType.createByFrontend
+						|| mGroupSource == EzBuyConstants.CreateGroupSourceType.reopenByFrontend
+						|| mGroupSource == EzBuyConstants.CreateGroupSourceType.reopenByEzBuy) {
 					mTvTitleGroupDesc.setText(R.string.group_desc);
-				} else if (mGroupSource == 2) {
+				} else if (mGroupSource == EzBuyConstants.CreateGroupSourceType.createByBackend) {
 					mTvTitleGroupDesc.setText(R.string.ezbuy_group_desc);
 				}
-			} else if (mGroupType == 2) {
-				if (mGroupSource == 1
-						|| mGroupSource == 3
-						|| mGroupSource == 4) {
+			} else if (mGroupType == EzBuyConstants.GroupType.followingGroup) {
+				if (mGroupSource == EzBuyConstants.CreateGroupSourceType.createByFrontend
+						|| mGroupSource == EzBuyConstants.CreateGroupSourceType.reopenByFrontend
+						|| mGroupSource == EzBuyConstants.CreateGroupSourceType.reopenByEzBuy) {
 					mTvTitleGroupDesc.setText(R.string.group_desc);
-				} else if (mGroupSource == 2) {
+				} else if (mGroupSource == EzBuyConstants.CreateGroupSourceType.createByBackend) {
 					mTvTitleGroupDesc.setText(R.string.ezbuy_group_desc);
 				}
 			}
 			mTvGroupDesc.setText(groupDetailData.groupDesc);
 
 			// 來源為 2 時，隱藏服務費
-			if (mGroupSource == 1
-					|| mGroupSource == 3
-					|| mGroupSource == 4) {
+			if (mGroupSource == EzBuyConstants.CreateGroupSourceType.createByFrontend
+					|| mGroupSource == EzBuyConstants.CreateGroupSourceType.reopenByFrontend
+					|| mGroupSource == EzBuyConstants.CreateGroupSourceType.reopenByEzBuy) {
 				mLlServiceCharge.setVisibility(View.VISIBLE);
-			} else if (mGroupSource == 2) {
+			} else if (mGroupSource == EzBuyConstants.CreateGroupSourceType.createByBackend) {
 				mLlServiceCharge.setVisibility(View.GONE);
 			}
 
@@ -463,11 +463,11 @@ public class GroupInfoFragment extends BaseFragment {
 			mTvServiceCharge.setText(String.valueOf(groupDetailData.serviceCharge));
 
 			// 來源為 2 時，隱藏進倉費
-			if (mGroupSource == 1
-					|| mGroupSource == 3
-					|| mGroupSource == 4) {
+			if (mGroupSource == EzBuyConstants.CreateGroupSourceType.createByFrontend
+					|| mGroupSource == EzBuyConstants.CreateGroupSourceType.reopenByFrontend
+					|| mGroupSource == EzBuyConstants.CreateGroupSourceType.reopenByEzBuy) {
 				mLlStorageCharge.setVisibility(View.VISIBLE);
-			} else if (mGroupSource == 2) {
+			} else if (mGroupSource == EzBuyConstants.CreateGroupSourceType.createByBackend) {
 				mLlStorageCharge.setVisibility(View.GONE);
 			}
 
@@ -793,9 +793,9 @@ public class GroupInfoFragment extends BaseFragment {
 			intent.setClass(getActivity(), CreateGroupActivity.class);
 			Bundle bundle = new Bundle();
 			bundle.putBoolean("EXTRAS_IS_REOPEN", true);
-			if (mGroupType == 1) {
+			if (mGroupType == EzBuyConstants.GroupType.leadingGroup) {
 				bundle.putBoolean("EXTRAS_IS_LEADING", true);
-			} else if (mGroupType == 3) {
+			} else if (mGroupType == EzBuyConstants.GroupType.ezbuyGroup) {
 				bundle.putBoolean("EXTRAS_IS_EZBUY", true);
 			}
 			bundle.putString("EXTRAS_GROUP_ID", mGroupId);

@@ -31,7 +31,7 @@ import tw.com.brivetro.ezbuy.cn.webservice.WebServiceTask;
 
 public class GroupListActivity extends BaseActivity {
 	// 1 = leading group, 2 = follow group, 3 = ezbuy group
-	private int mGroupType = 1;
+	private int mGroupType = EzBuyConstants.GroupType.leadingGroup;
 
 	private TextView mTvActiveGroup;
 	private TextView mTvFinishGroup;
@@ -48,7 +48,7 @@ public class GroupListActivity extends BaseActivity {
 					mMenuAddGroup.setVisible(true);
 					mTvActiveGroup.setSelected(true);
 					mTvFinishGroup.setSelected(false);
-					changeFragment(1);
+					changeFragment(EzBuyConstants.GroupStatus.activeGroup);
 
 				}
 				break;
@@ -74,7 +74,7 @@ public class GroupListActivity extends BaseActivity {
 				&& extras.containsKey("EXTRAS_GO_GROUP_TYPE")) {
 			mGroupType = extras.getInt(
 					"EXTRAS_GO_GROUP_TYPE",
-					1);
+					EzBuyConstants.GroupType.leadingGroup);
 			boolean isPush = extras.getBoolean("EXTRAS_PUSH",
 					false);
 			if (isPush) {
@@ -121,9 +121,9 @@ public class GroupListActivity extends BaseActivity {
 	@Override
 	protected BottomBarType getBottomBarType() {
 
-		return mGroupType == 3 ? BottomBarType.ezbuy
-				: mGroupType == 2 ? BottomBarType.follow_group
-						: mGroupType == 1 ? BottomBarType.leading_group
+		return mGroupType == EzBuyConstants.GroupType.ezbuyGroup ? BottomBarType.ezbuy
+				: mGroupType == EzBuyConstants.GroupType.followingGroup ? BottomBarType.follow_group
+						: mGroupType == EzBuyConstants.GroupType.leadingGroup ? BottomBarType.leading_group
 								: BottomBarType.none;
 	}
 
@@ -131,9 +131,9 @@ public class GroupListActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setTabTitle();
-		changeFragment(1);
+		changeFragment(EzBuyConstants.GroupStatus.activeGroup);
 		startGetDefaultSeetingTask(true, true);
-		if (mGroupType == 1) {
+		if (mGroupType == EzBuyConstants.GroupType.leadingGroup) {
 			if (!EzBuySharePreference.getInstance().getIsCreateGroupEver()) {
 				if (mGetIsCreateGroupEverTask != null) {
 					mGetIsCreateGroupEverTask.cancel(true);
@@ -160,7 +160,7 @@ public class GroupListActivity extends BaseActivity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.menu_my_group, menu);
 		mMenuAddGroup = menu.findItem(R.id.action_add_group);
-		if (mGroupType == 1) {
+		if (mGroupType == EzBuyConstants.GroupType.leadingGroup) {
 			mMenuAddGroup.setVisible(true);
 		} else {
 			mMenuAddGroup.setVisible(false);
@@ -195,15 +195,15 @@ public class GroupListActivity extends BaseActivity {
 	}
 
 	private void setTabTitle() {
-		if (mGroupType == 1) {
+		if (mGroupType == EzBuyConstants.GroupType.leadingGroup) {
 
 			mTvActiveGroup.setText(R.string.leading_tab_active_group);
 			mTvFinishGroup.setText(R.string.leading_tab_finish_group);
-		} else if (mGroupType == 2) {
+		} else if (mGroupType == EzBuyConstants.GroupType.followingGroup) {
 
 			mTvActiveGroup.setText(R.string.following_tab_follow_group);
 			mTvFinishGroup.setText(R.string.following_tab_finish_group);
-		} else if (mGroupType == 3) {
+		} else if (mGroupType == EzBuyConstants.GroupType.ezbuyGroup) {
 			mTvActiveGroup.setText(R.string.ezbuy_tab_follow_group);
 			mTvFinishGroup.setText(R.string.ezbuy_tab_finish_group);
 		}
@@ -214,7 +214,7 @@ public class GroupListActivity extends BaseActivity {
 			mMenuAddGroup.setVisible(false);
 			mTvActiveGroup.setSelected(false);
 			mTvFinishGroup.setSelected(true);
-			changeFragment(2);
+			changeFragment(EzBuyConstants.GroupStatus.finishGroup);
 		}
 	}
 
@@ -231,18 +231,18 @@ public class GroupListActivity extends BaseActivity {
 			}
 		}
 
-		if (status == 1) {
-			if (mGroupType == 1) {
+		if (status == EzBuyConstants.GroupStatus.activeGroup) {
+			if (mGroupType == EzBuyConstants.GroupType.leadingGroup) {
 				setActionBarTitle(R.string.leading_group_title);
-			} else if (mGroupType == 2
-					|| mGroupType == 3) {
+			} else if (mGroupType == EzBuyConstants.GroupType.followingGroup
+					|| mGroupType == EzBuyConstants.GroupType.ezbuyGroup) {
 				setActionBarTitle(R.string.follow_group_title);
 			}
 			groupListFragmentActiveGroup = fragmentManager
 					.findFragmentByTag("groupListFragmentActiveGroup");
 			if (groupListFragmentActiveGroup == null) {
 				groupListFragmentActiveGroup = GroupListFragment.newInstance(
-						mGroupType, 1);
+						mGroupType, EzBuyConstants.GroupStatus.activeGroup);
 				transaction
 						.add(R.id.container, groupListFragmentActiveGroup,
 								"groupListFragmentActiveGroup");
@@ -251,13 +251,13 @@ public class GroupListActivity extends BaseActivity {
 			}
 		}
 
-		else if (status == 2) {
+		else if (status == EzBuyConstants.GroupStatus.finishGroup) {
 			setActionBarTitle(R.string.leading_tab_finish_group);
 			groupListFragmentFinishGroup = fragmentManager
 					.findFragmentByTag("groupListFragmentFinishGroup");
 			if (groupListFragmentFinishGroup == null) {
 				groupListFragmentFinishGroup = GroupListFragment.newInstance(
-						mGroupType, 2);
+						mGroupType, EzBuyConstants.GroupStatus.finishGroup);
 				transaction
 						.add(R.id.container, groupListFragmentFinishGroup,
 								"groupListFragmentFinishGroup");

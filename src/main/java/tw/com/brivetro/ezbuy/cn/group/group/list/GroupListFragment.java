@@ -150,7 +150,7 @@ public class GroupListFragment extends BaseFragment{
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 			
-			if(mGroupType == 3){
+			if(mGroupType == EzBuyConstants.GroupType.ezbuyGroup){
 				GroupListData data =(GroupListData) mGroupListAdapter.getItem(position);
 				data.readStatus = GroupListData.ReadStatus.read;
 				mGroupListAdapter.updateData(position, data);
@@ -158,16 +158,16 @@ public class GroupListFragment extends BaseFragment{
 			
 			String group_id = ((GroupListData)mGroupListAdapter.getItem(position)).groupID; 
 			String group_name = ((GroupListData)mGroupListAdapter.getItem(position)).groupName;
-			int group_source = 1;
+			int group_source = EzBuyConstants.CreateGroupSourceType.createByFrontend;
 			
 			if(((GroupListData)mGroupListAdapter.getItem(position)).sourceType == GroupListData.SourceType.createByFrontend){
-				group_source = 1;
+				group_source = EzBuyConstants.CreateGroupSourceType.createByFrontend;
 			}else if(((GroupListData)mGroupListAdapter.getItem(position)).sourceType == GroupListData.SourceType.createByBackend){
-				group_source = 2;
+				group_source = EzBuyConstants.CreateGroupSourceType.createByBackend;
 			}else if(((GroupListData)mGroupListAdapter.getItem(position)).sourceType == GroupListData.SourceType.reopenByFrontend){
-				group_source = 3;
+				group_source = EzBuyConstants.CreateGroupSourceType.reopenByFrontend;
 			}else if(((GroupListData)mGroupListAdapter.getItem(position)).sourceType == GroupListData.SourceType.reopenByEzBuy){
-				group_source = 4;
+				group_source = EzBuyConstants.CreateGroupSourceType.reopenByEzBuy;
 			}
 			
 			Intent intent = new Intent();
@@ -178,7 +178,7 @@ public class GroupListFragment extends BaseFragment{
         	bundle.putInt("EXTRAS_GROUP_SOURCE", group_source);
         	intent.putExtras(bundle);
         	
-        	if(mGroupStatus == 1){
+        	if(mGroupStatus == EzBuyConstants.GroupStatus.activeGroup){
         		intent.setClass(getActivity(), GroupActiveInfoActivity.class);
         	}else{
         		intent.setClass(getActivity(), GroupFinishInfoActivity.class);
@@ -211,14 +211,14 @@ public class GroupListFragment extends BaseFragment{
 	};
 	
 	private void getExtras() {
-		mGroupType = getArguments().getInt("EXTRAS_GROUP_TYPE",1);
-		mGroupStatus = getArguments().getInt("EXTRAS_GROUP_STATUS",1);
+		mGroupType = getArguments().getInt("EXTRAS_GROUP_TYPE",EzBuyConstants.GroupType.leadingGroup);
+		mGroupStatus = getArguments().getInt("EXTRAS_GROUP_STATUS",EzBuyConstants.GroupStatus.activeGroup);
 	}
 	
 	private void checkListViewHasData(){
-		if((mGroupType == 3
-		 || mGroupType == 2) 
-		 && mGroupStatus == 1){
+		if((mGroupType == EzBuyConstants.GroupType.ezbuyGroup
+		 || mGroupType == EzBuyConstants.GroupType.followingGroup) 
+		 && mGroupStatus == EzBuyConstants.GroupStatus.activeGroup){
 			if(mGroupListAdapter != null){
 				if(mGroupListAdapter.getCount()>0){
 					mListView.setVisibility(View.VISIBLE);
@@ -255,23 +255,23 @@ public class GroupListFragment extends BaseFragment{
 	private String getGroupListType(){
 		String type = null;
 		
-		if(mGroupType == 1){
-			if(mGroupStatus == 1){
+		if(mGroupType == EzBuyConstants.GroupType.leadingGroup){
+			if(mGroupStatus == EzBuyConstants.GroupStatus.activeGroup){
 				type = "1";
-			}else if(mGroupStatus == 2){
+			}else if(mGroupStatus == EzBuyConstants.GroupStatus.finishGroup){
 				type = "2";
 			}
 			
-		}else if(mGroupType == 2){
-			if(mGroupStatus == 1){
+		}else if(mGroupType == EzBuyConstants.GroupType.followingGroup){
+			if(mGroupStatus == EzBuyConstants.GroupStatus.activeGroup){
 				type = "3";
-			}else if(mGroupStatus == 2){
+			}else if(mGroupStatus == EzBuyConstants.GroupStatus.finishGroup){
 				type = "4";
 			}
-		}else if(mGroupType == 3){
-			if(mGroupStatus == 1){
+		}else if(mGroupType == EzBuyConstants.GroupType.ezbuyGroup){
+			if(mGroupStatus == EzBuyConstants.GroupStatus.activeGroup){
 				type = "5";
-			}else if(mGroupStatus == 2){
+			}else if(mGroupStatus == EzBuyConstants.GroupStatus.finishGroup){
 				type = "6";
 			}
 		}
@@ -436,7 +436,7 @@ public class GroupListFragment extends BaseFragment{
 					
 		    aq.id(holder.iv_pic).progress(holder.pb_pic).image(url, true, true,120,R.drawable.img_ctn_small_addpic_normal, null, AQuery.FADE_IN);
 		    
-			if(mGroupType == 3){
+			if(mGroupType == EzBuyConstants.GroupType.ezbuyGroup){
 				if(data.readStatus == GroupListData.ReadStatus.unread){
 					holder.ll_bg.setBackgroundColor(getResources().getColor(R.color.listview_item_bg));
 				}else{
@@ -455,14 +455,14 @@ public class GroupListFragment extends BaseFragment{
 				 holder.tv_owner.setText(data.ownerName);
 			}
 			
-			if(mGroupType == 1){
+			if(mGroupType == EzBuyConstants.GroupType.leadingGroup){
 				holder.ll_owner.setVisibility(View.INVISIBLE);
-			}else if(mGroupType == 2 
-					|| mGroupType == 3){
+			}else if(mGroupType == EzBuyConstants.GroupType.followingGroup 
+					|| mGroupType == EzBuyConstants.GroupType.ezbuyGroup){
 				holder.ll_owner.setVisibility(View.VISIBLE);
 			} 
 			
-			if(mGroupStatus == 2){
+			if(mGroupStatus == EzBuyConstants.GroupStatus.finishGroup){
 				if(data.finishGroupStatus == GroupListData.FinishGroupStatus.finish){
 					holder.tv_group_finish.setVisibility(View.VISIBLE);
 					holder.tv_group_yet.setVisibility(View.GONE);
@@ -476,8 +476,8 @@ public class GroupListFragment extends BaseFragment{
 			}
 			
 			//隐藏参与人数
-			if(mGroupType != 1 ){
-				if(mGroupStatus == 1){
+			if(mGroupType != EzBuyConstants.GroupType.leadingGroup ){
+				if(mGroupStatus == EzBuyConstants.GroupStatus.activeGroup){
 					if(EzBuySharePreference.getMemberTranscation()){
 						holder.ll_people.setVisibility(View.VISIBLE);	
 						notifyDataSetChanged();
