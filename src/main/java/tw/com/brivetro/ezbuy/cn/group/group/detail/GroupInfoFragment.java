@@ -117,7 +117,7 @@ public class GroupInfoFragment extends BaseFragment {
 	 */
 	public static GroupInfoFragment newInstance(int groupType, int groupStatus, String groupId,
 			int groupSource) {
-		GroupInfoFragment mGroupInfoFragment = new GroupInfoFragment();
+		GroupInfoFragment fragment = new GroupInfoFragment();
 
 		Bundle args = new Bundle();
 		args.putInt("EXTRAS_GROUP_TYPE", groupType);
@@ -125,9 +125,9 @@ public class GroupInfoFragment extends BaseFragment {
 		args.putString("EXTRAS_GROUP_ID", groupId);
 		args.putInt("EXTRAS_GROUP_SOURCE", groupSource);
 
-		mGroupInfoFragment.setArguments(args);
+		fragment.setArguments(args);
 
-		return mGroupInfoFragment;
+		return fragment;
 	}
 
 	@Override
@@ -161,28 +161,28 @@ public class GroupInfoFragment extends BaseFragment {
 		// This is the action button matrix by group type and status. A combination not listed
 		// here, such as type 1 with a status other than 1 or 2, keeps the visibility from the
 		// layout. INVISIBLE keeps a hidden button's space in the row, while GONE collapses it.
-		if (mGroupType == 1) {
-			if (mGroupStatus == 1) {
+		if (mGroupType == EzBuyConstants.GroupType.leadingGroup) {
+			if (mGroupStatus == EzBuyConstants.GroupStatus.activeGroup) {
 				mLlRecommendation.setVisibility(View.VISIBLE);
 				mLlEarlyFinishGroup.setVisibility(View.VISIBLE);
 				mLlEdit.setVisibility(View.VISIBLE);
 				mLlDelete.setVisibility(View.VISIBLE);
 				mLlReopen.setVisibility(View.GONE);
-			} else if (mGroupStatus == 2) {
+			} else if (mGroupStatus == EzBuyConstants.GroupStatus.finishGroup) {
 				mLlRecommendation.setVisibility(View.INVISIBLE);
 				mLlEarlyFinishGroup.setVisibility(View.INVISIBLE);
 				mLlEdit.setVisibility(View.INVISIBLE);
 				mLlDelete.setVisibility(View.GONE);
 				mLlReopen.setVisibility(View.VISIBLE);
 			}
-		} else if (mGroupType == 2) {
+		} else if (mGroupType == EzBuyConstants.GroupType.followingGroup) {
 			mLlRecommendation.setVisibility(View.GONE);
 			mLlEarlyFinishGroup.setVisibility(View.GONE);
 			mLlEdit.setVisibility(View.GONE);
 			mLlDelete.setVisibility(View.GONE);
 			mLlReopen.setVisibility(View.GONE);
-		} else if (mGroupType == 3) {
-			if (mGroupStatus == 1) {
+		} else if (mGroupType == EzBuyConstants.GroupType.ezbuyGroup) {
+			if (mGroupStatus == EzBuyConstants.GroupStatus.activeGroup) {
 				mLlRecommendation.setVisibility(View.INVISIBLE);
 				mLlEarlyFinishGroup.setVisibility(View.INVISIBLE);
 				mLlEdit.setVisibility(View.INVISIBLE);
@@ -190,14 +190,14 @@ public class GroupInfoFragment extends BaseFragment {
 
 				// For type 3 in status 1, only source 2 offers reopen. Sources 1, 3 and 4 hide it,
 				// and any other source keeps the layout default.
-				if (mGroupSource == 2) {
+				if (mGroupSource == EzBuyConstants.CreateGroupSourceType.createByBackend) {
 					mLlReopen.setVisibility(View.VISIBLE);
-				} else if (mGroupSource == 1
-						|| mGroupSource == 4
-						|| mGroupSource == 3) {
+				} else if (mGroupSource == EzBuyConstants.CreateGroupSourceType.createByFrontend
+						|| mGroupSource == EzBuyConstants.CreateGroupSourceType.reopenByEzBuy
+						|| mGroupSource == EzBuyConstants.CreateGroupSourceType.reopenByFrontend) {
 					mLlReopen.setVisibility(View.GONE);
 				}
-			} else if (mGroupStatus == 2) {
+			} else if (mGroupStatus == EzBuyConstants.GroupStatus.finishGroup) {
 				mLlRecommendation.setVisibility(View.GONE);
 				mLlEarlyFinishGroup.setVisibility(View.GONE);
 				mLlEdit.setVisibility(View.GONE);
@@ -288,10 +288,10 @@ public class GroupInfoFragment extends BaseFragment {
 	 */
 	private void getExtra() {
 		// Missing arguments default to type 1, status 1, source 1 and an empty id.
-		mGroupType = getArguments().getInt("EXTRAS_GROUP_TYPE", 1);
-		mGroupStatus = getArguments().getInt("EXTRAS_GROUP_STATUS", 1);
+		mGroupType = getArguments().getInt("EXTRAS_GROUP_TYPE", EzBuyConstants.GroupType.leadingGroup);
+		mGroupStatus = getArguments().getInt("EXTRAS_GROUP_STATUS", EzBuyConstants.GroupStatus.activeGroup);
 		mGroupId = getArguments().getString("EXTRAS_GROUP_ID", "");
-		mGroupSource = getArguments().getInt("EXTRAS_GROUP_SOURCE", 1);
+		mGroupSource = getArguments().getInt("EXTRAS_GROUP_SOURCE", EzBuyConstants.CreateGroupSourceType.createByFrontend);
 	}
 
 	/**
@@ -303,8 +303,8 @@ public class GroupInfoFragment extends BaseFragment {
 		// Null data leaves the layout as inflated.
 		if (groupDetailData != null) {
 			// 如果來源是 reopenByEzBuy，推薦要隱藏
-			if (mGroupType == 1
-					&& mGroupStatus == 1
+			if (mGroupType == EzBuyConstants.GroupType.leadingGroup
+					&& mGroupStatus == EzBuyConstants.GroupStatus.activeGroup
 					&& groupDetailData.sourceType == GroupDetailData.SourceType.reopenByEzBuy) {
 				mLlRecommendation.setVisibility(View.INVISIBLE);
 			}
@@ -312,7 +312,7 @@ public class GroupInfoFragment extends BaseFragment {
 			// Both caches are on, the target width is 120, and the add-picture drawable is the
 			// fallback when loading fails.
 			String imgUrl = Uri.parse(groupDetailData.imageUrl).toString();
-			mAQuery.id(R.id.iv_pic).image(imgUrl, true, true, 120, R.drawable.img_ctn_small_addpic_normal, null, -1);
+			mAQuery.id(R.id.iv_pic).image(imgUrl, true, true, 120, R.drawable.img_ctn_small_addpic_normal, null, AQuery.FADE_IN);
 
 			mTvTitle.setText(groupDetailData.groupTitle);
 			mTvFinishGroupTime.setText(timestampToHumanDate(groupDetailData.finishGroupTime));
@@ -328,11 +328,11 @@ public class GroupInfoFragment extends BaseFragment {
 			// Source 2 consistently hides the finish type, pickup, pay type, service charge and
 			// storage charge sections, while sources 1, 3 and 4 show them. Any other source leaves
 			// the layout default.
-			if (mGroupSource == 1
-					|| mGroupSource == 3
-					|| mGroupSource == 4) {
+			if (mGroupSource == EzBuyConstants.CreateGroupSourceType.createByFrontend
+					|| mGroupSource == EzBuyConstants.CreateGroupSourceType.reopenByFrontend
+					|| mGroupSource == EzBuyConstants.CreateGroupSourceType.reopenByEzBuy) {
 				mLlFinishGroupType.setVisibility(View.VISIBLE);
-			} else if (mGroupSource == 2) {
+			} else if (mGroupSource == EzBuyConstants.CreateGroupSourceType.createByBackend) {
 				mLlFinishGroupType.setVisibility(View.GONE);
 			}
 
@@ -343,12 +343,12 @@ public class GroupInfoFragment extends BaseFragment {
 			}
 
 			// 依揪團來源決定是否秀取貨地點
-			if (mGroupSource == 1
-					|| mGroupSource == 3
-					|| mGroupSource == 4) {
+			if (mGroupSource == EzBuyConstants.CreateGroupSourceType.createByFrontend
+					|| mGroupSource == EzBuyConstants.CreateGroupSourceType.reopenByFrontend
+					|| mGroupSource == EzBuyConstants.CreateGroupSourceType.reopenByEzBuy) {
 				mLlTakeProductType.setVisibility(View.VISIBLE);
 				mLlContainerTakeProductType.setVisibility(View.VISIBLE);
-			} else if (mGroupSource == 2) {
+			} else if (mGroupSource == EzBuyConstants.CreateGroupSourceType.createByBackend) {
 				mLlTakeProductType.setVisibility(View.GONE);
 				mLlContainerTakeProductType.setVisibility(View.GONE);
 			}
@@ -358,17 +358,17 @@ public class GroupInfoFragment extends BaseFragment {
 			// duplicated.
 			if (groupDetailData.arrayTakeProductType != null && groupDetailData.arrayTakeProductType.size() > 0) {
 				for (int i = 0; i < groupDetailData.arrayTakeProductType.size(); i++) {
-					GroupDetailData.TakeProductType mTakeProductType = groupDetailData.arrayTakeProductType
+					GroupDetailData.TakeProductType takeProductType = groupDetailData.arrayTakeProductType
 							.get(i);
 					CustomTakeProductTypeReviewView customTakeProductTypeReviewView = new CustomTakeProductTypeReviewView(
 							getActivity());
-					customTakeProductTypeReviewView.setTakeProductId(mTakeProductType.id);
-					customTakeProductTypeReviewView.setStartTime(mTakeProductType.startTime);
-					customTakeProductTypeReviewView.setEndTime(mTakeProductType.endTime);
-					customTakeProductTypeReviewView.setAddress(mTakeProductType.address);
+					customTakeProductTypeReviewView.setTakeProductId(takeProductType.id);
+					customTakeProductTypeReviewView.setStartTime(takeProductType.startTime);
+					customTakeProductTypeReviewView.setEndTime(takeProductType.endTime);
+					customTakeProductTypeReviewView.setAddress(takeProductType.address);
 
 					// 類型 3 的揪團要可以選取取貨方式
-					if (mGroupType == 3) {
+					if (mGroupType == EzBuyConstants.GroupType.ezbuyGroup) {
 						// The tag i is the row's position in mArrayTakeProductType, because rows
 						// are added to the list in the same order. The radio listener compares
 						// this tag against list indices, so the two orders must stay aligned.
@@ -388,17 +388,17 @@ public class GroupInfoFragment extends BaseFragment {
 			}
 
 			// 來源為 2 時隱藏付款方式
-			if (mGroupSource == 1
-					|| mGroupSource == 3
-					|| mGroupSource == 4) {
+			if (mGroupSource == EzBuyConstants.CreateGroupSourceType.createByFrontend
+					|| mGroupSource == EzBuyConstants.CreateGroupSourceType.reopenByFrontend
+					|| mGroupSource == EzBuyConstants.CreateGroupSourceType.reopenByEzBuy) {
 				mLlPayType.setVisibility(View.VISIBLE);
-			} else if (mGroupSource == 2) {
+			} else if (mGroupSource == EzBuyConstants.CreateGroupSourceType.createByBackend) {
 				mLlPayType.setVisibility(View.GONE);
 			}
 
 			// Type 3 shows selectable pay buttons, limited to the methods the group offers. Types
 			// 1 and 2 show the methods as plain text only.
-			if (mGroupType == 3) {
+			if (mGroupType == EzBuyConstants.GroupType.ezbuyGroup) {
 				mTvPayType.setVisibility(View.GONE);
 
 				mLlPayTypeChioce.setVisibility(View.VISIBLE);
@@ -413,8 +413,8 @@ public class GroupInfoFragment extends BaseFragment {
 					mLlPayTypeFace.setVisibility(View.VISIBLE);
 					mLlPayTypeRemit.setVisibility(View.VISIBLE);
 				}
-			} else if (mGroupType == 1
-					|| mGroupType == 2) {
+			} else if (mGroupType == EzBuyConstants.GroupType.leadingGroup
+					|| mGroupType == EzBuyConstants.GroupType.followingGroup) {
 				mTvPayType.setVisibility(View.VISIBLE);
 				mLlPayTypeChioce.setVisibility(View.GONE);
 
@@ -430,31 +430,31 @@ public class GroupInfoFragment extends BaseFragment {
 			}
 
 			// Type 1 keeps the description title from the layout.
-			if (mGroupType == 3) {
-				if (mGroupSource == 1
-						|| mGroupSource == 3
-						|| mGroupSource == 4) {
+			if (mGroupType == EzBuyConstants.GroupType.ezbuyGroup) {
+				if (mGroupSource == EzBuyConstants.CreateGroupSourceType.createByFrontend
+						|| mGroupSource == EzBuyConstants.CreateGroupSourceType.reopenByFrontend
+						|| mGroupSource == EzBuyConstants.CreateGroupSourceType.reopenByEzBuy) {
 					mTvTitleGroupDesc.setText(R.string.group_desc);
-				} else if (mGroupSource == 2) {
+				} else if (mGroupSource == EzBuyConstants.CreateGroupSourceType.createByBackend) {
 					mTvTitleGroupDesc.setText(R.string.ezbuy_group_desc);
 				}
-			} else if (mGroupType == 2) {
-				if (mGroupSource == 1
-						|| mGroupSource == 3
-						|| mGroupSource == 4) {
+			} else if (mGroupType == EzBuyConstants.GroupType.followingGroup) {
+				if (mGroupSource == EzBuyConstants.CreateGroupSourceType.createByFrontend
+						|| mGroupSource == EzBuyConstants.CreateGroupSourceType.reopenByFrontend
+						|| mGroupSource == EzBuyConstants.CreateGroupSourceType.reopenByEzBuy) {
 					mTvTitleGroupDesc.setText(R.string.group_desc);
-				} else if (mGroupSource == 2) {
+				} else if (mGroupSource == EzBuyConstants.CreateGroupSourceType.createByBackend) {
 					mTvTitleGroupDesc.setText(R.string.ezbuy_group_desc);
 				}
 			}
 			mTvGroupDesc.setText(groupDetailData.groupDesc);
 
 			// 來源為 2 時，隱藏服務費
-			if (mGroupSource == 1
-					|| mGroupSource == 3
-					|| mGroupSource == 4) {
+			if (mGroupSource == EzBuyConstants.CreateGroupSourceType.createByFrontend
+					|| mGroupSource == EzBuyConstants.CreateGroupSourceType.reopenByFrontend
+					|| mGroupSource == EzBuyConstants.CreateGroupSourceType.reopenByEzBuy) {
 				mLlServiceCharge.setVisibility(View.VISIBLE);
-			} else if (mGroupSource == 2) {
+			} else if (mGroupSource == EzBuyConstants.CreateGroupSourceType.createByBackend) {
 				mLlServiceCharge.setVisibility(View.GONE);
 			}
 
@@ -463,11 +463,11 @@ public class GroupInfoFragment extends BaseFragment {
 			mTvServiceCharge.setText(String.valueOf(groupDetailData.serviceCharge));
 
 			// 來源為 2 時，隱藏進倉費
-			if (mGroupSource == 1
-					|| mGroupSource == 3
-					|| mGroupSource == 4) {
+			if (mGroupSource == EzBuyConstants.CreateGroupSourceType.createByFrontend
+					|| mGroupSource == EzBuyConstants.CreateGroupSourceType.reopenByFrontend
+					|| mGroupSource == EzBuyConstants.CreateGroupSourceType.reopenByEzBuy) {
 				mLlStorageCharge.setVisibility(View.VISIBLE);
-			} else if (mGroupSource == 2) {
+			} else if (mGroupSource == EzBuyConstants.CreateGroupSourceType.createByBackend) {
 				mLlStorageCharge.setVisibility(View.GONE);
 			}
 
@@ -477,14 +477,14 @@ public class GroupInfoFragment extends BaseFragment {
 			if (groupDetailData.arrayLinkType != null) {
 				if (groupDetailData.arrayLinkType.size() > 0) {
 					for (int i = 0; i < groupDetailData.arrayLinkType.size(); i++) {
-						GroupDetailData.LinkType mLinkType = groupDetailData.arrayLinkType.get(i);
+						GroupDetailData.LinkType linkType = groupDetailData.arrayLinkType.get(i);
 						CustomWebsiteReviewView customWebsiteReviewView = new CustomWebsiteReviewView(
 								getActivity());
-						customWebsiteReviewView.setWebsite(mLinkType.url);
+						customWebsiteReviewView.setWebsite(linkType.url);
 
-						if (mLinkType.type == GroupDetailData.BlogType.website) {
+						if (linkType.type == GroupDetailData.BlogType.website) {
 							customWebsiteReviewView.setWebsiteType(getString(R.string.official_website));
-						} else if (mLinkType.type == GroupDetailData.BlogType.blog) {
+						} else if (linkType.type == GroupDetailData.BlogType.blog) {
 							customWebsiteReviewView.setWebsiteType(getString(R.string.blog));
 						}
 						mLlContainerWebsite.addView(customWebsiteReviewView);
@@ -509,42 +509,40 @@ public class GroupInfoFragment extends BaseFragment {
 	 * "1000000000" in UTC gives "Sun 09-09-2001 01:46".
 	 */
 	private String timestampToHumanDate(String timestamp) {
-		Date mDate = new Date(Long.valueOf(timestamp) * 1000);
+		Date date = new Date(Long.valueOf(timestamp) * 1000);
 
 		Calendar c = Calendar.getInstance();
-		c.setTime(mDate);
+		c.setTime(date);
 
-		int Year = c.get(Calendar.YEAR);
+		int year = c.get(Calendar.YEAR);
 		// Calendar.MONTH is zero-based, which is why the format below adds 1.
 		int month = c.get(Calendar.MONTH);
-		int Day = c.get(Calendar.DAY_OF_MONTH);
-		int DayOfWeek = c.get(Calendar.DAY_OF_WEEK);
-		int Hour = c.get(Calendar.HOUR_OF_DAY);
-		int Minute = c.get(Calendar.MINUTE);
+		int day = c.get(Calendar.DAY_OF_MONTH);
+		int weekday = c.get(Calendar.DAY_OF_WEEK);
+		int hour = c.get(Calendar.HOUR_OF_DAY);
+		int minute = c.get(Calendar.MINUTE);
 		String dayOfWeek = "";
 
-		if (DayOfWeek == Calendar.MONDAY) {
+		if (weekday == Calendar.MONDAY) {
 			dayOfWeek = "Mon";
-		} else if (DayOfWeek == Calendar.TUESDAY) {
+		} else if (weekday == Calendar.TUESDAY) {
 			dayOfWeek = "Tue";
-		} else if (DayOfWeek == Calendar.WEDNESDAY) {
+		} else if (weekday == Calendar.WEDNESDAY) {
 			dayOfWeek = "Wed";
-		} else if (DayOfWeek == Calendar.THURSDAY) {
+		} else if (weekday == Calendar.THURSDAY) {
 			dayOfWeek = "Thu";
-		} else if (DayOfWeek == Calendar.FRIDAY) {
+		} else if (weekday == Calendar.FRIDAY) {
 			dayOfWeek = "Fri";
-		} else if (DayOfWeek == Calendar.SATURDAY) {
+		} else if (weekday == Calendar.SATURDAY) {
 			dayOfWeek = "Sat";
-		} else if (DayOfWeek == Calendar.SUNDAY) {
+		} else if (weekday == Calendar.SUNDAY) {
 			dayOfWeek = "Sun";
 		}
 
 		// The weekday names are fixed English regardless of locale. The layout is weekday,
 		// month-day-year, then 24-hour hour and minute.
-		String date = String.format("%s %02d-%02d-%04d %02d:%02d", dayOfWeek, month + 1, Day, Year, Hour,
-				Minute);
-
-		return date;
+		return String.format("%s %02d-%02d-%04d %02d:%02d", dayOfWeek, month + 1, day, year, hour,
+				minute);
 	}
 
 	private View.OnClickListener mOnClickListener = new View.OnClickListener() {
@@ -757,22 +755,22 @@ public class GroupInfoFragment extends BaseFragment {
 	/**
 	 * 更改揪團狀態
 	 * 
-	 * @param groupStatus
+	 * @param actionType
 	 * 1：刪除 2：推薦 3：早結
 	 */
-	private void startChangeGroupStatus(String groupStatus) {
+	private void startChangeGroupStatus(String actionType) {
 		// Codes other than the three constants are ignored. A pending status request is cancelled
 		// first, so only the newest action runs.
-		if (groupStatus.equals(CHANGE_GROUP_STATUS_DELETE)
-				|| groupStatus.equals(CHANGE_GROUP_STATUS_RECOMMENDATION)
-				|| groupStatus.equals(CHANGE_GROUP_STATUS_EARLY_FINISH)) {
+		if (actionType.equals(CHANGE_GROUP_STATUS_DELETE)
+				|| actionType.equals(CHANGE_GROUP_STATUS_RECOMMENDATION)
+				|| actionType.equals(CHANGE_GROUP_STATUS_EARLY_FINISH)) {
 
 			if (mChangeGroupStatusTask != null) {
 				mChangeGroupStatusTask.cancel(true);
 			}
 
 			mChangeGroupStatusTask = new ChangeGroupStatusTask(getActivity(), true, true);
-			mChangeGroupStatusTask.execute(groupStatus);
+			mChangeGroupStatusTask.execute(actionType);
 		}
 	}
 
@@ -795,9 +793,9 @@ public class GroupInfoFragment extends BaseFragment {
 			intent.setClass(getActivity(), CreateGroupActivity.class);
 			Bundle bundle = new Bundle();
 			bundle.putBoolean("EXTRAS_IS_REOPEN", true);
-			if (mGroupType == 1) {
+			if (mGroupType == EzBuyConstants.GroupType.leadingGroup) {
 				bundle.putBoolean("EXTRAS_IS_LEADING", true);
-			} else if (mGroupType == 3) {
+			} else if (mGroupType == EzBuyConstants.GroupType.ezbuyGroup) {
 				bundle.putBoolean("EXTRAS_IS_EZBUY", true);
 			}
 			bundle.putString("EXTRAS_GROUP_ID", mGroupId);
@@ -824,13 +822,10 @@ public class GroupInfoFragment extends BaseFragment {
 			String memberId = EzBuySharePreference.getMemberId();
 			nameValuePairs.add(new BasicNameValuePair("MemberID", memberId));
 
-			String TempmGroupId = mGroupId;
-			nameValuePairs.add(new BasicNameValuePair("ShoppingGroupID", TempmGroupId));
+			nameValuePairs.add(new BasicNameValuePair("ShoppingGroupID", mGroupId));
 
-			String data = WebUtility.getDataFromGatewayPost(
+			return WebUtility.getDataFromGatewayPost(
 					"https://shop-gateway.example/App/ShoppingGroup/Detail", nameValuePairs);
-
-			return data;
 		}
 
 		@Override
@@ -862,7 +857,7 @@ public class GroupInfoFragment extends BaseFragment {
 	private class ChangeGroupStatusTask extends WebServiceTask {
 
 		// 1：刪除 2：推薦 3：早結
-		private String mGroupStatus;
+		private String mActionType;
 
 		public ChangeGroupStatusTask(Context context, boolean isNeedDialog, boolean isNeedNoNetworkToast) {
 			super(context, isNeedDialog, isNeedNoNetworkToast);
@@ -877,7 +872,7 @@ public class GroupInfoFragment extends BaseFragment {
 		protected String doInBackground(String... params) {
 			// params[0] is the action code passed from startChangeGroupStatus. It is kept in a
 			// field so onPostExecute knows which action finished.
-			mGroupStatus = params[0];
+			mActionType = params[0];
 
 			ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 
@@ -885,16 +880,12 @@ public class GroupInfoFragment extends BaseFragment {
 			String memberId = EzBuySharePreference.getMemberId();
 			nameValuePairs.add(new BasicNameValuePair("MemberID", memberId));
 
-			String tempGroupStatus = mGroupStatus;
-			nameValuePairs.add(new BasicNameValuePair("ActionType", tempGroupStatus));
+			nameValuePairs.add(new BasicNameValuePair("ActionType", mActionType));
 
-			String tempGroupId = mGroupId;
-			nameValuePairs.add(new BasicNameValuePair("ShoppingGroupID", tempGroupId));
+			nameValuePairs.add(new BasicNameValuePair("ShoppingGroupID", mGroupId));
 
-			String data = WebUtility.getDataFromGatewayPost(
+			return WebUtility.getDataFromGatewayPost(
 					"https://shop-gateway.example/App/ShoppingGroup/ChangeStatus", nameValuePairs);
-
-			return data;
 		}
 
 		@Override
@@ -907,14 +898,14 @@ public class GroupInfoFragment extends BaseFragment {
 				// Delete and early finish close the host through finishActivityAndUpdateGroupList,
 				// with codes 1 and 2 respectively. The cast throws ClassCastException if the
 				// fragment is hosted by another activity.
-				if (mGroupStatus.equals(CHANGE_GROUP_STATUS_DELETE)) {
+				if (mActionType.equals(CHANGE_GROUP_STATUS_DELETE)) {
 					UiUtility.showToast(getActivity(), R.string.toast_delete_success);
 					((GroupActiveInfoActivity) getActivity())
 							.finishActivityAndUpdateGroupList(1);
-				} else if (mGroupStatus.equals(CHANGE_GROUP_STATUS_RECOMMENDATION)) {
+				} else if (mActionType.equals(CHANGE_GROUP_STATUS_RECOMMENDATION)) {
 					UiUtility.showToast(getActivity(), R.string.toast_recommendation_success);
 					EnableBtnRecommendation(false);
-				} else if (mGroupStatus.equals(CHANGE_GROUP_STATUS_EARLY_FINISH)) {
+				} else if (mActionType.equals(CHANGE_GROUP_STATUS_EARLY_FINISH)) {
 					UiUtility.showToast(getActivity(), R.string.toast_early_finish_success);
 					((GroupActiveInfoActivity) getActivity())
 							.finishActivityAndUpdateGroupList(2);
@@ -948,10 +939,8 @@ public class GroupInfoFragment extends BaseFragment {
 
 			ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 			nameValuePairs.add(new BasicNameValuePair("Data", data));
-			String result = WebUtility.getDataFromGatewayPost(
+			return WebUtility.getDataFromGatewayPost(
 					"https://shop-gateway.example/App/ShoppingGroup/Update", nameValuePairs);
-
-			return result;
 		}
 
 		@Override
@@ -994,26 +983,25 @@ public class GroupInfoFragment extends BaseFragment {
 		data = Utility.putObjectToJSONObject(data, "ID", mGroupId);
 
 		EzBuySharePreference.getInstance();
-		String mData = EzBuySharePreference.getMemberId();
-		data = Utility.putObjectToJSONObject(data, "MemberID", mData);
+		data = Utility.putObjectToJSONObject(data, "MemberID", EzBuySharePreference.getMemberId());
 
-		JSONArray jsonPicture = new JSONArray();
+		JSONArray jsonArrayTakeProductType = new JSONArray();
 		if (mArrayTakeProductType != null) {
 			if (mArrayTakeProductType.size() > 0) {
 				for (CustomTakeProductTypeReviewView takeProductTypeView : mArrayTakeProductType) {
 					if (takeProductTypeView != null) {
-						JSONObject pictureData = new JSONObject();
+						JSONObject takeProductTypeData = new JSONObject();
 
-						pictureData = Utility.putObjectToJSONObject(pictureData, "ReceiveMethodID",
+						takeProductTypeData = Utility.putObjectToJSONObject(takeProductTypeData, "ReceiveMethodID",
 								takeProductTypeView.getTakeProductId());
-						pictureData = Utility.putObjectToJSONObject(pictureData, "StartTime",
+						takeProductTypeData = Utility.putObjectToJSONObject(takeProductTypeData, "StartTime",
 								takeProductTypeView.getEditStartTime());
-						pictureData = Utility.putObjectToJSONObject(pictureData, "EndTime",
+						takeProductTypeData = Utility.putObjectToJSONObject(takeProductTypeData, "EndTime",
 								takeProductTypeView.getEditEndTime());
-						pictureData = Utility.putObjectToJSONObject(pictureData, "Address",
+						takeProductTypeData = Utility.putObjectToJSONObject(takeProductTypeData, "Address",
 								takeProductTypeView.getEditAddress());
 
-						jsonPicture.put(pictureData);
+						jsonArrayTakeProductType.put(takeProductTypeData);
 					}
 				}
 			}
@@ -1022,7 +1010,7 @@ public class GroupInfoFragment extends BaseFragment {
 		// put declares JSONException. If it is thrown, the error is only logged and the array is
 		// left out of the payload.
 		try {
-			data.put("ReceiveMethod", jsonPicture);
+			data.put("ReceiveMethod", jsonArrayTakeProductType);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
