@@ -175,10 +175,10 @@ public class FollowingOrderInfoFragment extends BaseFragment {
             } else if (mResult.getResultCode() == EzBuyConstants.GatewayResult.pass) {
                 JSONObject json = Utility.getJSONObject(mResult
                         .getResultData());
-                SendOrderList mSendOrderList = new SendOrderList(json);
-                if (mSendOrderList != null) {
-                    showUI(mSendOrderList);
-                    ArrayList<SendOrderDetail> arraySendDetailData = mSendOrderList.arrayDetailData;
+                SendOrderList sendOrderList = new SendOrderList(json);
+                if (sendOrderList != null) {
+                    showUI(sendOrderList);
+                    ArrayList<SendOrderDetail> arraySendDetailData = sendOrderList.arrayDetailData;
                     // 放入產品資料給上面顯示
                     mOrderInfoAdapter.addData(arraySendDetailData);
                     mOrderInfoAdapter.notifyDataSetChanged();

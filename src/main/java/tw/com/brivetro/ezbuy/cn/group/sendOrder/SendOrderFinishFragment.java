@@ -80,8 +80,8 @@ public class SendOrderFinishFragment extends BaseFragment {
 		//initView
 		mListView = (ListView) rootView.findViewById(R.id.listView);
 
-		ArrayList<SendOrderDetail> mArraySendOrderData = new ArrayList<>();
-		mStatisticalListAdapter = new StatisticalListAdapter(getActivity(), mArraySendOrderData);
+		ArrayList<SendOrderDetail> arraySendOrderData = new ArrayList<>();
+		mStatisticalListAdapter = new StatisticalListAdapter(getActivity(), arraySendOrderData);
 
 		LayoutInflater inflaterFooter = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View footerView = inflaterFooter.inflate(R.layout.item_send_order_list_finish_footer, null, false);

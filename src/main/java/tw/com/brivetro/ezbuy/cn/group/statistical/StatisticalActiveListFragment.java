@@ -230,9 +230,9 @@ public class StatisticalActiveListFragment extends BaseFragment{
 				holder.tv_unit = (TextView) convertView.findViewById(R.id.tv_unit);
 				holder.tv_amount = (TextView) convertView.findViewById(R.id.tv_amount);
 
-				holder.btn_submit = (Button) convertView.findViewById(R.id.btn_item_desc);
+				holder.btn_item_desc = (Button) convertView.findViewById(R.id.btn_item_desc);
 				// One listener serves every row and finds its row through the button tag.
-				holder.btn_submit.setOnClickListener(mOnClickListener);
+				holder.btn_item_desc.setOnClickListener(mOnClickListener);
 
 				convertView.setTag(holder);
 			}
@@ -241,7 +241,7 @@ public class StatisticalActiveListFragment extends BaseFragment{
 			}
 
 			// 按鈕 tag 存放目前列的位置，重用的 view 也需更新
-			holder.btn_submit.setTag(position);
+			holder.btn_item_desc.setTag(position);
 
 			final OrderListData data = mArrayStatisticalData.get(position);
 			holder.tv_title.setText(data.itemName);
@@ -329,7 +329,7 @@ public class StatisticalActiveListFragment extends BaseFragment{
 		private TextView	tv_price;
 		private TextView	tv_unit;
 		private TextView	tv_amount;
-		private Button		btn_submit;
+		private Button		btn_item_desc;
 	}
 
 }

@@ -203,17 +203,17 @@ public class CustomStatisticalFinishItemView extends LinearLayout {
 
     public String getEtAddAmount() {
 
-        String dollar = "";
+        String addAmount = "";
 
         try {
-            dollar = mEtAddAmount.getText().toString();
+            addAmount = mEtAddAmount.getText().toString();
         } catch (NumberFormatException e) {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return dollar;
+        return addAmount;
     }
 
     public void setAmount(String data) {

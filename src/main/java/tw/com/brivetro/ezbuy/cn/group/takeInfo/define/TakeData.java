@@ -20,16 +20,16 @@ public class TakeData implements Serializable {
 
     public TakeData(JSONObject json){
 
-        TakeListData itemData = new TakeListData(0, json);
-        arrayListData.add(itemData);
+        TakeListData sectionData = new TakeListData(0, json);
+        arrayListData.add(sectionData);
 
         JSONArray jsonArrayListData = Utility.getJSonArrayFromJSonObject(json, "Member");
 
         if(jsonArrayListData != null && jsonArrayListData.length() > 0){
             for (int i = 0; i < jsonArrayListData.length(); i++){
                 try {
-                    TakeListData itemData1 = new TakeListData(1, jsonArrayListData.getJSONObject(i));
-                    arrayListData.add(itemData1);
+                    TakeListData parentData = new TakeListData(1, jsonArrayListData.getJSONObject(i));
+                    arrayListData.add(parentData);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -92,10 +92,10 @@ public class TakeInfoDetailActivity extends BaseActivity {
         private Context mContext;
         private ArrayList<TakeDetailData> mArrayTakeDetailData;
 
-        public TakeInfoDetailAdapter(Context mContext, ArrayList<TakeDetailData> mArrayTakeDetailData) {
-            mInflater = LayoutInflater.from(mContext);
-            this.mContext = mContext;
-            this.mArrayTakeDetailData = mArrayTakeDetailData;
+        public TakeInfoDetailAdapter(Context context, ArrayList<TakeDetailData> arrayTakeDetailData) {
+            mInflater = LayoutInflater.from(context);
+            this.mContext = context;
+            this.mArrayTakeDetailData = arrayTakeDetailData;
         }
 
         @Override

@@ -154,7 +154,7 @@ public class TakeInfoListFragment extends BaseFragment
      * @param orderId
      * @param payMode
      */
-    public void startUpdateTokenTask(String memberId, String position, String orderId, String payMode)
+    public void startChangeOrderStatusTask(String memberId, String position, String orderId, String payMode)
     {
         if (mChangeOrderStatusTask != null)
         {
@@ -499,13 +499,13 @@ public class TakeInfoListFragment extends BaseFragment
                 switch (view.getId())
                 {
                     case R.id.tv_take_product_status:
-                        startUpdateTokenTask(memberId, String.valueOf(postion), orderId, "3");
+                        startChangeOrderStatusTask(memberId, String.valueOf(postion), orderId, "3");
                         break;
                     case R.id.tv_pay_by_face_status:
-                        startUpdateTokenTask(memberId, String.valueOf(postion), orderId, "1");
+                        startChangeOrderStatusTask(memberId, String.valueOf(postion), orderId, "1");
                         break;
                     case R.id.tv_pay_by_remit_status:
-                        startUpdateTokenTask(memberId, String.valueOf(postion), orderId, "2");
+                        startChangeOrderStatusTask(memberId, String.valueOf(postion), orderId, "2");
                         break;
                     case R.id.tv_take_product_notify:
                         TakeListData itemData = mArrayTakeListData.get(postion);
