@@ -161,9 +161,8 @@ public class FollowingOrderInfoFragment extends BaseFragment {
             String shoppingGroupId = FollowingOrderInfoFragment.this.mGroupId;
             nameValuePairs.add(new BasicNameValuePair("ShoppingGroupID", shoppingGroupId));
 
-            String result = WebUtility.getDataFromGatewayPost("http://shop-api.example/App/ShoppingGroup/GetOrder",
+            return WebUtility.getDataFromGatewayPost("http://shop-api.example/App/ShoppingGroup/GetOrder",
                     nameValuePairs);
-            return result;
         }
 
         @Override

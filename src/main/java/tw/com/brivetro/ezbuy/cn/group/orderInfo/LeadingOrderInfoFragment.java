@@ -193,18 +193,14 @@ public class LeadingOrderInfoFragment extends BaseFragment {
 			tag = params[0];
 			String itemId = params[1];
 			String data = params[2];
-			String result;
 			ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 			EzBuySharePreference.getInstance();
 			String memberId = EzBuySharePreference.getMemberId();
 			nameValuePairs.add(new BasicNameValuePair("MemberID", memberId));
-			String s = mGroupId;
-			nameValuePairs.add(new BasicNameValuePair("ShoppingGroupID", s));
+			nameValuePairs.add(new BasicNameValuePair("ShoppingGroupID", mGroupId));
 			nameValuePairs.add(new BasicNameValuePair("MerchandiseID", itemId));
 			nameValuePairs.add(new BasicNameValuePair("Data", data));
-			result = WebUtility.getDataFromGatewayPost("http://shop-gateway.example/App/ShoppingGroup/UpdateOrderAndPrice", nameValuePairs);
-
-			return result;
+			return WebUtility.getDataFromGatewayPost("http://shop-gateway.example/App/ShoppingGroup/UpdateOrderAndPrice", nameValuePairs);
 		}
 
 		@Override
@@ -261,13 +257,10 @@ public class LeadingOrderInfoFragment extends BaseFragment {
 
 		@Override
 		protected String doInBackground(String... params) {
-			String result;
 			ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 
 			nameValuePairs.add(new BasicNameValuePair("ShoppingGroupID", mGroupId));
-			result = WebUtility.getDataFromGatewayPost("http://shop-gateway.example/App/ShoppingGroup/GetOrderReport", nameValuePairs);
-
-			return result;
+			return WebUtility.getDataFromGatewayPost("http://shop-gateway.example/App/ShoppingGroup/GetOrderReport", nameValuePairs);
 		}
 
 		@Override
@@ -281,7 +274,6 @@ public class LeadingOrderInfoFragment extends BaseFragment {
 					JSONObject json = Utility.getJSONObject(mResult.getResultData());
 					mOrderData = new OrderData(json);
 					if (mOrderData != null) {
-						ArrayList<OrderListData> arrayListData = mOrderData.arrayListData;
 						showUI(mOrderData);
 					}
 				} else if (!TextUtils.isEmpty(mResult.getResultMessage())) {

@@ -246,7 +246,7 @@ public class SendOrderActiveFragment extends BaseFragment {
         // collect just the remittance account. For any other source, no view is set and the
         // positive button does nothing.
         if (mGroupSource == 2) {
-            View view = (View) inflater.inflate(R.layout.dialog_follow_backend_group, null);
+            View view = inflater.inflate(R.layout.dialog_follow_backend_group, null);
             mDialogEtRemittanceAccount = (EditText) view.findViewById(R.id.et_remittance_account);
             mDialogEtName = (EditText) view.findViewById(R.id.et_name);
             mDialogEtAddress = (EditText) view.findViewById(R.id.et_address);
@@ -281,7 +281,7 @@ public class SendOrderActiveFragment extends BaseFragment {
         } else if (mGroupSource == 1 ||
                 mGroupSource == 3 ||
                 mGroupSource == 4) {
-            View view = (View) inflater.inflate(R.layout.dialog_follow_frontend_group, null);
+            View view = inflater.inflate(R.layout.dialog_follow_frontend_group, null);
             mDialogEtRemittanceAccount = (EditText) view.findViewById(R.id.et_remittance_account);
             mEditDialog.setView(view);
             mDialogEtRemittanceAccount.setText(mSendOrderList.remittanceAccount);
@@ -372,8 +372,7 @@ public class SendOrderActiveFragment extends BaseFragment {
             // Parsing uses the device's default time zone and yields seconds. For example, a parse
             // result of 90000000 ms returns "90000".
             long timestamp = (dateFormat.parse(data).getTime()) / 1000L;
-            String result = String.valueOf(timestamp);
-            return result;
+            return String.valueOf(timestamp);
         } catch (ParseException e) {
             e.printStackTrace();
         } catch (Exception e) {
@@ -572,8 +571,7 @@ public class SendOrderActiveFragment extends BaseFragment {
             nameValuePairs.add(new BasicNameValuePair("MemberID", memberId));
             String groupId = mGroupId;
             nameValuePairs.add(new BasicNameValuePair("ShoppingGroupID", groupId));
-            String result = WebUtility.getDataFromGatewayPost("https://shop-gateway.example/App/ShoppingGroup/GetOrder", nameValuePairs);
-            return result;
+            return WebUtility.getDataFromGatewayPost("https://shop-gateway.example/App/ShoppingGroup/GetOrder", nameValuePairs);
         }
 
         @Override
@@ -615,9 +613,7 @@ public class SendOrderActiveFragment extends BaseFragment {
             String data = params[0];
             ArrayList<NameValuePair> nameValuePairs = new ArrayList<>();
             nameValuePairs.add(new BasicNameValuePair("Data", data));
-            String result = null;
-            result = WebUtility.getDataFromGatewayPost("https://shop-gateway.example/App/ShoppingGroup/Order", nameValuePairs);
-            return result;
+            return WebUtility.getDataFromGatewayPost("https://shop-gateway.example/App/ShoppingGroup/Order", nameValuePairs);
         }
 
         @Override

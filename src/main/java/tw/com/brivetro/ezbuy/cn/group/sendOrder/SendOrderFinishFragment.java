@@ -176,9 +176,7 @@ public class SendOrderFinishFragment extends BaseFragment {
 			String groupId = mGroupId;
 			nameValuePairs.add(new BasicNameValuePair("ShoppingGroupID", groupId));
 
-			String result = WebUtility.getDataFromGatewayPost("http://ezbuyapp.example/App/ShoppingGroup/GetOrder", nameValuePairs);
-
-			return result;
+			return WebUtility.getDataFromGatewayPost("http://ezbuyapp.example/App/ShoppingGroup/GetOrder", nameValuePairs);
 		}
 
 		@Override

@@ -149,12 +149,9 @@ public class StatisticalActiveListFragment extends BaseFragment{
 			String url = "http://shop-api.example/App/ShoppingGroup/GetOrderReport";
 			ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 			String shoppingGroupId = mGroupId;
-			String result = "";
 
 			nameValuePairs.add(new BasicNameValuePair("ShoppingGroupID", shoppingGroupId));
-			result = WebUtility.getDataFromGatewayPost(url, nameValuePairs);
-
-			return result;
+			return WebUtility.getDataFromGatewayPost(url, nameValuePairs);
 		}
 
 		@Override

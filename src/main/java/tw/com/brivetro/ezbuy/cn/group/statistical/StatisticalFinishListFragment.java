@@ -610,8 +610,7 @@ public class StatisticalFinishListFragment extends BaseFragment {
 		protected String doInBackground(String... params) {
 			ArrayList<NameValuePair> arrayPost = new ArrayList<NameValuePair>();
 			arrayPost.add(new BasicNameValuePair("ShoppingGroupID", mGroupId));
-			String resultData = WebUtility.getDataFromGatewayPost("http://shop-api.example/App/ShoppingGroup/GetOrderReport", arrayPost);
-			return resultData;
+			return WebUtility.getDataFromGatewayPost("http://shop-api.example/App/ShoppingGroup/GetOrderReport", arrayPost);
 		}
 
 		@Override
@@ -694,8 +693,7 @@ public class StatisticalFinishListFragment extends BaseFragment {
 			arrayPost.add(new BasicNameValuePair("MerchandiseID", itemId));
 			arrayPost.add(new BasicNameValuePair("Price", price));
 			arrayPost.add(new BasicNameValuePair("Data", data));
-			String resultData = WebUtility.getDataFromGatewayPost("http://shop-api.example/App/ShoppingGroup/UpdateOrderAndPrice", arrayPost);
-			return resultData;
+			return WebUtility.getDataFromGatewayPost("http://shop-api.example/App/ShoppingGroup/UpdateOrderAndPrice", arrayPost);
 		}
 
 		@Override

@@ -55,7 +55,7 @@ public class OrderData implements Serializable {
                 // An element that is not a JSON object is skipped, so arrayListData can be shorter
                 // than the JSON array and its indices can drift from it.
                 try{
-                    OrderListData itemData = new OrderListData((JSONObject)jsonArrayListData.getJSONObject(i));
+                    OrderListData itemData = new OrderListData(jsonArrayListData.getJSONObject(i));
                     arrayListData.add(itemData);
                 }catch(JSONException e){
                     e.printStackTrace();

@@ -48,7 +48,7 @@ public class OrderListData implements Serializable {
             for( int i = 0; i < jsonArrayDetailData.length() ; i++ ){
 
                 try{
-                    OrderDetailData detailData = new OrderDetailData((JSONObject)jsonArrayDetailData.getJSONObject(i));
+                    OrderDetailData detailData = new OrderDetailData(jsonArrayDetailData.getJSONObject(i));
                     arrayDetailData.add(detailData);
                 }catch(JSONException e){
                     e.printStackTrace();

@@ -185,8 +185,7 @@ public class TakeInfoListFragment extends BaseFragment
             ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
             nameValuePairs.add(new BasicNameValuePair("ShoppingGroupID", mGroupId));
 
-            String result = WebUtility.getDataFromGatewayPost(url, nameValuePairs);
-            return result;
+            return WebUtility.getDataFromGatewayPost(url, nameValuePairs);
         }
 
         @Override
@@ -577,9 +576,7 @@ public class TakeInfoListFragment extends BaseFragment
             nameValuePairs.add(new BasicNameValuePair("OrderID", orderId));
             nameValuePairs.add(new BasicNameValuePair("PayMode", payMode));
 
-            String result = WebUtility.getDataFromGatewayPost(url, nameValuePairs);
-
-            return result;
+            return WebUtility.getDataFromGatewayPost(url, nameValuePairs);
         }
 
         @Override
