@@ -137,7 +137,7 @@ public class FollowingOrderInfoFragment extends BaseFragment {
         // getArguments() must not be null, so build this fragment through newInstance. If the
         // arguments are missing, the group ID defaults to empty and the source to 1.
         mGroupId = getArguments().getString("EXTRAS_GROUP_ID", "");
-        mGroupSource = getArguments().getInt("EXTRAS_GROUP_SOURCE", 1);
+        mGroupSource = getArguments().getInt("EXTRAS_GROUP_SOURCE", EzBuyConstants.CreateGroupSourceType.createByFrontend);
     }
 
     private class GetOrderInfoTask extends WebServiceTask {
@@ -200,7 +200,7 @@ public class FollowingOrderInfoFragment extends BaseFragment {
         if (data != null) {
             mLlTotalData.setVisibility(View.VISIBLE);
             // Groups with source 2 never show the storage charge row.
-            if (mGroupSource == 2) {
+            if (mGroupSource == EzBuyConstants.CreateGroupSourceType.createByBackend) {
                 mLlStorageCharge.setVisibility(View.GONE);
             } else {
                 mLlStorageCharge.setVisibility(View.VISIBLE);
@@ -219,7 +219,7 @@ public class FollowingOrderInfoFragment extends BaseFragment {
                 } else if (data.payType == SendOrderList.PayType.payByRemittance) {
                     mTvPayStatus.setText(R.string.remit_not_yet);
                 }
-                if (mGroupSource == 2) {
+                if (mGroupSource == EzBuyConstants.CreateGroupSourceType.createByBackend) {
                     mLlTakeProductStatus.setVisibility(View.GONE);
                     mTvTakeProductStatus.setVisibility(View.GONE);
                 } else {
@@ -235,7 +235,7 @@ public class FollowingOrderInfoFragment extends BaseFragment {
                 } else if (data.payType == SendOrderList.PayType.payByRemittance) {
                     mTvPayStatus.setText(R.string.remitted);
                 }
-                if (mGroupSource == 2) {
+                if (mGroupSource == EzBuyConstants.CreateGroupSourceType.createByBackend) {
                     mLlTakeProductStatus.setVisibility(View.GONE);
                     mTvTakeProductStatus.setVisibility(View.GONE);
                 } else {

@@ -156,9 +156,9 @@ public class SendOrderActiveFragment extends BaseFragment {
 
     private void getExtras() {
         //from setArguments() to Bundle then to parse
-        mGroupType = getArguments().getInt("EXTRAS_GROUP_TYPE", 3);
+        mGroupType = getArguments().getInt("EXTRAS_GROUP_TYPE", EzBuyConstants.GroupType.ezbuyGroup);
         mGroupId = getArguments().getString("EXTRAS_GROUP_ID", "");
-        mGroupSource = getArguments().getInt("EXTRAS_GROUP_SOURCE", 1);
+        mGroupSource = getArguments().getInt("EXTRAS_GROUP_SOURCE", EzBuyConstants.CreateGroupSourceType.createByFrontend);
     }
 
     //show ui
@@ -245,7 +245,7 @@ public class SendOrderActiveFragment extends BaseFragment {
         // Only source 2 collects name, address and a pickup date and time. Sources 1, 3 and 4
         // collect just the remittance account. For any other source, no view is set and the
         // positive button does nothing.
-        if (mGroupSource == 2) {
+        if (mGroupSource == EzBuyConstants.CreateGroupSourceType.createByBackend) {
             View view = inflater.inflate(R.layout.dialog_follow_backend_group, null);
             mDialogEtRemittanceAccount = (EditText) view.findViewById(R.id.et_remittance_account);
             mDialogEtName = (EditText) view.findViewById(R.id.et_name);
@@ -278,9 +278,9 @@ public class SendOrderActiveFragment extends BaseFragment {
             mDialogEtName.setSelection(mDialogEtName.getText().toString().length());
             mDialogEtAddress.setText(mSendOrderList.address);
             mDialogEtAddress.setSelection(mDialogEtAddress.getText().toString().length());
-        } else if (mGroupSource == 1 ||
-                mGroupSource == 3 ||
-                mGroupSource == 4) {
+        } else if (mGroupSource == EzBuyConstants.CreateGroupSourceType.createByFrontend ||
+                mGroupSource == EzBuyConstants.CreateGroupSourceType.reopenByFrontend ||
+                mGroupSource == EzBuyConstants.CreateGroupSourceType.reopenByEzBuy) {
             View view = inflater.inflate(R.layout.dialog_follow_frontend_group, null);
             mDialogEtRemittanceAccount = (EditText) view.findViewById(R.id.et_remittance_account);
             mEditDialog.setView(view);
@@ -292,7 +292,7 @@ public class SendOrderActiveFragment extends BaseFragment {
         mEditDialog.setPositiveButton(R.string.sent, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
-                if (mGroupSource == 2) {
+                if (mGroupSource == EzBuyConstants.CreateGroupSourceType.createByBackend) {
                     // A field that still shows its hint string counts as unfilled. The hint
                     // strings must therefore never equal a formatted date or time.
                     if (!TextUtils.isEmpty(mDialogEtRemittanceAccount.getText().toString()) &&
@@ -310,9 +310,9 @@ public class SendOrderActiveFragment extends BaseFragment {
                     } else {
                         UiUtility.showToast(getActivity(), R.string.toast_empty);
                     }
-                } else if (mGroupSource == 1 ||
-                        mGroupSource == 3 ||
-                        mGroupSource == 4) {
+                } else if (mGroupSource == EzBuyConstants.CreateGroupSourceType.createByFrontend ||
+                        mGroupSource == EzBuyConstants.CreateGroupSourceType.reopenByFrontend ||
+                        mGroupSource == EzBuyConstants.CreateGroupSourceType.reopenByEzBuy) {
                     if (!TextUtils.isEmpty(mDialogEtRemittanceAccount.getText().toString())) {
                         startAddSendOrderDataTask(mDialogEtRemittanceAccount.getText().toString());
                     } else {
@@ -480,12 +480,12 @@ public class SendOrderActiveFragment extends BaseFragment {
         data = Utility.putObjectToJSONObject(data, "MemberID", EzBuySharePreference.getInstance().getMemberId());
         data = Utility.putObjectToJSONObject(data, "ShoppingGroupID", mGroupId);
         data = Utility.putObjectToJSONObject(data, "OrderID", mSendOrderList.orderID);
-        if (mGroupType == 3) {
+        if (mGroupType == EzBuyConstants.GroupType.ezbuyGroup) {
             // For group type 3, the receive method and pay mode come from the host activity. That
             // activity must be a GroupActiveInfoActivity, or this cast throws.
             data = Utility.putObjectToJSONObject(data, "ReceiveMethodID", ((GroupActiveInfoActivity) getActivity()).getGroupInfoTakeProductTypeId());
             data = Utility.putObjectToJSONObject(data, "PayMode", ((GroupActiveInfoActivity) getActivity()).getGroupInfoPayType());
-        } else if (mGroupType == 2) {
+        } else if (mGroupType == EzBuyConstants.GroupType.followingGroup) {
             data = Utility.putObjectToJSONObject(data, "ReceiveMethodID", mSendOrderList.receiveMethodID);
             // When payType matches neither known value, PayMode stays "1". Group types other than
             // 2 and 3 send no ReceiveMethodID or PayMode at all.
@@ -630,7 +630,7 @@ public class SendOrderActiveFragment extends BaseFragment {
                 Intent intent = new Intent();
                 Bundle bundle = new Bundle();
                 intent.setClass(getActivity(), GroupListActivity.class);
-                bundle.putInt("EXTRAS_GO_GROUP_TYPE", 2);
+                bundle.putInt("EXTRAS_GO_GROUP_TYPE", EzBuyConstants.GroupType.followingGroup);
                 intent.putExtras(bundle);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 getActivity().startActivity(intent);
@@ -672,10 +672,10 @@ public class SendOrderActiveFragment extends BaseFragment {
                     // with an empty remittance account; remittance opens the dialog that asks for
                     // the account. Source 2 always opens the dialog. Every other group type posts
                     // immediately.
-                    if (mGroupType == 3) {
-                        if (mGroupSource == 1 ||
-                                mGroupSource == 3 ||
-                                mGroupSource == 4) {
+                    if (mGroupType == EzBuyConstants.GroupType.ezbuyGroup) {
+                        if (mGroupSource == EzBuyConstants.CreateGroupSourceType.createByFrontend ||
+                                mGroupSource == EzBuyConstants.CreateGroupSourceType.reopenByFrontend ||
+                                mGroupSource == EzBuyConstants.CreateGroupSourceType.reopenByEzBuy) {
                             if (((GroupActiveInfoActivity) getActivity()).getGroupInfoTakeProductTypeId() == null) {
                                 UiUtility.showToast(getActivity(), R.string.toast_take_product_edit_empty);
                                 isValid = false;
@@ -687,7 +687,7 @@ public class SendOrderActiveFragment extends BaseFragment {
                             } else {
                                 isNeedToShowDialog = true;
                             }
-                        } else if (mGroupSource == 2) {
+                        } else if (mGroupSource == EzBuyConstants.CreateGroupSourceType.createByBackend) {
                             isNeedToShowDialog = true;
                         }
                     }

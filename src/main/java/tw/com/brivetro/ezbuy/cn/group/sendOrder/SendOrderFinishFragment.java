@@ -124,7 +124,7 @@ public class SendOrderFinishFragment extends BaseFragment {
 
 
 	private void getExtras() {
-		mGroupType = getArguments().getInt("EXTRAS_GROUP_TYPE", 1);
+		mGroupType = getArguments().getInt("EXTRAS_GROUP_TYPE", EzBuyConstants.GroupType.leadingGroup);
 		mGroupId = getArguments().getString("EXTRAS_GROUP_ID", "");
 	}
 

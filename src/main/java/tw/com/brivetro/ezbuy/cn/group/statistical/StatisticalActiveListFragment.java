@@ -306,7 +306,7 @@ public class StatisticalActiveListFragment extends BaseFragment{
 																final OrderListData data = mArrayStatisticalData.get((Integer) v.getTag());
 																Intent intent = new Intent(getActivity(), ItemDescriptionActivity.class);
 																Bundle bundle = new Bundle();
-																bundle.putInt("EXTRAS_GROUP_TYPE", 1);
+																bundle.putInt("EXTRAS_GROUP_TYPE", EzBuyConstants.GroupType.leadingGroup);
 																bundle.putString("EXTRAS_GROUP_ID", mGroupId);
 																bundle.putString("EXTRAS_ITEM_ID", data.itemId);
 

@@ -190,7 +190,7 @@ public class StatisticalFinishListFragment extends BaseFragment {
 		bundle.putString("EXTRAS_GROUP_NAME", mGroupName);
 		bundle.putSerializable("EXTRAS_ORDER_DATA", mOrderData);
 		bundle.putParcelableArrayList("EXTRAS_GROUP_MEMBER", mArrayGroupMemberList);
-		bundle.putString("EXTRAS_SEND_PUSH_TYPE", "1");
+		bundle.putString("EXTRAS_SEND_PUSH_TYPE", EzBuyConstants.SendPushType.successGroup);
 		intent.putExtras(bundle);
 		startActivityForResult(intent, REQUEST_CODE_SEND_NOTIFY_MESSAGE);
 	}
@@ -267,7 +267,7 @@ public class StatisticalFinishListFragment extends BaseFragment {
 			OrderListData orderListData = mArrayStatisticalData.get(position);
 			Intent intent = new Intent(getActivity(), ItemDescriptionActivity.class);
 			Bundle bundle = new Bundle();
-			bundle.putInt("EXTRAS_GROUP_TYPE", 1);
+			bundle.putInt("EXTRAS_GROUP_TYPE", EzBuyConstants.GroupType.leadingGroup);
 			bundle.putString("EXTRAS_GROUP_ID", mGroupId);
 			bundle.putString("EXTRAS_ITEM_ID", orderListData.itemId);
 			intent.putExtras(bundle);
@@ -539,7 +539,7 @@ public class StatisticalFinishListFragment extends BaseFragment {
 			OrderListData orderListData = mArrayStatisticalData.get(position);
 			Intent intent = new Intent(getActivity(), ItemDescriptionActivity.class);
 			Bundle bundle = new Bundle();
-			bundle.putInt("EXTRAS_GROUP_TYPE", 1);
+			bundle.putInt("EXTRAS_GROUP_TYPE", EzBuyConstants.GroupType.leadingGroup);
 			bundle.putString("EXTRAS_GROUP_ID", mGroupId);
 			bundle.putString("EXTRAS_ITEM_ID", orderListData.itemId);
 			intent.putExtras(bundle);
@@ -630,7 +630,7 @@ public class StatisticalFinishListFragment extends BaseFragment {
 						ArrayList<OrderDetailData> arrayOrderDetailData = orderListData.arrayDetailData;
 						for (OrderDetailData orderDetailData : arrayOrderDetailData) {
 							FriendData friendData = new FriendData();
-							friendData.itemType = 1;
+							friendData.itemType = FriendData.CHILD;
 							friendData.phone = orderDetailData.memberPhone;
 							friendData.memberId = orderDetailData.memberId;
 							boolean isNeedToAdd = true;

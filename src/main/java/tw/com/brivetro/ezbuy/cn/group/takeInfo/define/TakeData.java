@@ -20,7 +20,7 @@ public class TakeData implements Serializable {
 
     public TakeData(JSONObject json){
 
-        TakeListData sectionData = new TakeListData(0, json);
+        TakeListData sectionData = new TakeListData(TakeListData.SECTION, json);
         arrayListData.add(sectionData);
 
         JSONArray jsonArrayListData = Utility.getJSonArrayFromJSonObject(json, "Member");
@@ -28,7 +28,7 @@ public class TakeData implements Serializable {
         if(jsonArrayListData != null && jsonArrayListData.length() > 0){
             for (int i = 0; i < jsonArrayListData.length(); i++){
                 try {
-                    TakeListData parentData = new TakeListData(1, jsonArrayListData.getJSONObject(i));
+                    TakeListData parentData = new TakeListData(TakeListData.PARENT, jsonArrayListData.getJSONObject(i));
                     arrayListData.add(parentData);
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -317,7 +317,7 @@ public class TakeInfoListFragment extends BaseFragment
         public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent)
         {
             TakeListData item = getGroup(groupPosition);
-            if (item.itemType == 0)
+            if (item.itemType == TakeListData.SECTION)
             {
                 convertView = mInflater.inflate(R.layout.item_take_info_list_section, parent, false);
 
@@ -334,7 +334,7 @@ public class TakeInfoListFragment extends BaseFragment
                 tv_end_time.setText(item.endTime);
                 tv_address.setText(item.address);
             }
-            else if (item.itemType == 1)
+            else if (item.itemType == TakeListData.PARENT)
             {
                 convertView = mInflater.inflate(R.layout.item_take_info_list_parent, parent, false);
 
@@ -514,15 +514,15 @@ public class TakeInfoListFragment extends BaseFragment
                         ArrayList<FriendData> arrayGroupMemberList = new ArrayList<FriendData>();
                         for (int i = postion + 1; i < mArrayTakeListData.size(); i++)
                         {
-                            if (mArrayTakeListData.get(i).itemType == 1)
+                            if (mArrayTakeListData.get(i).itemType == TakeListData.PARENT)
                             {
                                 FriendData friendData = new FriendData();
-                                friendData.itemType = 1;
+                                friendData.itemType = FriendData.CHILD;
                                 friendData.phone = mArrayTakeListData.get(i).phoneNumber;
                                 friendData.memberId = mArrayTakeListData.get(i).memberID;
                                 arrayGroupMemberList.add(friendData);
                             }
-                            else if (mArrayTakeListData.get(i).itemType == 0)
+                            else if (mArrayTakeListData.get(i).itemType == TakeListData.SECTION)
                             {
                                 break;
                             }
@@ -531,7 +531,7 @@ public class TakeInfoListFragment extends BaseFragment
                         Intent intent = new Intent();
                         intent.setClass(getActivity(), SendNotifyMessageActivity.class);
                         Bundle bundle = new Bundle();
-                        bundle.putString("EXTRAS_SEND_PUSH_TYPE", "4");
+                        bundle.putString("EXTRAS_SEND_PUSH_TYPE", EzBuyConstants.SendPushType.takeProduct);
                         bundle.putString("EXTRAS_GROUP_ID", mGroupId);
                         bundle.putString("EXTRAS_TITLE", mGroupName);
                         bundle.putString("EXTRAS_CONTENT", content);
