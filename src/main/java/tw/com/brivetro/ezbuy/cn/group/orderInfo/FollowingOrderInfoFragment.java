@@ -137,7 +137,7 @@ public class FollowingOrderInfoFragment extends BaseFragment {
         // getArguments() must not be null, so build this fragment through newInstance. If the
         // arguments are missing, the group ID defaults to empty and the source to 1.
         mGroupId = getArguments().getString("EXTRAS_GROUP_ID", "");
-        mGroupSource = getArguments().getInt("EXTRAS_GROUP_SOURCE", 1);
+        mGroupSource = getArguments().getInt("EXTRAS_GROUP_SOURCE", EzBuyConstants.CreateGroupSourceType.createByFrontend);
     }
 
     private class GetOrderInfoTask extends WebServiceTask {
@@ -161,9 +161,8 @@ public class FollowingOrderInfoFragment extends BaseFragment {
             String shoppingGroupId = FollowingOrderInfoFragment.this.mGroupId;
             nameValuePairs.add(new BasicNameValuePair("ShoppingGroupID", shoppingGroupId));
 
-            String result = WebUtility.getDataFromGatewayPost("http://shop-api.example/App/ShoppingGroup/GetOrder",
+            return WebUtility.getDataFromGatewayPost("http://shop-api.example/App/ShoppingGroup/GetOrder",
                     nameValuePairs);
-            return result;
         }
 
         @Override
@@ -175,10 +174,10 @@ public class FollowingOrderInfoFragment extends BaseFragment {
             } else if (mResult.getResultCode() == EzBuyConstants.GatewayResult.pass) {
                 JSONObject json = Utility.getJSONObject(mResult
                         .getResultData());
-                SendOrderList mSendOrderList = new SendOrderList(json);
-                if (mSendOrderList != null) {
-                    showUI(mSendOrderList);
-                    ArrayList<SendOrderDetail> arraySendDetailData = mSendOrderList.arrayDetailData;
+                SendOrderList sendOrderList = new SendOrderList(json);
+                if (sendOrderList != null) {
+                    showUI(sendOrderList);
+                    ArrayList<SendOrderDetail> arraySendDetailData = sendOrderList.arrayDetailData;
                     // 放入產品資料給上面顯示
                     mOrderInfoAdapter.addData(arraySendDetailData);
                     mOrderInfoAdapter.notifyDataSetChanged();
@@ -201,7 +200,7 @@ public class FollowingOrderInfoFragment extends BaseFragment {
         if (data != null) {
             mLlTotalData.setVisibility(View.VISIBLE);
             // Groups with source 2 never show the storage charge row.
-            if (mGroupSource == 2) {
+            if (mGroupSource == EzBuyConstants.CreateGroupSourceType.createByBackend) {
                 mLlStorageCharge.setVisibility(View.GONE);
             } else {
                 mLlStorageCharge.setVisibility(View.VISIBLE);
@@ -220,7 +219,7 @@ public class FollowingOrderInfoFragment extends BaseFragment {
                 } else if (data.payType == SendOrderList.PayType.payByRemittance) {
                     mTvPayStatus.setText(R.string.remit_not_yet);
                 }
-                if (mGroupSource == 2) {
+                if (mGroupSource == EzBuyConstants.CreateGroupSourceType.createByBackend) {
                     mLlTakeProductStatus.setVisibility(View.GONE);
                     mTvTakeProductStatus.setVisibility(View.GONE);
                 } else {
@@ -236,7 +235,7 @@ public class FollowingOrderInfoFragment extends BaseFragment {
                 } else if (data.payType == SendOrderList.PayType.payByRemittance) {
                     mTvPayStatus.setText(R.string.remitted);
                 }
-                if (mGroupSource == 2) {
+                if (mGroupSource == EzBuyConstants.CreateGroupSourceType.createByBackend) {
                     mLlTakeProductStatus.setVisibility(View.GONE);
                     mTvTakeProductStatus.setVisibility(View.GONE);
                 } else {

@@ -80,8 +80,8 @@ public class SendOrderFinishFragment extends BaseFragment {
 		//initView
 		mListView = (ListView) rootView.findViewById(R.id.listView);
 
-		ArrayList<SendOrderDetail> mArraySendOrderData = new ArrayList<>();
-		mStatisticalListAdapter = new StatisticalListAdapter(getActivity(), mArraySendOrderData);
+		ArrayList<SendOrderDetail> arraySendOrderData = new ArrayList<>();
+		mStatisticalListAdapter = new StatisticalListAdapter(getActivity(), arraySendOrderData);
 
 		LayoutInflater inflaterFooter = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View footerView = inflaterFooter.inflate(R.layout.item_send_order_list_finish_footer, null, false);
@@ -124,7 +124,7 @@ public class SendOrderFinishFragment extends BaseFragment {
 
 
 	private void getExtras() {
-		mGroupType = getArguments().getInt("EXTRAS_GROUP_TYPE", 1);
+		mGroupType = getArguments().getInt("EXTRAS_GROUP_TYPE", EzBuyConstants.GroupType.leadingGroup);
 		mGroupId = getArguments().getString("EXTRAS_GROUP_ID", "");
 	}
 
@@ -176,9 +176,7 @@ public class SendOrderFinishFragment extends BaseFragment {
 			String groupId = mGroupId;
 			nameValuePairs.add(new BasicNameValuePair("ShoppingGroupID", groupId));
 
-			String result = WebUtility.getDataFromGatewayPost("http://ezbuyapp.example/App/ShoppingGroup/GetOrder", nameValuePairs);
-
-			return result;
+			return WebUtility.getDataFromGatewayPost("http://ezbuyapp.example/App/ShoppingGroup/GetOrder", nameValuePairs);
 		}
 
 		@Override

@@ -149,12 +149,9 @@ public class StatisticalActiveListFragment extends BaseFragment{
 			String url = "http://shop-api.example/App/ShoppingGroup/GetOrderReport";
 			ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 			String shoppingGroupId = mGroupId;
-			String result = "";
 
 			nameValuePairs.add(new BasicNameValuePair("ShoppingGroupID", shoppingGroupId));
-			result = WebUtility.getDataFromGatewayPost(url, nameValuePairs);
-
-			return result;
+			return WebUtility.getDataFromGatewayPost(url, nameValuePairs);
 		}
 
 		@Override
@@ -230,9 +227,9 @@ public class StatisticalActiveListFragment extends BaseFragment{
 				holder.tv_unit = (TextView) convertView.findViewById(R.id.tv_unit);
 				holder.tv_amount = (TextView) convertView.findViewById(R.id.tv_amount);
 
-				holder.btn_submit = (Button) convertView.findViewById(R.id.btn_item_desc);
+				holder.btn_item_desc = (Button) convertView.findViewById(R.id.btn_item_desc);
 				// One listener serves every row and finds its row through the button tag.
-				holder.btn_submit.setOnClickListener(mOnClickListener);
+				holder.btn_item_desc.setOnClickListener(mOnClickListener);
 
 				convertView.setTag(holder);
 			}
@@ -241,7 +238,7 @@ public class StatisticalActiveListFragment extends BaseFragment{
 			}
 
 			// 按鈕 tag 存放目前列的位置，重用的 view 也需更新
-			holder.btn_submit.setTag(position);
+			holder.btn_item_desc.setTag(position);
 
 			final OrderListData data = mArrayStatisticalData.get(position);
 			holder.tv_title.setText(data.itemName);
@@ -309,7 +306,7 @@ public class StatisticalActiveListFragment extends BaseFragment{
 																final OrderListData data = mArrayStatisticalData.get((Integer) v.getTag());
 																Intent intent = new Intent(getActivity(), ItemDescriptionActivity.class);
 																Bundle bundle = new Bundle();
-																bundle.putInt("EXTRAS_GROUP_TYPE", 1);
+																bundle.putInt("EXTRAS_GROUP_TYPE", EzBuyConstants.GroupType.leadingGroup);
 																bundle.putString("EXTRAS_GROUP_ID", mGroupId);
 																bundle.putString("EXTRAS_ITEM_ID", data.itemId);
 
@@ -329,7 +326,7 @@ public class StatisticalActiveListFragment extends BaseFragment{
 		private TextView	tv_price;
 		private TextView	tv_unit;
 		private TextView	tv_amount;
-		private Button		btn_submit;
+		private Button		btn_item_desc;
 	}
 
 }

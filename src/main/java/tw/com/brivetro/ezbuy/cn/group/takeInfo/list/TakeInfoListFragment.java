@@ -154,7 +154,7 @@ public class TakeInfoListFragment extends BaseFragment
      * @param orderId
      * @param payMode
      */
-    public void startUpdateTokenTask(String memberId, String position, String orderId, String payMode)
+    public void startChangeOrderStatusTask(String memberId, String position, String orderId, String payMode)
     {
         if (mChangeOrderStatusTask != null)
         {
@@ -185,8 +185,7 @@ public class TakeInfoListFragment extends BaseFragment
             ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
             nameValuePairs.add(new BasicNameValuePair("ShoppingGroupID", mGroupId));
 
-            String result = WebUtility.getDataFromGatewayPost(url, nameValuePairs);
-            return result;
+            return WebUtility.getDataFromGatewayPost(url, nameValuePairs);
         }
 
         @Override
@@ -318,7 +317,7 @@ public class TakeInfoListFragment extends BaseFragment
         public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent)
         {
             TakeListData item = getGroup(groupPosition);
-            if (item.itemType == 0)
+            if (item.itemType == TakeListData.SECTION)
             {
                 convertView = mInflater.inflate(R.layout.item_take_info_list_section, parent, false);
 
@@ -335,7 +334,7 @@ public class TakeInfoListFragment extends BaseFragment
                 tv_end_time.setText(item.endTime);
                 tv_address.setText(item.address);
             }
-            else if (item.itemType == 1)
+            else if (item.itemType == TakeListData.PARENT)
             {
                 convertView = mInflater.inflate(R.layout.item_take_info_list_parent, parent, false);
 
@@ -499,13 +498,13 @@ public class TakeInfoListFragment extends BaseFragment
                 switch (view.getId())
                 {
                     case R.id.tv_take_product_status:
-                        startUpdateTokenTask(memberId, String.valueOf(postion), orderId, "3");
+                        startChangeOrderStatusTask(memberId, String.valueOf(postion), orderId, "3");
                         break;
                     case R.id.tv_pay_by_face_status:
-                        startUpdateTokenTask(memberId, String.valueOf(postion), orderId, "1");
+                        startChangeOrderStatusTask(memberId, String.valueOf(postion), orderId, "1");
                         break;
                     case R.id.tv_pay_by_remit_status:
-                        startUpdateTokenTask(memberId, String.valueOf(postion), orderId, "2");
+                        startChangeOrderStatusTask(memberId, String.valueOf(postion), orderId, "2");
                         break;
                     case R.id.tv_take_product_notify:
                         TakeListData itemData = mArrayTakeListData.get(postion);
@@ -515,15 +514,15 @@ public class TakeInfoListFragment extends BaseFragment
                         ArrayList<FriendData> arrayGroupMemberList = new ArrayList<FriendData>();
                         for (int i = postion + 1; i < mArrayTakeListData.size(); i++)
                         {
-                            if (mArrayTakeListData.get(i).itemType == 1)
+                            if (mArrayTakeListData.get(i).itemType == TakeListData.PARENT)
                             {
                                 FriendData friendData = new FriendData();
-                                friendData.itemType = 1;
+                                friendData.itemType = FriendData.CHILD;
                                 friendData.phone = mArrayTakeListData.get(i).phoneNumber;
                                 friendData.memberId = mArrayTakeListData.get(i).memberID;
                                 arrayGroupMemberList.add(friendData);
                             }
-                            else if (mArrayTakeListData.get(i).itemType == 0)
+                            else if (mArrayTakeListData.get(i).itemType == TakeListData.SECTION)
                             {
                                 break;
                             }
@@ -532,7 +531,7 @@ public class TakeInfoListFragment extends BaseFragment
                         Intent intent = new Intent();
                         intent.setClass(getActivity(), SendNotifyMessageActivity.class);
                         Bundle bundle = new Bundle();
-                        bundle.putString("EXTRAS_SEND_PUSH_TYPE", "4");
+                        bundle.putString("EXTRAS_SEND_PUSH_TYPE", EzBuyConstants.SendPushType.takeProduct);
                         bundle.putString("EXTRAS_GROUP_ID", mGroupId);
                         bundle.putString("EXTRAS_TITLE", mGroupName);
                         bundle.putString("EXTRAS_CONTENT", content);
@@ -577,9 +576,7 @@ public class TakeInfoListFragment extends BaseFragment
             nameValuePairs.add(new BasicNameValuePair("OrderID", orderId));
             nameValuePairs.add(new BasicNameValuePair("PayMode", payMode));
 
-            String result = WebUtility.getDataFromGatewayPost(url, nameValuePairs);
-
-            return result;
+            return WebUtility.getDataFromGatewayPost(url, nameValuePairs);
         }
 
         @Override
