@@ -54,9 +54,9 @@ public class MessageReceiverListActivity extends BaseActivity {
 	
 	@Override
 	protected void getExtras() {
-		Bundle mBundle = getIntent().getExtras();
-		mMessageId = mBundle.getString("EXTRAS_MESSAGE_ID", "");
-		mMessageType = mBundle.getInt("EXTRAS_MESSAGE_TYPE", 2);
+		Bundle bundle = getIntent().getExtras();
+		mMessageId = bundle.getString("EXTRAS_MESSAGE_ID", "");
+		mMessageType = bundle.getInt("EXTRAS_MESSAGE_TYPE", 2);
 	}
 
 	@Override
@@ -104,7 +104,7 @@ public class MessageReceiverListActivity extends BaseActivity {
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		
 		setActionBarTitle();
-		startMessageListTask(mMessageId, String.valueOf(mCurrentPage));
+		startMessageReceiverListTask(mMessageId, String.valueOf(mCurrentPage));
 	}
 
 	@Override
@@ -138,7 +138,7 @@ public class MessageReceiverListActivity extends BaseActivity {
 		getSupportActionBar().setTitle(titleResourceId);
 	}
 	
-	private void startMessageListTask(String pushId, String page) {
+	private void startMessageReceiverListTask(String pushId, String page) {
 		if (mMessageReceiverListTask != null)   mMessageReceiverListTask.cancel(true);
 		mMessageReceiverListTask = new MessageReceiverListTask(MessageReceiverListActivity.this, true, true);
 		mMessageReceiverListTask.execute(pushId, page);
@@ -314,7 +314,7 @@ public class MessageReceiverListActivity extends BaseActivity {
 			if(mHasData && !mIsLoading && firstVisibleItem + visibleItemCount == totalItemCount && totalItemCount > visibleItemCount) {
 				mCurrentPage++;
 				mIsLoading = true;
-				startMessageListTask(mMessageId, String.valueOf(mCurrentPage));
+				startMessageReceiverListTask(mMessageId, String.valueOf(mCurrentPage));
 			}
 		}
 	};

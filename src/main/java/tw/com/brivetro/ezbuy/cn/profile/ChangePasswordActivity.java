@@ -126,8 +126,8 @@ public class ChangePasswordActivity extends BaseActivity {
 	/**
 	 * Exact, case-sensitive match, and surrounding spaces count, so "abc " does not match "abc".
 	 */
-	private boolean checkPasswordTheSame(String mail1, String mail2) {
-		return mail1.equals(mail2);
+	private boolean checkPasswordTheSame(String newPassword, String confirmPassword) {
+		return newPassword.equals(confirmPassword);
 	}
 
 	private View.OnClickListener mOnClickListener = new View.OnClickListener() {

@@ -54,34 +54,34 @@ public class ProfileActivity extends BaseActivity {
 	private View.OnClickListener mOnClickListener = new View.OnClickListener() {
 
 		public void onClick(final View v) {
-			Intent mIntent = new Intent();
+			Intent intent = new Intent();
 			Bundle bundle;
 			switch (v.getId()) {
 				case R.id.ll_password:
-					mIntent.setClass(ProfileActivity.this, ChangePasswordActivity.class);
-					startActivity(mIntent);
+					intent.setClass(ProfileActivity.this, ChangePasswordActivity.class);
+					startActivity(intent);
 					overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 					break;
 
 				case R.id.ll_phone:
-					mIntent.setClass(ProfileActivity.this, ChangePhoneActivity.class);
-					startActivity(mIntent);
+					intent.setClass(ProfileActivity.this, ChangePhoneActivity.class);
+					startActivity(intent);
 					overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 					break;
 
 				case R.id.ll_group_default_setting:
-					mIntent.setClass(ProfileActivity.this, GroupDefaultSettingActivity.class);
-					startActivity(mIntent);
+					intent.setClass(ProfileActivity.this, GroupDefaultSettingActivity.class);
+					startActivity(intent);
 					overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 					break;
 
 				case R.id.ll_teach:
-					mIntent.setClass(ProfileActivity.this, TeachActivity.class);
+					intent.setClass(ProfileActivity.this, TeachActivity.class);
 
 					bundle = new Bundle();
 					bundle.putBoolean("EXTRAS_TEACH_FROM_PROFILE", true);
-					mIntent.putExtras(bundle);
-					startActivity(mIntent);
+					intent.putExtras(bundle);
+					startActivity(intent);
 					overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 					break;
 
@@ -95,14 +95,14 @@ public class ProfileActivity extends BaseActivity {
 					break;
 
 				case R.id.ll_response:
-					mIntent.setClass(ProfileActivity.this, ResponseActivity.class);
-					startActivity(mIntent);
+					intent.setClass(ProfileActivity.this, ResponseActivity.class);
+					startActivity(intent);
 					overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 					break;
 
 				case R.id.ll_setting:
-					mIntent.setClass(ProfileActivity.this, RemittanceSettingActivity.class);
-					startActivity(mIntent);
+					intent.setClass(ProfileActivity.this, RemittanceSettingActivity.class);
+					startActivity(intent);
 					overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 					break;
 

@@ -177,7 +177,7 @@ public class SelectFriendActivity extends BaseActivity{
 						startCreateGroupTask(mGroupData, mItemData);
 					} else {
 						//建立推播
-						startCreateGroupTask(mGroupId, mTitle, mContent, getSelectData(), mActionType);
+						startSendPushTask(mGroupId, mTitle, mContent, getSelectData(), mActionType);
 					}
 				} else {
 					UiUtility.showToast(this, R.string.toast_select_null_friend);
@@ -340,7 +340,7 @@ public class SelectFriendActivity extends BaseActivity{
 	 * @param inboxData
 	 * @param actionType
 	 */
-	private void startCreateGroupTask(String groupId, String title, String contents, String inboxData, String actionType){
+	private void startSendPushTask(String groupId, String title, String contents, String inboxData, String actionType){
 		if(mSendPushTask != null)
 			mSendPushTask.cancel(true);
 		mSendPushTask = new SendPushTask(this, true, true);

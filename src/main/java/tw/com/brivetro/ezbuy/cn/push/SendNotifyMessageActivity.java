@@ -303,20 +303,20 @@ public class SendNotifyMessageActivity extends BaseActivity {
         ArrayList<String> arrayTempDefaultContent = new ArrayList<String>();
 
         // 判斷是否有上次發送
-        ArrayList<String> arrayMsg = mOrderData.lastPush;
+        ArrayList<String> arrayLastPush = mOrderData.lastPush;
         // Codes "1", "2" and "3" map to resource index 0, 1 and 2; other codes are skipped. Order
         // and duplicates are kept, so lastPush ["3","1"] gives types [res[2], res[0]] and contents
         // [content[2], content[0]]. The resource arrays need at least three entries when code "3"
         // appears.
-        if (arrayMsg != null && arrayMsg.size() > 0) {
-            for (String index : arrayMsg) {
-                if (index.equals("1")) {
+        if (arrayLastPush != null && arrayLastPush.size() > 0) {
+            for (String pushType : arrayLastPush) {
+                if (pushType.equals("1")) {
                     arrayTempMessageType.add(arrayResourceMessageType[0]);
                     arrayTempDefaultContent.add(arrayResourceDefaultContent[0]);
-                } else if (index.equals("2")) {
+                } else if (pushType.equals("2")) {
                     arrayTempMessageType.add(arrayResourceMessageType[1]);
                     arrayTempDefaultContent.add(arrayResourceDefaultContent[1]);
-                } else if (index.equals("3")) {
+                } else if (pushType.equals("3")) {
                     arrayTempMessageType.add(arrayResourceMessageType[2]);
                     arrayTempDefaultContent.add(arrayResourceDefaultContent[2]);
                 }
