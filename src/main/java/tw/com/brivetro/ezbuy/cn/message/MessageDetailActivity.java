@@ -192,9 +192,7 @@ public class MessageDetailActivity extends BaseActivity {
             String serverUrlAddress = "http://shop.example/App/InBox/Detail";
 
             // web service
-            String result = WebUtility.getDataFromGatewayPost(serverUrlAddress, nameValuePairs);
-
-            return result;
+            return WebUtility.getDataFromGatewayPost(serverUrlAddress, nameValuePairs);
         }
 
         @Override

@@ -479,17 +479,13 @@ public class MessageListFragment extends BaseFragment {
 			String memberId = EzBuySharePreference.getInstance().getMemberId();
 			nameValuePairs.add(new BasicNameValuePair("MemberID", memberId));
 			
-			String pushId = mPushId;
-			nameValuePairs.add(new BasicNameValuePair("PushId", pushId));
+			nameValuePairs.add(new BasicNameValuePair("PushId", mPushId));
 			
 			if(!TextUtils.isEmpty(mIsAgree)) {
-				String isAgree = mIsAgree;
-				nameValuePairs.add(new BasicNameValuePair("ISAgree", isAgree));
+				nameValuePairs.add(new BasicNameValuePair("ISAgree", mIsAgree));
 			}
 			
-			String result = WebUtility.getDataFromGatewayPost("http://api.example/App/InBox/Delete", nameValuePairs);
-			
-			return result;
+			return WebUtility.getDataFromGatewayPost("http://api.example/App/InBox/Delete", nameValuePairs);
 		}
 
 		@Override
@@ -540,9 +536,7 @@ public class MessageListFragment extends BaseFragment {
 			//Page
 			nameValuePairs.add(new BasicNameValuePair("Page", page));
 
-			String result = WebUtility.getDataFromGatewayPost("http://api.example/App/InBox/List", nameValuePairs);
-			
-			return result;
+			return WebUtility.getDataFromGatewayPost("http://api.example/App/InBox/List", nameValuePairs);
 		}
 
 		@Override

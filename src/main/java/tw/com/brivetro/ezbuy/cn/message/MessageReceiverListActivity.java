@@ -168,8 +168,7 @@ public class MessageReceiverListActivity extends BaseActivity {
 			cParam.add(new BasicNameValuePair("PushId", pushId));
 			cParam.add(new BasicNameValuePair("Page", page));
 			
-			String jsonStr = WebUtility.getDataFromGatewayPost("http://api.example/App/InBox/SendMemberLog", cParam);
-			return jsonStr;
+			return WebUtility.getDataFromGatewayPost("http://api.example/App/InBox/SendMemberLog", cParam);
 		}
 
 		@Override

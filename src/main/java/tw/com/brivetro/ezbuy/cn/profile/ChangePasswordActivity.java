@@ -183,9 +183,7 @@ public class ChangePasswordActivity extends BaseActivity {
 			nameValuePairs.add(new BasicNameValuePair("OldPassword", oldPassword));
 			nameValuePairs.add(new BasicNameValuePair("NewPassword", newPassword));
 
-			String result = WebUtility.getDataFromGatewayPost("https://store.example/App/Member/EditSetting", nameValuePairs);
-
-			return result;
+			return WebUtility.getDataFromGatewayPost("https://store.example/App/Member/EditSetting", nameValuePairs);
 		}
 
 		@Override

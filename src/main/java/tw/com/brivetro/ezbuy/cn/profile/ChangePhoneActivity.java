@@ -165,9 +165,7 @@ public class ChangePhoneActivity extends BaseActivity {
 			nameValuePairs.add(new BasicNameValuePair("Type", "2")); // 1:password 2:phone
 			nameValuePairs.add(new BasicNameValuePair("PhoneNumber", phone));
 
-			String result = WebUtility.getDataFromGatewayPost("https://store.example/App/Member/EditSetting", nameValuePairs);
-
-			return result;
+			return WebUtility.getDataFromGatewayPost("https://store.example/App/Member/EditSetting", nameValuePairs);
 		}
 
 		@Override
@@ -206,9 +204,7 @@ public class ChangePhoneActivity extends BaseActivity {
 			nameValuePairs.add(new BasicNameValuePair("MemberID", memberId));
 
 			// GetInformation is called with the member id alone.
-			String result = WebUtility.getDataFromGatewayPost("https://store.example/App/Member/GetInformation", nameValuePairs);
-
-			return result;
+			return WebUtility.getDataFromGatewayPost("https://store.example/App/Member/GetInformation", nameValuePairs);
 		}
 
 		@Override

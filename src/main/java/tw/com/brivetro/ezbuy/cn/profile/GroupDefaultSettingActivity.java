@@ -424,9 +424,7 @@ public class GroupDefaultSettingActivity extends BaseActivity {
 			nameValuePairs.add(new BasicNameValuePair("MemberID", memberId));
 			nameValuePairs.add(new BasicNameValuePair("Data", data));
 			
-			String result = WebUtility.getDataFromGatewayPost("http://api.shop.example/App/Member/AddInformation", nameValuePairs);
-			
-			return result;
+			return WebUtility.getDataFromGatewayPost("http://api.shop.example/App/Member/AddInformation", nameValuePairs);
 		}
 		
 		@Override
@@ -465,9 +463,7 @@ public class GroupDefaultSettingActivity extends BaseActivity {
 			String memberId = EzBuySharePreference.getMemberId();
 			nameValuePairs.add(new BasicNameValuePair("MemberID", memberId));
 			
-			String result = WebUtility.getDataFromGatewayPost("http://api.shop.example/App/Member/GetInformation", nameValuePairs);
-			
-			return result;
+			return WebUtility.getDataFromGatewayPost("http://api.shop.example/App/Member/GetInformation", nameValuePairs);
 		}
 		
 		@Override

@@ -150,8 +150,7 @@ public class ProfileActivity extends BaseActivity {
 			nameValuePairs.add(new BasicNameValuePair("MemberID", memberId));
 
 			String action = "http://gateway.example/App/Member/LogOut";
-			String result = WebUtility.getDataFromGatewayPost(action, nameValuePairs);
-			return result;
+			return WebUtility.getDataFromGatewayPost(action, nameValuePairs);
 		}
 
 		@Override
@@ -192,8 +191,7 @@ public class ProfileActivity extends BaseActivity {
 			nameValuePairs.add(new BasicNameValuePair("MemberID", memberId));
 
 			String action = "http://gateway.example/App/Member/GetInformation";
-			String result = WebUtility.getDataFromGatewayPost(action, nameValuePairs);
-			return result;
+			return WebUtility.getDataFromGatewayPost(action, nameValuePairs);
 		}
 
 		@Override

@@ -68,8 +68,7 @@ public class RemittanceSettingActivity extends BaseActivity {
 			nameValuePairs.add(new BasicNameValuePair("MemberID", memberId));
 
 			String action = "http://gateway.example/App/Member/GetInformation";
-			String result = WebUtility.getDataFromGatewayPost(action, nameValuePairs);
-			return result;
+			return WebUtility.getDataFromGatewayPost(action, nameValuePairs);
 		}
 
 		@Override
@@ -122,8 +121,7 @@ public class RemittanceSettingActivity extends BaseActivity {
 			nameValuePairs.add(new BasicNameValuePair("RemittanceAccount", account));
 
 			String action = "http://gateway.example/App/Member/EditSetting";
-			String result = WebUtility.getDataFromGatewayPost(action, nameValuePairs);
-			return result;
+			return WebUtility.getDataFromGatewayPost(action, nameValuePairs);
 		}
 
 		@Override

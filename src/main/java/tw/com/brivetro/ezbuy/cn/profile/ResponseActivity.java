@@ -155,9 +155,7 @@ public class ResponseActivity extends BaseActivity
 			nameValuePairs.add(new BasicNameValuePair("Contents", content));
 
 			String strUrl = "http://shop-gateway.example/App/Member/Feedback";
-			String result = WebUtility.getDataFromGatewayPost(strUrl, nameValuePairs);
-
-			return result;
+			return WebUtility.getDataFromGatewayPost(strUrl, nameValuePairs);
 		}
 
 		@Override

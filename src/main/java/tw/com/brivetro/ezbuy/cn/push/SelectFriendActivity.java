@@ -381,8 +381,7 @@ public class SelectFriendActivity extends BaseActivity{
 			String memberId = EzBuySharePreference.getMemberId();
 			nameValuePairs.add(new BasicNameValuePair("MemberID", memberId));
 			nameValuePairs.add(new BasicNameValuePair("Page", strPage));
-			String result = WebUtility.getDataFromGatewayPost("http://api.example/App/Friends/List", nameValuePairs);
-			return result;
+			return WebUtility.getDataFromGatewayPost("http://api.example/App/Friends/List", nameValuePairs);
 		}
 
 		@Override
@@ -510,8 +509,7 @@ public class SelectFriendActivity extends BaseActivity{
 			nameValuePairs.add(new BasicNameValuePair("Data", inboxData));
 			nameValuePairs.add(new BasicNameValuePair("ActionType", actionType));
 
-			String result = WebUtility.getDataFromGatewayPost("http://api.example/App/InBox/Push", nameValuePairs);
-			return result;
+			return WebUtility.getDataFromGatewayPost("http://api.example/App/InBox/Push", nameValuePairs);
 		}
 
 		@Override
@@ -570,8 +568,7 @@ public class SelectFriendActivity extends BaseActivity{
 			//將圖片壓縮成zip
 			zipPath = Utility.exportZip(SelectFriendActivity.this, mArrayPicPath);
 
-			String result = WebUtility.getDataFromGatewayPostFile("http://api.example/App/ShoppingGroup/Add", nameValuePairs, zipPath);
-			return result;
+			return WebUtility.getDataFromGatewayPostFile("http://api.example/App/ShoppingGroup/Add", nameValuePairs, zipPath);
 		}
 
 		@Override
