@@ -14,6 +14,7 @@ import android.support.v4.app.NotificationCompat;
 import android.view.WindowManager;
 
 import tw.com.brivetro.ezbuy.cn.R;
+import tw.com.brivetro.ezbuy.cn.main.EzBuyConstants;
 
 /**
  * Shows an arriving push both as a status bar notification and as a dialog. Closing or cancelling
@@ -167,7 +168,7 @@ public class LitePushDialog extends Activity {
         // A null type throws here, so the type extra must be present.
         if (mPushType.equals("1")) {//group no
             intent.setAction(packageName + ".GroupList");
-            bundle.putInt("EXTRAS_GO_GROUP_TYPE", 3);
+            bundle.putInt("EXTRAS_GO_GROUP_TYPE", EzBuyConstants.GroupType.ezbuyGroup);
 
         } else {//single no
 

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import tw.com.brivetro.ezbuy.cn.R;
 import tw.com.brivetro.ezbuy.cn.base.BaseActivity;
 import tw.com.brivetro.ezbuy.cn.login.LoginActivity;
+import tw.com.brivetro.ezbuy.cn.main.EzBuyConstants;
 import tw.com.brivetro.ezbuy.cn.main.EzBuySharePreference;
 import tw.com.brivetro.ezbuy.cn.profile.ProfileActivity;
 import tw.com.brivetro.ezbuy.cn.push.SendPrivateMessageActivity;
@@ -58,7 +59,7 @@ public class MessageActivity extends BaseActivity {
                     mTvCreateGroupMessage.setSelected(false);
                     mTvPrivateMessage.setSelected(false);
                     
-                    changeFragment(2);
+                    changeFragment(EzBuyConstants.MessageType.myMessage);
                 }
                 break;
             case R.id.tv_sent_message:
@@ -77,7 +78,7 @@ public class MessageActivity extends BaseActivity {
                     mTvCreateGroupMessage.setSelected(false);
                     mTvPrivateMessage.setSelected(false);
                     
-                    changeFragment(7);
+                    changeFragment(EzBuyConstants.MessageType.bulletinBoard);
                 }
                 break;
             case R.id.tv_take_product_message:
@@ -90,7 +91,7 @@ public class MessageActivity extends BaseActivity {
                     mTvCreateGroupMessage.setSelected(false);
                     mTvPrivateMessage.setSelected(false);
                     
-                    changeFragment(3);
+                    changeFragment(EzBuyConstants.MessageType.takeProductMessage);
                 }
                 break;    
             case R.id.tv_finish_group_notify:
@@ -103,7 +104,7 @@ public class MessageActivity extends BaseActivity {
                     mTvCreateGroupMessage.setSelected(false);
                     mTvPrivateMessage.setSelected(false);
                     
-                    changeFragment(4);
+                    changeFragment(EzBuyConstants.MessageType.finishGroupNotify);
                 }
                 break;                                        
             case R.id.tv_create_group_message:
@@ -116,7 +117,7 @@ public class MessageActivity extends BaseActivity {
                     mTvCreateGroupMessage.setSelected(true);
                     mTvPrivateMessage.setSelected(false);
 
-                    changeFragment(5);
+                    changeFragment(EzBuyConstants.MessageType.createGroupMessage);
                 }
                 break; 
             case R.id.tv_private_message:
@@ -129,7 +130,7 @@ public class MessageActivity extends BaseActivity {
                     mTvCreateGroupMessage.setSelected(false);
                     mTvPrivateMessage.setSelected(true);
 
-                    changeFragment(6);
+                    changeFragment(EzBuyConstants.MessageType.privateMessage);
                 }
                 break;        
             case R.id.btn_send_message:
@@ -229,7 +230,7 @@ public class MessageActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		changeFragment(2);
+		changeFragment(EzBuyConstants.MessageType.myMessage);
 	}
 
     @Override
@@ -296,67 +297,67 @@ public class MessageActivity extends BaseActivity {
             }
         }
 
-        if (type == 2) {
+        if (type == EzBuyConstants.MessageType.myMessage) {
         	setActionBarTitle(R.string.message_tab_my_message);
 
             setSentMessageTabGone();
 
             messageListFragmentMyMessage = fm.findFragmentByTag("messageListFragmentMyMessage");
             if (messageListFragmentMyMessage == null) {
-                messageListFragmentMyMessage = MessageListFragment.newInstance(2);
+                messageListFragmentMyMessage = MessageListFragment.newInstance(EzBuyConstants.MessageType.myMessage);
                 ft.add(R.id.container, messageListFragmentMyMessage, "messageListFragmentMyMessage");
             } else {
                 ((MessageListFragment) messageListFragmentMyMessage).setBtnMessageUI();
                 ft.show(messageListFragmentMyMessage);
             }
-        } else if (type == 7) {
+        } else if (type == EzBuyConstants.MessageType.bulletinBoard) {
         	setActionBarTitle(R.string.message_tab_bulletin_board);
 
             setSentMessageTabGone();
             
             messageListFragmentBulletinBoard = fm.findFragmentByTag("messageListFragmentBulletinBoard");
             if (messageListFragmentBulletinBoard == null) {
-                messageListFragmentBulletinBoard = MessageListFragment.newInstance(7);
+                messageListFragmentBulletinBoard = MessageListFragment.newInstance(EzBuyConstants.MessageType.bulletinBoard);
                 ft.add(R.id.container, messageListFragmentBulletinBoard, "messageListFragmentBulletinBoard");
             } else {
                 ft.show(messageListFragmentBulletinBoard);
             }
-        } else if (type == 3) {
+        } else if (type == EzBuyConstants.MessageType.takeProductMessage) {
         	setActionBarTitle(R.string.message_tab_take_product_message);
             
             messageListFragmentTakeProductMessage = fm.findFragmentByTag("messageListFragmentTakeProductMessage");
             if (messageListFragmentTakeProductMessage == null) {
-                messageListFragmentTakeProductMessage = MessageListFragment.newInstance(3);
+                messageListFragmentTakeProductMessage = MessageListFragment.newInstance(EzBuyConstants.MessageType.takeProductMessage);
                 ft.add(R.id.container, messageListFragmentTakeProductMessage, "messageListFragmentTakeProductMessage");
             } else {
                 ft.show(messageListFragmentTakeProductMessage);
             }
-        } else if (type == 4) {
+        } else if (type == EzBuyConstants.MessageType.finishGroupNotify) {
         	setActionBarTitle(R.string.message_tab_finish_group_notify);
             
             messageListFragmentFinishGroupNotify = fm.findFragmentByTag("messageListFragmentFinishGroupNotify");
             if (messageListFragmentFinishGroupNotify == null) {
-                messageListFragmentFinishGroupNotify = MessageListFragment.newInstance(4);
+                messageListFragmentFinishGroupNotify = MessageListFragment.newInstance(EzBuyConstants.MessageType.finishGroupNotify);
                 ft.add(R.id.container, messageListFragmentFinishGroupNotify, "messageListFragmentFinishGroupNotify");
             } else {
                 ft.show(messageListFragmentFinishGroupNotify);
             }
-        } else if (type == 5) {
+        } else if (type == EzBuyConstants.MessageType.createGroupMessage) {
             setActionBarTitle(R.string.message_tab_create_group_message);
             
             messageListFragmentCreateGroupMessage = fm.findFragmentByTag("messageListFragmentCreateGroupMessage");
             if (messageListFragmentCreateGroupMessage == null) {
-                messageListFragmentCreateGroupMessage = MessageListFragment.newInstance(5);
+                messageListFragmentCreateGroupMessage = MessageListFragment.newInstance(EzBuyConstants.MessageType.createGroupMessage);
                 ft.add(R.id.container, messageListFragmentCreateGroupMessage, "messageListFragmentCreateGroupMessage");
             } else {
                 ft.show(messageListFragmentCreateGroupMessage);
             }
-        } else if (type == 6) {
+        } else if (type == EzBuyConstants.MessageType.privateMessage) {
             setActionBarTitle(R.string.message_tab_private_message);
 
             messageListFragmentPrivateMessage = fm.findFragmentByTag("messageListFragmentPrivateMessage");
             if (messageListFragmentPrivateMessage == null) {
-                messageListFragmentPrivateMessage = MessageListFragment.newInstance(6);
+                messageListFragmentPrivateMessage = MessageListFragment.newInstance(EzBuyConstants.MessageType.privateMessage);
                 ft.add(R.id.container, messageListFragmentPrivateMessage, "messageListFragmentPrivateMessage");
             } else {
                 ft.show(messageListFragmentPrivateMessage);

@@ -68,7 +68,7 @@ public class MessageDetailActivity extends BaseActivity {
         Intent intent = getIntent();
         Bundle bundle = intent.getExtras();
         mMessageId = bundle.getString("EXTRAS_MESSAGE_ID", "");
-        mMessageType = bundle.getInt("EXTRAS_MESSAGE_TYPE", 2);
+        mMessageType = bundle.getInt("EXTRAS_MESSAGE_TYPE", EzBuyConstants.MessageType.myMessage);
     }
 	
 	@Override
@@ -80,10 +80,10 @@ public class MessageDetailActivity extends BaseActivity {
         mBtnMessageReceiver.setOnClickListener(mOnClickListener);
 
         // only sent message types show the receiver button
-        if (mMessageType == 3 ||
-            mMessageType == 4 ||
-            mMessageType == 5 ||
-            mMessageType == 6) {
+        if (mMessageType == EzBuyConstants.MessageType.takeProductMessage ||
+            mMessageType == EzBuyConstants.MessageType.finishGroupNotify ||
+            mMessageType == EzBuyConstants.MessageType.createGroupMessage ||
+            mMessageType == EzBuyConstants.MessageType.privateMessage) {
                 mBtnMessageReceiver.setVisibility(View.VISIBLE);
         } else {
             mBtnMessageReceiver.setVisibility(View.GONE);
@@ -139,17 +139,17 @@ public class MessageDetailActivity extends BaseActivity {
     }	
 
     private void setActionBarTitle() {
-        if (mMessageType == 2) {
+        if (mMessageType == EzBuyConstants.MessageType.myMessage) {
         	setActionBarTitle(R.string.message_tab_my_message);
-        } else if (mMessageType == 7) {
+        } else if (mMessageType == EzBuyConstants.MessageType.bulletinBoard) {
         	setActionBarTitle(R.string.message_tab_bulletin_board);
-        } else if (mMessageType == 3) {
+        } else if (mMessageType == EzBuyConstants.MessageType.takeProductMessage) {
         	setActionBarTitle(R.string.message_tab_take_product_message);
-        } else if (mMessageType == 4) {
+        } else if (mMessageType == EzBuyConstants.MessageType.finishGroupNotify) {
         	setActionBarTitle(R.string.message_tab_finish_group_notify);
-        } else if (mMessageType == 5) {
+        } else if (mMessageType == EzBuyConstants.MessageType.createGroupMessage) {
             setActionBarTitle(R.string.message_tab_create_group_message);
-        } else if (mMessageType == 6) {
+        } else if (mMessageType == EzBuyConstants.MessageType.privateMessage) {
             setActionBarTitle(R.string.message_tab_private_message);
         }    	
     }

@@ -70,7 +70,7 @@ public class MessageListFragment extends BaseFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		mMessageType = getArguments().getInt("EXTRAS_MESSAGE_TYPE", 2);
+		mMessageType = getArguments().getInt("EXTRAS_MESSAGE_TYPE", EzBuyConstants.MessageType.myMessage);
 	}
 	
 	@Override
@@ -154,12 +154,12 @@ public class MessageListFragment extends BaseFragment {
 	
 	private String getMessageType() {
 		// Maps the page type to the gateway's Type parameter
-		return mMessageType == 2 ? "1": 
-			   mMessageType == 3 ? "3": 
-			   mMessageType == 4 ? "4": 
-			   mMessageType == 5 ? "5": 
-			   mMessageType == 6 ? "6": 
-			   mMessageType == 7 ? "2": "";
+		return mMessageType == EzBuyConstants.MessageType.myMessage ? "1": 
+			   mMessageType == EzBuyConstants.MessageType.takeProductMessage ? "3": 
+			   mMessageType == EzBuyConstants.MessageType.finishGroupNotify ? "4": 
+			   mMessageType == EzBuyConstants.MessageType.createGroupMessage ? "5": 
+			   mMessageType == EzBuyConstants.MessageType.privateMessage ? "6": 
+			   mMessageType == EzBuyConstants.MessageType.bulletinBoard ? "2": "";
 	}
 	
 	private void startDeleteMessageList(String pushId) {
@@ -337,11 +337,11 @@ public class MessageListFragment extends BaseFragment {
 			holder.tv_date.setText(timestampToHumanDate(data.date));
 			
 			//部分推播節點把聯絡人拿掉
-			if(data.inputMessageType == 3 ||
-			   data.inputMessageType == 4 ||
-			   data.inputMessageType == 5 ||
-			   data.inputMessageType == 6 ||
-			   data.inputMessageType == 7)
+			if(data.inputMessageType == EzBuyConstants.MessageType.takeProductMessage ||
+			   data.inputMessageType == EzBuyConstants.MessageType.finishGroupNotify ||
+			   data.inputMessageType == EzBuyConstants.MessageType.createGroupMessage ||
+			   data.inputMessageType == EzBuyConstants.MessageType.privateMessage ||
+			   data.inputMessageType == EzBuyConstants.MessageType.bulletinBoard)
 				holder.ll_name.setVisibility(View.GONE);
 			else
 				holder.ll_name.setVisibility(View.VISIBLE);
@@ -547,7 +547,7 @@ public class MessageListFragment extends BaseFragment {
 				if (mResult.getResultCode() == EzBuyConstants.GatewayResult.pass) {
 					JSONObject json = Utility.getJSONObject(mResult.getResultData());
 					
-					if(mMessageType == 2) {
+					if(mMessageType == EzBuyConstants.MessageType.myMessage) {
 						//"1": 在上方顯示發送訊息的按鈕
 						if(Utility.getStringFromJSonObject(json, "ISPush").equals("1"))
 							mIsShowBtnSendMessage = true;

@@ -56,7 +56,7 @@ public class MessageReceiverListActivity extends BaseActivity {
 	protected void getExtras() {
 		Bundle bundle = getIntent().getExtras();
 		mMessageId = bundle.getString("EXTRAS_MESSAGE_ID", "");
-		mMessageType = bundle.getInt("EXTRAS_MESSAGE_TYPE", 2);
+		mMessageType = bundle.getInt("EXTRAS_MESSAGE_TYPE", EzBuyConstants.MessageType.myMessage);
 	}
 
 	@Override
@@ -114,22 +114,22 @@ public class MessageReceiverListActivity extends BaseActivity {
 	}
 	
 	private void setActionBarTitle() {
-		if(mMessageType == 2) {
+		if(mMessageType == EzBuyConstants.MessageType.myMessage) {
 			setActionBarTitle(R.string.message_tab_my_message);
 		}
-		else if(mMessageType == 7) {
+		else if(mMessageType == EzBuyConstants.MessageType.bulletinBoard) {
 			setActionBarTitle(R.string.message_tab_bulletin_board);
 		}
-		else if(mMessageType == 3) {
+		else if(mMessageType == EzBuyConstants.MessageType.takeProductMessage) {
 			setActionBarTitle(R.string.message_tab_take_product_message);
 		}
-		else if(mMessageType == 4) {
+		else if(mMessageType == EzBuyConstants.MessageType.finishGroupNotify) {
 			setActionBarTitle(R.string.message_tab_finish_group_notify);
 		}
-		else if(mMessageType == 5) {
+		else if(mMessageType == EzBuyConstants.MessageType.createGroupMessage) {
 			setActionBarTitle(R.string.message_tab_create_group_message);
 		}
-		else if(mMessageType == 6) {
+		else if(mMessageType == EzBuyConstants.MessageType.privateMessage) {
 			setActionBarTitle(R.string.message_tab_private_message);
 		}
 	}

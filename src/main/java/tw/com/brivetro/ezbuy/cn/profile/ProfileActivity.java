@@ -158,11 +158,11 @@ public class ProfileActivity extends BaseActivity {
 			super.onPostExecute(result);
 
 			String type = EzBuySharePreference.getInstance().getAccountType();
-			if (type.equals("1")) {
+			if (type.equals(EzBuyConstants.AcountType.ezbuy)) {
 				LoginManager.getInstance().logOut();
 				LogoutFB();
 			} else {
-				if (EzBuySharePreference.getInstance().getAccountType().equals("2")) {
+				if (EzBuySharePreference.getInstance().getAccountType().equals(EzBuyConstants.AcountType.facebook)) {
 					LogoutFB();
 				}
 			}
@@ -276,10 +276,10 @@ public class ProfileActivity extends BaseActivity {
 		mAQuery = new AQuery(this);
 
 		String type = EzBuySharePreference.getInstance().getAccountType();
-		if (type.equals("2") || type.equals("3")) {
+		if (type.equals(EzBuyConstants.AcountType.facebook) || type.equals(EzBuyConstants.AcountType.googleplus)) {
 			String url = EzBuySharePreference.getInstance().getProfileImage();
 			if (!TextUtils.isEmpty(url)) {
-				mAQuery.id(R.id.iv_pic).image(url, true, true, 0, R.drawable.logo_ezbuy_noimg, null, -1);
+				mAQuery.id(R.id.iv_pic).image(url, true, true, 0, R.drawable.logo_ezbuy_noimg, null, AQuery.FADE_IN);
 			}
 		}
 

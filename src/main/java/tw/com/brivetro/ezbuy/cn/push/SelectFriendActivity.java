@@ -194,11 +194,11 @@ public class SelectFriendActivity extends BaseActivity{
 
 		//determine section
 		switch (itemType) {
-			case 2:
+			case FriendData.PARENT:
 				//parent
 				sectionName = getString(R.string.friend_group);
 				break;
-			case 1:
+			case FriendData.CHILD:
 				//child
 				sectionName = getString(R.string.group_friend);
 				break;
@@ -213,7 +213,7 @@ public class SelectFriendActivity extends BaseActivity{
 		ArrayList<FriendData> arrayAdapterFriendData = mFriendListAdapter.getAllData();
 		if (arrayAdapterFriendData != null){
 			for (FriendData data : arrayAdapterFriendData){
-				if (data.itemType == 0){
+				if (data.itemType == FriendData.SECTION){
 					if (data.sectionName.equals(sectionName)){
 						hasChildSection = true;
 					}
@@ -223,7 +223,7 @@ public class SelectFriendActivity extends BaseActivity{
 
 		if (!hasChildSection) {
 			sectionData = new FriendData();
-			sectionData.itemType = 0;
+			sectionData.itemType = FriendData.SECTION;
 			sectionData.sectionName = sectionName;
 		}
 		return sectionData;
@@ -305,9 +305,9 @@ public class SelectFriendActivity extends BaseActivity{
 				for (FriendData data : array){
 					if (data.isSelect) {
 						//parent
-						if (data.itemType == 2) {
+						if (data.itemType == FriendData.PARENT) {
 							jsonArrayParent.put(data.groupId);
-						} else if (data.itemType == 1) {
+						} else if (data.itemType == FriendData.CHILD) {
 							//child
 							jsonArrayChild.put(data.memberId);
 						}
@@ -587,7 +587,7 @@ public class SelectFriendActivity extends BaseActivity{
 					//go group list
 					Intent intent = new Intent(SelectFriendActivity.this, GroupListActivity.class);
 					Bundle extras = new Bundle();
-					extras.putInt("EXTRAS_GO_GROUP_TYPE", 1);
+					extras.putInt("EXTRAS_GO_GROUP_TYPE", EzBuyConstants.GroupType.leadingGroup);
 					intent.putExtras(extras);
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					SelectFriendActivity.this.startActivity(intent);
@@ -606,7 +606,7 @@ public class SelectFriendActivity extends BaseActivity{
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			try {
 				FriendData data = (FriendData) mFriendListAdapter.getItem(position);
-				if (data.itemType == 2 || data.itemType == 1) {
+				if (data.itemType == FriendData.PARENT || data.itemType == FriendData.CHILD) {
 					data.isSelect = data.isSelect ? false : true;
 					mFriendListAdapter.updateItem(position, data);
 					mFriendListAdapter.notifyDataSetChanged();
@@ -682,27 +682,27 @@ public class SelectFriendActivity extends BaseActivity{
 			if(convertView == null){
 				//新出現的cell
 				viewHolder = new ViewHolder();
-				if(data.itemType == 0){
+				if(data.itemType == FriendData.SECTION){
 					//section
 					convertView = mInflater.inflate(R.layout.item_friend_list_section, null);
 					convertView.setOnClickListener(null);
 					viewHolder.tv_section_name = (TextView) convertView.findViewById(R.id.tv_section_name);
 					convertView.setTag(viewHolder);
-				} else if(data.itemType == 2){
+				} else if(data.itemType == FriendData.PARENT){
 					//parent
 					convertView = mInflater.inflate(R.layout.item_friend_list_parent, null);
 					viewHolder.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
 					viewHolder.iv_checkbox = (ImageView) convertView.findViewById(R.id.iv_checkbox);
 					viewHolder.iv_checkbox.setVisibility(View.VISIBLE);
 					convertView.setTag(viewHolder);
-				} else if(data.itemType == 1){
+				} else if(data.itemType == FriendData.CHILD){
 					//child
 					convertView = mInflater.inflate(R.layout.item_friend_list_child, null);
 					viewHolder.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
 					viewHolder.iv_checkbox = (ImageView) convertView.findViewById(R.id.iv_checkbox);
 					viewHolder.iv_checkbox.setVisibility(View.VISIBLE);
 					convertView.setTag(viewHolder);
-				} else if(data.itemType == 3){
+				} else if(data.itemType == FriendData.NO_DATA){
 					//no data
 					convertView = mInflater.inflate(R.layout.item_friend_list_no_data, null);
 					convertView.setOnClickListener(null);
@@ -713,16 +713,16 @@ public class SelectFriendActivity extends BaseActivity{
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
 
-			if (data.itemType == 0) {
+			if (data.itemType == FriendData.SECTION) {
 				viewHolder.tv_section_name.setText(data.sectionName);
-			}else if(data.itemType == 2){
+			}else if(data.itemType == FriendData.PARENT){
 				viewHolder.tv_name.setText(data.groupName);
 				if (data.isSelect) {
 					viewHolder.iv_checkbox.setSelected(true);
 				} else {
 					viewHolder.iv_checkbox.setSelected(false);
 				}
-			} else if(data.itemType == 1){
+			} else if(data.itemType == FriendData.CHILD){
 				String name = Utility.getContactDisplayNameByNumber(SelectFriendActivity.this, data.phone);
 				viewHolder.tv_name.setText(name);
 				if (data.isSelect) {

@@ -17,6 +17,7 @@ import tw.com.brivetro.ezbuy.cn.R;
 import tw.com.brivetro.ezbuy.cn.base.BaseActivity;
 import tw.com.brivetro.ezbuy.cn.friend.define.FriendData;
 import tw.com.brivetro.ezbuy.cn.group.orderInfo.define.OrderData;
+import tw.com.brivetro.ezbuy.cn.main.EzBuyConstants;
 import tw.com.brivetro.ezbuy.cn.utility.UiUtility;
 
 /**
@@ -147,35 +148,35 @@ public class SendNotifyMessageActivity extends BaseActivity {
                         bundle.putString("EXTRAS_GROUP_ID", mGroupId);
                         // Types "1"–"3" send the group name as title and type "4" sends mTitle;
                         // type "5" adds no title.
-                        if (mSendPushType.equals("1") || mSendPushType.equals("2")
-                                || mSendPushType.equals("3")) {
+                        if (mSendPushType.equals(EzBuyConstants.SendPushType.successGroup) || mSendPushType.equals(EzBuyConstants.SendPushType.failGroup)
+                                || mSendPushType.equals(EzBuyConstants.SendPushType.deleteOrder)) {
                             bundle.putString("EXTRAS_TITLE", mGroupName);
-                        } else if (mSendPushType.equals("4")) {
+                        } else if (mSendPushType.equals(EzBuyConstants.SendPushType.takeProduct)) {
                             bundle.putString("EXTRAS_TITLE", mTitle);
                         }
                         bundle.putString("EXTRAS_CONTENT", mEtContent.getText().toString());
                         bundle.putBoolean("EXTRAS_IS_GROUP_MEMBER", true);
                         bundle.putParcelableArrayList("EXTRAS_GROUP_MEMBER", mArrayGroupMember);
 
-                        if (mSendPushType.equals("1") || mSendPushType.equals("2")
-                                || mSendPushType.equals("3")) {
+                        if (mSendPushType.equals(EzBuyConstants.SendPushType.successGroup) || mSendPushType.equals(EzBuyConstants.SendPushType.failGroup)
+                                || mSendPushType.equals(EzBuyConstants.SendPushType.deleteOrder)) {
 
                             // The action type comes from matching the displayed label against
                             // string resources, so array_message_type entries must equal these
                             // strings. An unmatched label adds neither action type nor select-all.
                             // For example, the delete-order label gives "3" with select-all false.
                             if (mTvMessageType.getText().toString().equals(getString(R.string.notify_message_success_group))) {
-                                bundle.putString("EXTRAS_ACTION_TYPE", "1");
+                                bundle.putString("EXTRAS_ACTION_TYPE", EzBuyConstants.SendPushType.successGroup);
                                 bundle.putBoolean("EXTRAS_IS_SELECT_ALL", true);
                             } else if (mTvMessageType.getText().toString().equals(getString(R.string.notify_message_fail_group))) {
-                                bundle.putString("EXTRAS_ACTION_TYPE", "2");
+                                bundle.putString("EXTRAS_ACTION_TYPE", EzBuyConstants.SendPushType.failGroup);
                                 bundle.putBoolean("EXTRAS_IS_SELECT_ALL", true);
                             } else if (mTvMessageType.getText().toString().equals(getString(R.string.notify_message_delete_order))) {
-                                bundle.putString("EXTRAS_ACTION_TYPE", "3");
+                                bundle.putString("EXTRAS_ACTION_TYPE", EzBuyConstants.SendPushType.deleteOrder);
                                 bundle.putBoolean("EXTRAS_IS_SELECT_ALL", false);
                             }
-                        } else if (mSendPushType.equals("4")) {
-                            bundle.putString("EXTRAS_ACTION_TYPE", "4");
+                        } else if (mSendPushType.equals(EzBuyConstants.SendPushType.takeProduct)) {
+                            bundle.putString("EXTRAS_ACTION_TYPE", EzBuyConstants.SendPushType.takeProduct);
                             bundle.putBoolean("EXTRAS_IS_SELECT_ALL", true);
                         }
                         intent.putExtras(bundle);
@@ -222,8 +223,8 @@ public class SendNotifyMessageActivity extends BaseActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true); // 設定 Actionbar, 顯示返回箭頭
 
         // 類型 1、2、3: 顯示訊息類型與預設內容
-        if (mSendPushType.equals("1") || mSendPushType.equals("2")
-                || mSendPushType.equals("3")) {
+        if (mSendPushType.equals(EzBuyConstants.SendPushType.successGroup) || mSendPushType.equals(EzBuyConstants.SendPushType.failGroup)
+                || mSendPushType.equals(EzBuyConstants.SendPushType.deleteOrder)) {
 
             // Both views and mSendPushType must already be set by the time super.onCreate returns.
             mTvMessageType.setVisibility(View.VISIBLE);
@@ -236,7 +237,7 @@ public class SendNotifyMessageActivity extends BaseActivity {
             setDefaultContentDialog();
         }
         // 領貨通知
-        else if (mSendPushType.equals("4")) {
+        else if (mSendPushType.equals(EzBuyConstants.SendPushType.takeProduct)) {
             // Type "4" titles the screen as mTitle plus the take-product suffix and prefills the
             // content from extras.
             mTvTitle.setText(mTitle + getString(R.string.take_product_notify));
@@ -246,7 +247,7 @@ public class SendNotifyMessageActivity extends BaseActivity {
             mLlDefaultContent.setVisibility(View.GONE);
         }
         // 類型 5: 隱藏訊息類型與預設內容
-        else if (mSendPushType.equals("5")) {
+        else if (mSendPushType.equals(EzBuyConstants.SendPushType.privatePush)) {
             mLlMessageType.setVisibility(View.GONE);
             mLlDefaultContent.setVisibility(View.GONE);
         }

@@ -9,6 +9,7 @@ import android.widget.EditText;
 
 import tw.com.brivetro.ezbuy.cn.R;
 import tw.com.brivetro.ezbuy.cn.base.BaseActivity;
+import tw.com.brivetro.ezbuy.cn.main.EzBuyConstants;
 import tw.com.brivetro.ezbuy.cn.utility.UiUtility;
 
 /**
@@ -62,7 +63,7 @@ public class SendPrivateMessageActivity extends BaseActivity {
                         bundle.putString("EXTRAS_TITLE", mEtTitle.getText().toString());
                         bundle.putString("EXTRAS_CONTENT", mEtContent.getText().toString());
                         // "5" marks a private message, apart from the notify screen's "1"–"4".
-                        bundle.putString("EXTRAS_ACTION_TYPE", "5");
+                        bundle.putString("EXTRAS_ACTION_TYPE", EzBuyConstants.SendPushType.privatePush);
                         intent.putExtras(bundle);
 
                         // Started without a request code, so this screen is never closed by a

@@ -8,6 +8,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import tw.com.brivetro.ezbuy.cn.main.EzBuyConstants;
 import tw.com.brivetro.ezbuy.cn.utility.Utility;
 
 /**
@@ -73,7 +74,7 @@ public class DefaultSettingData
 		// The literal text "null" is treated as missing, and the time defaults to "00:00".
 		if (TextUtils.isEmpty(everyDayTime) || everyDayTime.equals("null"))
 		{
-			everyDayTime = "00:00";
+			everyDayTime = EzBuyConstants.DEFAULT_TIME;
 		}
 		
 		everyWeekDay = Utility.getIntFromJSonObject(json, "EndWeekDate");
@@ -81,7 +82,7 @@ public class DefaultSettingData
 		everyWeekTime = Utility.getStringFromJSonObject(json, "EndWeekTime");
 		if (TextUtils.isEmpty(everyWeekTime) || everyWeekTime.equals("null"))
 		{
-			everyWeekTime = "00:00";
+			everyWeekTime = EzBuyConstants.DEFAULT_TIME;
 		}
 
 		arrayTakeProductType = new ArrayList<TakeProductType>();
