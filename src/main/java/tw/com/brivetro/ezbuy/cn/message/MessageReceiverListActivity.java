@@ -54,9 +54,9 @@ public class MessageReceiverListActivity extends BaseActivity {
 	
 	@Override
 	protected void getExtras() {
-		Bundle mBundle = getIntent().getExtras();
-		mMessageId = mBundle.getString("EXTRAS_MESSAGE_ID", "");
-		mMessageType = mBundle.getInt("EXTRAS_MESSAGE_TYPE", 2);
+		Bundle bundle = getIntent().getExtras();
+		mMessageId = bundle.getString("EXTRAS_MESSAGE_ID", "");
+		mMessageType = bundle.getInt("EXTRAS_MESSAGE_TYPE", EzBuyConstants.MessageType.myMessage);
 	}
 
 	@Override
@@ -104,7 +104,7 @@ public class MessageReceiverListActivity extends BaseActivity {
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		
 		setActionBarTitle();
-		startMessageListTask(mMessageId, String.valueOf(mCurrentPage));
+		startMessageReceiverListTask(mMessageId, String.valueOf(mCurrentPage));
 	}
 
 	@Override
@@ -114,22 +114,22 @@ public class MessageReceiverListActivity extends BaseActivity {
 	}
 	
 	private void setActionBarTitle() {
-		if(mMessageType == 2) {
+		if(mMessageType == EzBuyConstants.MessageType.myMessage) {
 			setActionBarTitle(R.string.message_tab_my_message);
 		}
-		else if(mMessageType == 7) {
+		else if(mMessageType == EzBuyConstants.MessageType.bulletinBoard) {
 			setActionBarTitle(R.string.message_tab_bulletin_board);
 		}
-		else if(mMessageType == 3) {
+		else if(mMessageType == EzBuyConstants.MessageType.takeProductMessage) {
 			setActionBarTitle(R.string.message_tab_take_product_message);
 		}
-		else if(mMessageType == 4) {
+		else if(mMessageType == EzBuyConstants.MessageType.finishGroupNotify) {
 			setActionBarTitle(R.string.message_tab_finish_group_notify);
 		}
-		else if(mMessageType == 5) {
+		else if(mMessageType == EzBuyConstants.MessageType.createGroupMessage) {
 			setActionBarTitle(R.string.message_tab_create_group_message);
 		}
-		else if(mMessageType == 6) {
+		else if(mMessageType == EzBuyConstants.MessageType.privateMessage) {
 			setActionBarTitle(R.string.message_tab_private_message);
 		}
 	}
@@ -138,7 +138,7 @@ public class MessageReceiverListActivity extends BaseActivity {
 		getSupportActionBar().setTitle(titleResourceId);
 	}
 	
-	private void startMessageListTask(String pushId, String page) {
+	private void startMessageReceiverListTask(String pushId, String page) {
 		if (mMessageReceiverListTask != null)   mMessageReceiverListTask.cancel(true);
 		mMessageReceiverListTask = new MessageReceiverListTask(MessageReceiverListActivity.this, true, true);
 		mMessageReceiverListTask.execute(pushId, page);
@@ -168,8 +168,7 @@ public class MessageReceiverListActivity extends BaseActivity {
 			cParam.add(new BasicNameValuePair("PushId", pushId));
 			cParam.add(new BasicNameValuePair("Page", page));
 			
-			String jsonStr = WebUtility.getDataFromGatewayPost("http://api.example/App/InBox/SendMemberLog", cParam);
-			return jsonStr;
+			return WebUtility.getDataFromGatewayPost("http://api.example/App/InBox/SendMemberLog", cParam);
 		}
 
 		@Override
@@ -314,7 +313,7 @@ public class MessageReceiverListActivity extends BaseActivity {
 			if(mHasData && !mIsLoading && firstVisibleItem + visibleItemCount == totalItemCount && totalItemCount > visibleItemCount) {
 				mCurrentPage++;
 				mIsLoading = true;
-				startMessageListTask(mMessageId, String.valueOf(mCurrentPage));
+				startMessageReceiverListTask(mMessageId, String.valueOf(mCurrentPage));
 			}
 		}
 	};

@@ -54,34 +54,34 @@ public class ProfileActivity extends BaseActivity {
 	private View.OnClickListener mOnClickListener = new View.OnClickListener() {
 
 		public void onClick(final View v) {
-			Intent mIntent = new Intent();
+			Intent intent = new Intent();
 			Bundle bundle;
 			switch (v.getId()) {
 				case R.id.ll_password:
-					mIntent.setClass(ProfileActivity.this, ChangePasswordActivity.class);
-					startActivity(mIntent);
+					intent.setClass(ProfileActivity.this, ChangePasswordActivity.class);
+					startActivity(intent);
 					overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 					break;
 
 				case R.id.ll_phone:
-					mIntent.setClass(ProfileActivity.this, ChangePhoneActivity.class);
-					startActivity(mIntent);
+					intent.setClass(ProfileActivity.this, ChangePhoneActivity.class);
+					startActivity(intent);
 					overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 					break;
 
 				case R.id.ll_group_default_setting:
-					mIntent.setClass(ProfileActivity.this, GroupDefaultSettingActivity.class);
-					startActivity(mIntent);
+					intent.setClass(ProfileActivity.this, GroupDefaultSettingActivity.class);
+					startActivity(intent);
 					overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 					break;
 
 				case R.id.ll_teach:
-					mIntent.setClass(ProfileActivity.this, TeachActivity.class);
+					intent.setClass(ProfileActivity.this, TeachActivity.class);
 
 					bundle = new Bundle();
 					bundle.putBoolean("EXTRAS_TEACH_FROM_PROFILE", true);
-					mIntent.putExtras(bundle);
-					startActivity(mIntent);
+					intent.putExtras(bundle);
+					startActivity(intent);
 					overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 					break;
 
@@ -95,14 +95,14 @@ public class ProfileActivity extends BaseActivity {
 					break;
 
 				case R.id.ll_response:
-					mIntent.setClass(ProfileActivity.this, ResponseActivity.class);
-					startActivity(mIntent);
+					intent.setClass(ProfileActivity.this, ResponseActivity.class);
+					startActivity(intent);
 					overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 					break;
 
 				case R.id.ll_setting:
-					mIntent.setClass(ProfileActivity.this, RemittanceSettingActivity.class);
-					startActivity(mIntent);
+					intent.setClass(ProfileActivity.this, RemittanceSettingActivity.class);
+					startActivity(intent);
 					overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 					break;
 
@@ -150,8 +150,7 @@ public class ProfileActivity extends BaseActivity {
 			nameValuePairs.add(new BasicNameValuePair("MemberID", memberId));
 
 			String action = "http://gateway.example/App/Member/LogOut";
-			String result = WebUtility.getDataFromGatewayPost(action, nameValuePairs);
-			return result;
+			return WebUtility.getDataFromGatewayPost(action, nameValuePairs);
 		}
 
 		@Override
@@ -159,11 +158,11 @@ public class ProfileActivity extends BaseActivity {
 			super.onPostExecute(result);
 
 			String type = EzBuySharePreference.getInstance().getAccountType();
-			if (type.equals("1")) {
+			if (type.equals(EzBuyConstants.AcountType.ezbuy)) {
 				LoginManager.getInstance().logOut();
 				LogoutFB();
 			} else {
-				if (EzBuySharePreference.getInstance().getAccountType().equals("2")) {
+				if (EzBuySharePreference.getInstance().getAccountType().equals(EzBuyConstants.AcountType.facebook)) {
 					LogoutFB();
 				}
 			}
@@ -192,8 +191,7 @@ public class ProfileActivity extends BaseActivity {
 			nameValuePairs.add(new BasicNameValuePair("MemberID", memberId));
 
 			String action = "http://gateway.example/App/Member/GetInformation";
-			String result = WebUtility.getDataFromGatewayPost(action, nameValuePairs);
-			return result;
+			return WebUtility.getDataFromGatewayPost(action, nameValuePairs);
 		}
 
 		@Override
@@ -278,10 +276,10 @@ public class ProfileActivity extends BaseActivity {
 		mAQuery = new AQuery(this);
 
 		String type = EzBuySharePreference.getInstance().getAccountType();
-		if (type.equals("2") || type.equals("3")) {
+		if (type.equals(EzBuyConstants.AcountType.facebook) || type.equals(EzBuyConstants.AcountType.googleplus)) {
 			String url = EzBuySharePreference.getInstance().getProfileImage();
 			if (!TextUtils.isEmpty(url)) {
-				mAQuery.id(R.id.iv_pic).image(url, true, true, 0, R.drawable.logo_ezbuy_noimg, null, -1);
+				mAQuery.id(R.id.iv_pic).image(url, true, true, 0, R.drawable.logo_ezbuy_noimg, null, AQuery.FADE_IN);
 			}
 		}
 

@@ -177,7 +177,7 @@ public class SelectFriendActivity extends BaseActivity{
 						startCreateGroupTask(mGroupData, mItemData);
 					} else {
 						//建立推播
-						startCreateGroupTask(mGroupId, mTitle, mContent, getSelectData(), mActionType);
+						startSendPushTask(mGroupId, mTitle, mContent, getSelectData(), mActionType);
 					}
 				} else {
 					UiUtility.showToast(this, R.string.toast_select_null_friend);
@@ -194,11 +194,11 @@ public class SelectFriendActivity extends BaseActivity{
 
 		//determine section
 		switch (itemType) {
-			case 2:
+			case FriendData.PARENT:
 				//parent
 				sectionName = getString(R.string.friend_group);
 				break;
-			case 1:
+			case FriendData.CHILD:
 				//child
 				sectionName = getString(R.string.group_friend);
 				break;
@@ -213,7 +213,7 @@ public class SelectFriendActivity extends BaseActivity{
 		ArrayList<FriendData> arrayAdapterFriendData = mFriendListAdapter.getAllData();
 		if (arrayAdapterFriendData != null){
 			for (FriendData data : arrayAdapterFriendData){
-				if (data.itemType == 0){
+				if (data.itemType == FriendData.SECTION){
 					if (data.sectionName.equals(sectionName)){
 						hasChildSection = true;
 					}
@@ -223,7 +223,7 @@ public class SelectFriendActivity extends BaseActivity{
 
 		if (!hasChildSection) {
 			sectionData = new FriendData();
-			sectionData.itemType = 0;
+			sectionData.itemType = FriendData.SECTION;
 			sectionData.sectionName = sectionName;
 		}
 		return sectionData;
@@ -305,9 +305,9 @@ public class SelectFriendActivity extends BaseActivity{
 				for (FriendData data : array){
 					if (data.isSelect) {
 						//parent
-						if (data.itemType == 2) {
+						if (data.itemType == FriendData.PARENT) {
 							jsonArrayParent.put(data.groupId);
-						} else if (data.itemType == 1) {
+						} else if (data.itemType == FriendData.CHILD) {
 							//child
 							jsonArrayChild.put(data.memberId);
 						}
@@ -340,7 +340,7 @@ public class SelectFriendActivity extends BaseActivity{
 	 * @param inboxData
 	 * @param actionType
 	 */
-	private void startCreateGroupTask(String groupId, String title, String contents, String inboxData, String actionType){
+	private void startSendPushTask(String groupId, String title, String contents, String inboxData, String actionType){
 		if(mSendPushTask != null)
 			mSendPushTask.cancel(true);
 		mSendPushTask = new SendPushTask(this, true, true);
@@ -381,8 +381,7 @@ public class SelectFriendActivity extends BaseActivity{
 			String memberId = EzBuySharePreference.getMemberId();
 			nameValuePairs.add(new BasicNameValuePair("MemberID", memberId));
 			nameValuePairs.add(new BasicNameValuePair("Page", strPage));
-			String result = WebUtility.getDataFromGatewayPost("http://api.example/App/Friends/List", nameValuePairs);
-			return result;
+			return WebUtility.getDataFromGatewayPost("http://api.example/App/Friends/List", nameValuePairs);
 		}
 
 		@Override
@@ -510,8 +509,7 @@ public class SelectFriendActivity extends BaseActivity{
 			nameValuePairs.add(new BasicNameValuePair("Data", inboxData));
 			nameValuePairs.add(new BasicNameValuePair("ActionType", actionType));
 
-			String result = WebUtility.getDataFromGatewayPost("http://api.example/App/InBox/Push", nameValuePairs);
-			return result;
+			return WebUtility.getDataFromGatewayPost("http://api.example/App/InBox/Push", nameValuePairs);
 		}
 
 		@Override
@@ -570,8 +568,7 @@ public class SelectFriendActivity extends BaseActivity{
 			//將圖片壓縮成zip
 			zipPath = Utility.exportZip(SelectFriendActivity.this, mArrayPicPath);
 
-			String result = WebUtility.getDataFromGatewayPostFile("http://api.example/App/ShoppingGroup/Add", nameValuePairs, zipPath);
-			return result;
+			return WebUtility.getDataFromGatewayPostFile("http://api.example/App/ShoppingGroup/Add", nameValuePairs, zipPath);
 		}
 
 		@Override
@@ -590,7 +587,7 @@ public class SelectFriendActivity extends BaseActivity{
 					//go group list
 					Intent intent = new Intent(SelectFriendActivity.this, GroupListActivity.class);
 					Bundle extras = new Bundle();
-					extras.putInt("EXTRAS_GO_GROUP_TYPE", 1);
+					extras.putInt("EXTRAS_GO_GROUP_TYPE", EzBuyConstants.GroupType.leadingGroup);
 					intent.putExtras(extras);
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					SelectFriendActivity.this.startActivity(intent);
@@ -609,7 +606,7 @@ public class SelectFriendActivity extends BaseActivity{
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			try {
 				FriendData data = (FriendData) mFriendListAdapter.getItem(position);
-				if (data.itemType == 2 || data.itemType == 1) {
+				if (data.itemType == FriendData.PARENT || data.itemType == FriendData.CHILD) {
 					data.isSelect = data.isSelect ? false : true;
 					mFriendListAdapter.updateItem(position, data);
 					mFriendListAdapter.notifyDataSetChanged();
@@ -685,27 +682,27 @@ public class SelectFriendActivity extends BaseActivity{
 			if(convertView == null){
 				//新出現的cell
 				viewHolder = new ViewHolder();
-				if(data.itemType == 0){
+				if(data.itemType == FriendData.SECTION){
 					//section
 					convertView = mInflater.inflate(R.layout.item_friend_list_section, null);
 					convertView.setOnClickListener(null);
 					viewHolder.tv_section_name = (TextView) convertView.findViewById(R.id.tv_section_name);
 					convertView.setTag(viewHolder);
-				} else if(data.itemType == 2){
+				} else if(data.itemType == FriendData.PARENT){
 					//parent
 					convertView = mInflater.inflate(R.layout.item_friend_list_parent, null);
 					viewHolder.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
 					viewHolder.iv_checkbox = (ImageView) convertView.findViewById(R.id.iv_checkbox);
 					viewHolder.iv_checkbox.setVisibility(View.VISIBLE);
 					convertView.setTag(viewHolder);
-				} else if(data.itemType == 1){
+				} else if(data.itemType == FriendData.CHILD){
 					//child
 					convertView = mInflater.inflate(R.layout.item_friend_list_child, null);
 					viewHolder.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
 					viewHolder.iv_checkbox = (ImageView) convertView.findViewById(R.id.iv_checkbox);
 					viewHolder.iv_checkbox.setVisibility(View.VISIBLE);
 					convertView.setTag(viewHolder);
-				} else if(data.itemType == 3){
+				} else if(data.itemType == FriendData.NO_DATA){
 					//no data
 					convertView = mInflater.inflate(R.layout.item_friend_list_no_data, null);
 					convertView.setOnClickListener(null);
@@ -716,16 +713,16 @@ public class SelectFriendActivity extends BaseActivity{
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
 
-			if (data.itemType == 0) {
+			if (data.itemType == FriendData.SECTION) {
 				viewHolder.tv_section_name.setText(data.sectionName);
-			}else if(data.itemType == 2){
+			}else if(data.itemType == FriendData.PARENT){
 				viewHolder.tv_name.setText(data.groupName);
 				if (data.isSelect) {
 					viewHolder.iv_checkbox.setSelected(true);
 				} else {
 					viewHolder.iv_checkbox.setSelected(false);
 				}
-			} else if(data.itemType == 1){
+			} else if(data.itemType == FriendData.CHILD){
 				String name = Utility.getContactDisplayNameByNumber(SelectFriendActivity.this, data.phone);
 				viewHolder.tv_name.setText(name);
 				if (data.isSelect) {
