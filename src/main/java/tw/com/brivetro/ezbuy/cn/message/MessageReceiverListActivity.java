@@ -162,7 +162,6 @@ public class MessageReceiverListActivity extends BaseActivity {
 			String page = args[1];
 			
 			ArrayList<NameValuePair> cParam = new ArrayList<NameValuePair>();
-			EzBuySharePreference.getInstance();
 			String memberId = EzBuySharePreference.getMemberId();
 			cParam.add(new BasicNameValuePair("MemberID", memberId));
 			cParam.add(new BasicNameValuePair("PushId", pushId));

@@ -419,7 +419,6 @@ public class GroupDefaultSettingActivity extends BaseActivity {
 			String data = params[0];
 			
 			ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-			EzBuySharePreference.getInstance();
 			String memberId = EzBuySharePreference.getMemberId();
 			nameValuePairs.add(new BasicNameValuePair("MemberID", memberId));
 			nameValuePairs.add(new BasicNameValuePair("Data", data));
@@ -459,7 +458,6 @@ public class GroupDefaultSettingActivity extends BaseActivity {
 		@Override
 		protected String doInBackground(String... params) {
 			ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-			EzBuySharePreference.getInstance();
 			String memberId = EzBuySharePreference.getMemberId();
 			nameValuePairs.add(new BasicNameValuePair("MemberID", memberId));
 			
@@ -472,7 +470,6 @@ public class GroupDefaultSettingActivity extends BaseActivity {
 			mResult = new WebServiceResult(result);
 			if (mResult != null) {
 				if (mResult.getResultCode() == EzBuyConstants.GatewayResult.pass) {
-					EzBuySharePreference.getInstance();
 					EzBuySharePreference.setDefaultSetting(mResult.getResultData());
 					
 					if (mIsNeedToUpdateUI) {

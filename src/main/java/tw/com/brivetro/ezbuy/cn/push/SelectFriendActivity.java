@@ -252,7 +252,7 @@ public class SelectFriendActivity extends BaseActivity{
 		ArrayList<FriendData> array = new ArrayList<FriendData>();
 
 		//section group
-		FriendData sectionData = checkHasSection(1);
+		FriendData sectionData = checkHasSection(FriendData.CHILD);
 		if (sectionData != null) {
 			array.add(sectionData);
 		}
@@ -377,7 +377,6 @@ public class SelectFriendActivity extends BaseActivity{
 			String strPage = params[0];
 
 			ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-			EzBuySharePreference.getInstance();
 			String memberId = EzBuySharePreference.getMemberId();
 			nameValuePairs.add(new BasicNameValuePair("MemberID", memberId));
 			nameValuePairs.add(new BasicNameValuePair("Page", strPage));
@@ -402,7 +401,7 @@ public class SelectFriendActivity extends BaseActivity{
 					//parent
 					JSONArray jsonGroupArray = Utility.getJSonArrayFromJSonObject(jsonObject, "GroupData");
 					if (jsonGroupArray != null && jsonGroupArray.length() > 0){
-						FriendData sectionData = checkHasSection(2);
+						FriendData sectionData = checkHasSection(FriendData.PARENT);
 						if (sectionData != null) {
 							array.add(sectionData);
 						}
@@ -411,7 +410,7 @@ public class SelectFriendActivity extends BaseActivity{
 							try {
 								JSONObject json = jsonGroupArray.getJSONObject(i);
 
-								FriendData data = new FriendData(2, json);
+								FriendData data = new FriendData(FriendData.PARENT, json);
 								array.add(data);
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -419,12 +418,12 @@ public class SelectFriendActivity extends BaseActivity{
 						}
 
 						//type 3 row (no data layout)
-						FriendData data = new FriendData(3, null);
+						FriendData data = new FriendData(FriendData.NO_DATA, null);
 						array.add(data);
 					}
 
 					//child
-					FriendData sectionData = checkHasSection(1);
+					FriendData sectionData = checkHasSection(FriendData.CHILD);
 					if (sectionData != null) {
 						array.add(sectionData);
 					}
@@ -435,7 +434,7 @@ public class SelectFriendActivity extends BaseActivity{
 							try {
 								JSONObject json = jsonMemberArray.getJSONObject(i);
 
-								FriendData memberData = new FriendData(1, json);
+								FriendData memberData = new FriendData(FriendData.CHILD, json);
 								array.add(memberData);
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -498,7 +497,6 @@ public class SelectFriendActivity extends BaseActivity{
 			String actionType = params[4];
 
 			ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-			EzBuySharePreference.getInstance();
 			String memberId = EzBuySharePreference.getMemberId();
 			nameValuePairs.add(new BasicNameValuePair("MemberID", memberId));
 			if(!TextUtils.isEmpty(groupId))
@@ -747,7 +745,7 @@ public class SelectFriendActivity extends BaseActivity{
 
 		@Override
 		public boolean isItemViewTypePinned(int viewType) {
-			return viewType == 0;
+			return viewType == FriendData.SECTION;
 		}
 
 		/**

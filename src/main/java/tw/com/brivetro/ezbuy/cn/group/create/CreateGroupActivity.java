@@ -462,7 +462,6 @@ public class CreateGroupActivity extends BaseActivity {
 	 */
 	private void initUI()
 	{
-		EzBuySharePreference.getInstance();
 		JSONObject json = Utility.getJSONObject(EzBuySharePreference.getDefaultSetting());
 		DefaultSettingData data = new DefaultSettingData(json);
 		initFinishGroupTimeUI(data);
@@ -1112,7 +1111,6 @@ public class CreateGroupActivity extends BaseActivity {
 		JSONObject data = new JSONObject();
 		
 		// member id
-		EzBuySharePreference.getInstance();
 		data = Utility.putObjectToJSONObject(data, "MemberID", EzBuySharePreference.getMemberId());
 		
 		// group name

@@ -456,7 +456,6 @@ public class ItemDescriptionActivity extends BaseActivity {
 			ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 
 			// MemberID
-			EzBuySharePreference.getInstance();
 			String memberId = EzBuySharePreference.getMemberId();
 			nameValuePairs.add(new BasicNameValuePair("MemberID", memberId));
 

@@ -194,7 +194,6 @@ public class LeadingOrderInfoFragment extends BaseFragment {
 			String itemId = params[1];
 			String data = params[2];
 			ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-			EzBuySharePreference.getInstance();
 			String memberId = EzBuySharePreference.getMemberId();
 			nameValuePairs.add(new BasicNameValuePair("MemberID", memberId));
 			nameValuePairs.add(new BasicNameValuePair("ShoppingGroupID", mGroupId));

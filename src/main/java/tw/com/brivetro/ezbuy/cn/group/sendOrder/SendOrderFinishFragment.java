@@ -169,7 +169,6 @@ public class SendOrderFinishFragment extends BaseFragment {
 			// Post data
 			ArrayList<NameValuePair> nameValuePairs = new ArrayList<>();
 
-			EzBuySharePreference.getInstance();
 			String memberId = EzBuySharePreference.getMemberId();
 			nameValuePairs.add(new BasicNameValuePair("MemberID", memberId));
 

@@ -818,7 +818,6 @@ public class GroupInfoFragment extends BaseFragment {
 		protected String doInBackground(String... params) {
 			ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 
-			EzBuySharePreference.getInstance();
 			String memberId = EzBuySharePreference.getMemberId();
 			nameValuePairs.add(new BasicNameValuePair("MemberID", memberId));
 
@@ -876,7 +875,6 @@ public class GroupInfoFragment extends BaseFragment {
 
 			ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 
-			EzBuySharePreference.getInstance();
 			String memberId = EzBuySharePreference.getMemberId();
 			nameValuePairs.add(new BasicNameValuePair("MemberID", memberId));
 
@@ -982,7 +980,6 @@ public class GroupInfoFragment extends BaseFragment {
 
 		data = Utility.putObjectToJSONObject(data, "ID", mGroupId);
 
-		EzBuySharePreference.getInstance();
 		data = Utility.putObjectToJSONObject(data, "MemberID", EzBuySharePreference.getMemberId());
 
 		JSONArray jsonArrayTakeProductType = new JSONArray();

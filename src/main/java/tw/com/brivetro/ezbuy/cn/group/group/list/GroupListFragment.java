@@ -292,7 +292,6 @@ public class GroupListFragment extends BaseFragment{
 			String page =arg0[0];
 			ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 			
-			EzBuySharePreference.getInstance();
 			String member_id = EzBuySharePreference.getMemberId();
 			nameValuePairs.add(new BasicNameValuePair("MemberID",member_id));  
 			
