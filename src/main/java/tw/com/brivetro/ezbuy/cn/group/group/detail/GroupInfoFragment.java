@@ -899,14 +899,14 @@ public class GroupInfoFragment extends BaseFragment {
 				if (mActionType.equals(CHANGE_GROUP_STATUS_DELETE)) {
 					UiUtility.showToast(getActivity(), R.string.toast_delete_success);
 					((GroupActiveInfoActivity) getActivity())
-							.finishActivityAndUpdateGroupList(1);
+							.finishActivityAndUpdateGroupList(EzBuyConstants.CreateDetailed.delete);
 				} else if (mActionType.equals(CHANGE_GROUP_STATUS_RECOMMENDATION)) {
 					UiUtility.showToast(getActivity(), R.string.toast_recommendation_success);
 					EnableBtnRecommendation(false);
 				} else if (mActionType.equals(CHANGE_GROUP_STATUS_EARLY_FINISH)) {
 					UiUtility.showToast(getActivity(), R.string.toast_early_finish_success);
 					((GroupActiveInfoActivity) getActivity())
-							.finishActivityAndUpdateGroupList(2);
+							.finishActivityAndUpdateGroupList(EzBuyConstants.CreateDetailed.pushUpFinish);
 				}
 			} else {
 				if (!TextUtils.isEmpty(mResult.getResultMessage())) {

@@ -132,12 +132,12 @@ public class GroupListFragment extends BaseFragment{
 		super.onActivityResult(requestCode, resultCode, result);
 		
 		if(requestCode == REQUEST_CODE_UPDATE_LIST){
-			if(resultCode == 1){
+			if(resultCode == EzBuyConstants.CreateDetailed.delete){
 				boolean isNeedToUpdate = result.getExtras().getBoolean("EXTRAS_IS_NEED_UPDATE");
 				if(isNeedToUpdate){
 					initGroupList();
 				}
-			}else if(resultCode == 2){
+			}else if(resultCode == EzBuyConstants.CreateDetailed.pushUpFinish){
 				((GroupListActivity)getActivity()).changeFinishActivity();
 				initGroupList();
 			}
