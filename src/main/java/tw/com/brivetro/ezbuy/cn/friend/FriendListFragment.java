@@ -251,16 +251,16 @@ public class FriendListFragment extends BaseFragment {
 		} else {
 			return null;
 		}
-		boolean hasChildSection = false;
+		boolean hasSection = false;
 		ArrayList<FriendData> arrayAdapterFriendData = mFriendListAdapter.getAllData();
 		if (arrayAdapterFriendData != null) {
 			for (FriendData item : arrayAdapterFriendData) {
 				if (item.itemType == FriendData.SECTION && item.sectionName.equals(sectionName)) {
-					hasChildSection = true;
+					hasSection = true;
 				}
 			}
 		}
-		if (!hasChildSection) {
+		if (!hasSection) {
 			FriendData data = new FriendData();
 			data.itemType = FriendData.SECTION;
 			data.sectionName = sectionName;

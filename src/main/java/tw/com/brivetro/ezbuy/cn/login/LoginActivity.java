@@ -399,7 +399,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         }
     }
 
-    private UiUtility.DialogOnClickListenerWithEditText CustomEditTextClickListener = new UiUtility.DialogOnClickListenerWithEditText(new UiUtility.DialogOnClickListenerWithEditText.DialogOnClickListenerCallBack() {
+    private UiUtility.DialogOnClickListenerWithEditText mSmsVerifyClickListener = new UiUtility.DialogOnClickListenerWithEditText(new UiUtility.DialogOnClickListenerWithEditText.DialogOnClickListenerCallBack() {
         @Override
         public void onClick(DialogInterface dialog, int which, EditText etContent) {
             switch (which) {
@@ -682,7 +682,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         getString(R.string.dialog_content_input_verification_id),
                         getString(R.string.ok),
                         getString(R.string.cancel),
-                        CustomEditTextClickListener,
+                        mSmsVerifyClickListener,
                         false);
 
             } else if (accountType.equals(EzBuyConstants.AcountType.ezbuy)) {

@@ -209,19 +209,19 @@ public class SelectFriendActivity extends BaseActivity{
 			return sectionData;
 		}
 
-		boolean hasChildSection = false;
+		boolean hasSection = false;
 		ArrayList<FriendData> arrayAdapterFriendData = mFriendListAdapter.getAllData();
 		if (arrayAdapterFriendData != null){
 			for (FriendData data : arrayAdapterFriendData){
 				if (data.itemType == FriendData.SECTION){
 					if (data.sectionName.equals(sectionName)){
-						hasChildSection = true;
+						hasSection = true;
 					}
 				}
 			}
 		}
 
-		if (!hasChildSection) {
+		if (!hasSection) {
 			sectionData = new FriendData();
 			sectionData.itemType = FriendData.SECTION;
 			sectionData.sectionName = sectionName;
