@@ -492,12 +492,10 @@ public class FollowGroupListFragment extends BaseFragment {
 
             ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 
-            // This local memberId is the signed-in user. The row being removed is sent through
-            // this.deleteMemberId.
             String memberId = EzBuySharePreference.getMemberId();
 
             nameValuePairs.add(new BasicNameValuePair("MemberID", memberId));
-            nameValuePairs.add(new BasicNameValuePair("ID", this.deleteMemberId));
+            nameValuePairs.add(new BasicNameValuePair("ID", deleteMemberId));
             // ActionType is sent as a fixed value for every request from this task.
             nameValuePairs.add(new BasicNameValuePair("ActionType", "4"));
 
